@@ -1,0 +1,30 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.widgets.WidgetUtils;
+
+/**
+ * Disposes the status panel, lays out the parent again, then runs every registered listener.
+ */
+class BatchRefreshListener extends SelectionAdapter {
+    final ProgressPanel owner;
+
+    BatchRefreshListener(ProgressPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        WidgetUtils.runSafely(() -> {
+            // If the panel is already disposed, only the listeners run.
+            if (!WidgetUtils.isDisposed(owner.statusPanel)) {
+                owner.statusPanel.dispose();
+                // Laying out again after dispose lets the remaining controls take the freed space.
+                owner.parentComposite.layout(true);
+            }
+            owner.listeners.forEach(Runnable::run);
+        });
+    }
+}

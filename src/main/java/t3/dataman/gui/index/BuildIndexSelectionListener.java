@@ -1,0 +1,54 @@
+package t3.dataman.gui.index;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.dataman.mongodb.app.MongoAppService;
+
+class BuildIndexSelectionListener extends SelectionAdapter {
+
+	final IndexCreateTab tab;
+
+	BuildIndexSelectionListener(final IndexCreateTab tab) {
+		super();
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		// stop if a stage reports errors
+		if (tab.selectReadyStage()) {
+			return;
+		}
+
+		// An existing index is dropped and rebuilt under originalName. A new one is just created.
+		boolean willRecreateIndex = !tab.isAddNew;
+		if (willRecreateIndex) { 
+			if (tab.confirmRebuild()) {
+				return;
+			}
+		}
+
+		// disable the controls while the index is built
+		tab.setControlsEnabled(false);
+		tab.statusLabel.setText("Building index... (You may close this tab at any time. The job will continue on the server.)");
+		tab.showProgressIcon();
+
+		final MongoAppService ourAppWindow = tab.appWindow.getMongoService();
+
+		ourAppWindow.buildIndex(tab.getConnection(),
+				tab.collectionSelector.getDatabase(),
+				tab.collectionSelector.getCollection(),
+				tab.indexModel,
+				willRecreateIndex,
+				tab.originalName,
+				(String newIndexName) -> {
+						tab.onIndexBuilt(newIndexName);
+						return null;
+				},
+				(Throwable ex) -> {
+					tab.onBuildFailed(ex);
+				}
+		);
+	}
+}

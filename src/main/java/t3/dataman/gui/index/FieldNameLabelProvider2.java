@@ -1,0 +1,25 @@
+package t3.dataman.gui.index;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.document.DocumentNode;
+
+/**
+ * Shows the node's name in the Field column. Elements that are not nodes get an empty cell.
+ */
+class FieldNameLabelProvider2 extends ColumnLabelProvider {
+	final IndexFieldsSubTab owner;
+
+	FieldNameLabelProvider2(IndexFieldsSubTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public String getText(Object element) {
+		if (!(element instanceof DocumentNode)) {
+			return "";
+		}
+
+		return ((DocumentNode) element).getName(); 
+	}
+}

@@ -1,0 +1,58 @@
+package t3.utils.operations.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import t3.utils.state.ParamMap;
+import t3.utils.state.PersistentState;
+import t3.utils.state.SubTab;
+
+/**
+ * Saved state for the operations tab, at version 1 with type "OperationsTab".
+ */
+public class OperationsTabState
+extends      PersistentState
+{
+      public OperationsTabState() {
+      }
+      public OperationsTabState(Map map) {
+      super(map);
+    }
+      // eclipse-formatter-off
+      @Override
+      public int getVersion() {
+      return(1);
+  }
+      @Override
+      public String getType() {
+        return "OperationsTab";
+    }
+
+    // eclipse-formatter-off
+    public OperationsTabPanel createPanel(ParamMap parms ) {
+        try {
+            // A missing or wrongly typed entry throws on the cast. Storing a default in the catch
+            // means the panel constructor can always read this key.
+            List tws = (List)get("treeViewWeights");
+        } catch(final Throwable t) { // missing or unreadable: store the default
+            final List tws = new ArrayList();
+            // The default is two equal weights.
+            tws.add(1);
+            tws.add(1);
+            put("treeViewWeights", tws);
+        }
+        try {
+            // A null or missing value throws on unboxing, which also leads to the default being
+            // stored.
+            boolean wmi = (boolean)get("wasMinimized");
+        } catch(final Throwable t) { // missing or unreadable: store the default
+            put("wasMinimized", false);
+        }
+        return new OperationsTabPanel(this, parms );
+    }
+    @Override
+    public SubTab createSubTab(ParamMap parms) {
+        return createPanel(parms);
+    }
+}
