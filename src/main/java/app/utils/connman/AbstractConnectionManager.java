@@ -57,7 +57,7 @@ import t3.utils.actions.ActionId;
 import t3.utils.actions.ActionRegistry;
 import t3.utils.actions.Actions;
 import t3.utils.analytics.Analytics;
-import t3.utils.escape.EscapeHelper;
+import t3.utils.text.EscapeHelper;
 import t3.utils.features.FeatureFlags;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.FilterListener;

@@ -3,7 +3,7 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Disposes the status panel, lays out the parent again, then runs every registered listener.

@@ -15,9 +15,9 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.ClipboardHelper;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.widgets.LayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Watches the manager shell's activation and offers to import a connection string found on the

@@ -19,8 +19,8 @@ import t3.utils.actions.ActionId;
 import t3.utils.actions.ActionRegistry;
 import t3.utils.gui.TreeTableBase;
 import t3.utils.viewers.TableViewerSetup;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Table view that lists connections

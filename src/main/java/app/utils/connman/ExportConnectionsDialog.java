@@ -31,9 +31,9 @@ import t3.utils.actions.ActionRegistry;
 import t3.utils.features.FeatureFlags;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.ui.LayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.WidgetUtils;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetUtils;
 
 @SuppressWarnings("unchecked")
 public class ExportConnectionsDialog extends BaseDialog {

@@ -1,6 +1,6 @@
 package app.utils.connman;
 
-import t3.utils.ui.LayoutDataBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 
 /**
  * Default values for usage in the Export dialog

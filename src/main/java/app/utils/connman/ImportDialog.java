@@ -50,11 +50,11 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.preferences.PreferenceStore;
-import t3.utils.widgets.LayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.prefs.PreferenceStore;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * GUI to let the user select the connections to import.

@@ -11,10 +11,10 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.LayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Panel showing an indeterminate progress bar with a status message and a cancel button.

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * One label and one dropdown bound to a single key of the owner's collation document.

@@ -26,9 +26,9 @@ import t3.dataman.gui.index.collation.CollationStrength;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 import t3.utils.state.SubTab;
-import t3.utils.ui.LayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.WidgetUtils;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * A checkbox plus dropdown rows that edit a collation document. The document holds only the

@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
-import t3.utils.ui.LayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 
 /**
  * Two-column row with an info icon and the message. Only the message label grabs extra space, so

@@ -18,9 +18,9 @@ import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.tabstate.ParamMap;
-import t3.utils.tabstate.PersistentState;
-import t3.utils.tabstate.SubTab;
+import t3.utils.state.ParamMap;
+import t3.utils.state.PersistentState;
+import t3.utils.state.SubTab;
 
 /**
  * Collation subtab of the Create Index tab. The editor is shown only when the connected server is

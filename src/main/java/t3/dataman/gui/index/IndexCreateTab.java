@@ -40,11 +40,11 @@ import t3.utils.schema.SchemaScanner;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 import t3.utils.ui.CollectionContext;
-import t3.utils.ui.LayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.ui.SubTabFolder;
-import t3.utils.ui.WidgetFactory;
-import t3.utils.ui.WidgetUtils;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.WidgetUtils;
 import t3.utils.ui.tabs.ConnectionTabContent;
 import t3.utils.ui.tabs.ContentTab;
 

@@ -1,10 +1,10 @@
 package t3.dataman.gui.index;
 
 import static t3.utils.gui.Layouts.columns;
-import static t3.utils.widgets.GridDataBuilder.gridData;
-import static t3.utils.widgets.GridLayoutBuilder.gridLayout;
-import static t3.utils.widgets.WidgetUtils.createCheckbox;
-import static t3.utils.widgets.WidgetUtils.scaled;
+import static t3.utils.swt.GridDataBuilder.gridData;
+import static t3.utils.swt.GridLayoutBuilder.gridLayout;
+import static t3.utils.swt.WidgetUtils.createCheckbox;
+import static t3.utils.swt.WidgetUtils.scaled;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.dataman.gui.index.editing.FieldNameEditingSupport;
 import t3.dataman.gui.index.editing.IndexTypeEditingSupport;
 import t3.dataman.gui.index2.IndexSpec;
-import t3.dataman.gui.index.support.IndexOptionsValidator;
+import t3.dataman.gui.index.validation.IndexOptionsValidator;
 import t3.dataman.gui.index.support.IndexType;
 import t3.utils.actions.ActionBinder;
 import t3.utils.actions.ActionId;
@@ -51,7 +51,7 @@ import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 import t3.utils.state.SubTab;
 import t3.utils.widgets.WidgetStyle;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Sub-tab of the index create tab for the indexed fields and the unique, sparse, expire-after and

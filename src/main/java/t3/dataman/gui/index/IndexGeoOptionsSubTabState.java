@@ -2,9 +2,9 @@ package t3.dataman.gui.index;
 
 import java.util.Map;
 
-import t3.utils.persistence.ParamMap;
-import t3.utils.persistence.PersistentState;
-import t3.utils.persistence.SubTab;
+import t3.utils.state.ParamMap;
+import t3.utils.state.PersistentState;
+import t3.utils.state.SubTab;
 
 /**
  * Recorded as type "IndexGeoOptionsSubTab", version 1. createSubTab passes params to the restoring

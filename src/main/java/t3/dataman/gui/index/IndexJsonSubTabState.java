@@ -2,9 +2,9 @@ package t3.dataman.gui.index;
 
 import java.util.Map;
 
-import t3.utils.tabstate.ParamMap;
-import t3.utils.tabstate.PersistentState;
-import t3.utils.tabstate.SubTab;
+import t3.utils.state.ParamMap;
+import t3.utils.state.PersistentState;
+import t3.utils.state.SubTab;
 
 /**
  * The persistent state of the index JSON subtab.

@@ -21,9 +21,9 @@ import t3.utils.parse.JsonParseException;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.tabstate.ParamMap;
-import t3.utils.tabstate.PersistentState;
-import t3.utils.tabstate.SubTab;
+import t3.utils.state.ParamMap;
+import t3.utils.state.PersistentState;
+import t3.utils.state.SubTab;
 
 /**
  * Implements the "Partial Index Options" tab for the Create Index dialog.

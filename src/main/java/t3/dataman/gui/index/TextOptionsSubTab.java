@@ -39,10 +39,10 @@ import t3.utils.gui.GridLayoutFactory;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 import t3.utils.state.SubTab;
-import t3.utils.widgets.LayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Sub-tab for text index options: index version, default language, language override and the

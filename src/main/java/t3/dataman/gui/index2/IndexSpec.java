@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 
-import t3.dataman.gui.index.type.IndexType;
+import t3.dataman.gui.index.support.IndexType;
 import t3.utils.CollationUtils;
 import t3.utils.ConversionException;
 import t3.utils.document.FieldType;

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.dataman.gui.AppSession;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Enables the buttons that act on one operation, to match the selected operation.

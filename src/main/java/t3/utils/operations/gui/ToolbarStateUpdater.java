@@ -2,7 +2,7 @@ package t3.utils.operations.gui;
 
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.swt.WidgetUtils;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationListener;
 
