@@ -1,0 +1,213 @@
+package t3.dataman.gui;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.Stateful;
+import t3.utils.state.ParamMap;
+import t3.utils.state.PersistentState;
+import t3.utils.state.SubTab;
+import t3.utils.ui.tabs.ContentTab;
+import t3.utils.ui.tabs.ContentTabFolder;
+
+/**
+ * The main window: menu bar, toolbar, and a sash with the navigator tree beside the content tab folder. Its
+ * state (bounds, sash weights, the open Stateful tabs) is saved through {@link AppWindowComponent}.
+ */
+public class AppSession implements SubTab {
+
+  static final long REFRESH_PERIOD_MILLIS = 30_000;
+
+  private static AppSession current;
+
+  private final Display display;
+  private final Shell shell;
+  final Menu menuBar;
+  final Menu fileMenu;
+  final ToolBar toolBar;
+  final SashForm sash;
+  private final Navigator navigator;
+  final TabManager tabManager;
+  private final List<Runnable> onClose = new ArrayList<>();
+  private final Timer refreshTimer = new Timer("periodic-refresh", true);
+
+  AppSession(AppWindowComponent factory, ParamMap params) {
+    display = Display.getDefault();
+    shell = new Shell(display, SWT.SHELL_TRIM);
+    shell.setText("DataMan");
+    shell.setLayout(new GridLayout(1, false));
+
+    menuBar = new Menu(shell, SWT.BAR);
+    shell.setMenuBar(menuBar);
+    fileMenu = addMenu("&File");
+    MenuItem exit = new MenuItem(fileMenu, SWT.PUSH);
+    exit.setText("E&xit");
+    exit.addListener(SWT.Selection, e -> shell.close());
+
+    toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
+    toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+
+    sash = new SashForm(shell, SWT.HORIZONTAL);
+    sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    navigator = new Navigator(sash);
+    ContentTabFolder folder = new ContentTabFolder(sash, SWT.BORDER);
+    tabManager = new TabManager(folder);
+
+    restoreWindow(factory);
+    current = this;
+    shell.addListener(SWT.Dispose, e -> close());
+    refreshTimer.schedule(new PeriodicRefreshTask(this), REFRESH_PERIOD_MILLIS, REFRESH_PERIOD_MILLIS);
+  }
+
+  /** A new menu of the menu bar. */
+  Menu addMenu(String text) {
+    MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
+    item.setText(text);
+    Menu menu = new Menu(shell, SWT.DROP_DOWN);
+    item.setMenu(menu);
+    return menu;
+  }
+
+  /** Bounds, sash weights and tabs from the saved state; defaults when it holds none. */
+  private void restoreWindow(AppWindowComponent state) {
+    List bounds = (List) state.get("bounds");
+    if (bounds != null && bounds.size() == 4) {
+      shell.setBounds((Integer) bounds.get(0), (Integer) bounds.get(1), (Integer) bounds.get(2),
+          (Integer) bounds.get(3));
+    } else {
+      shell.setSize(1100, 750);
+    }
+    if (Boolean.TRUE.equals(state.get("maximized"))) {
+      shell.setMaximized(true);
+    }
+    List weights = (List) state.get("sashWeights");
+    if (weights != null && weights.size() == 2) {
+      sash.setWeights((Integer) weights.get(0), (Integer) weights.get(1));
+    } else {
+      sash.setWeights(1, 3);
+    }
+    List tabs = (List) state.get("tabs");
+    if (tabs != null) {
+      for (Object tabState : tabs) {
+        restoreTab((Map) tabState);
+      }
+    }
+  }
+
+  private void restoreTab(Map tabState) {
+    PersistentState state = PersistentState.fromMap(tabState);
+    if (state == null) {
+      return;
+    }
+    ContentTabFolder folder = tabManager.getTabFolder();
+    ContentTab tab = tabManager.createTab(folder, false);
+    try {
+      SubTab content = PersistentState.restore(state,
+          new ParamMap("parent", folder, "appWindow", this, "tabItem", tab));
+      if (tab.getControl() == null && content instanceof Control) {
+        tab.setControl((Control) content);
+      }
+    } catch (RuntimeException ex) {
+      Logger.error(ex, "Could not restore a tab of type " + state.getType());
+      tab.dispose();
+    }
+  }
+
+  /** The running main window. */
+  public static AppSession get() {
+    return current;
+  }
+
+  /** The running main window, null before it is made. */
+  public static AppSession current() {
+    return current;
+  }
+
+  public Shell getShell() {
+    return shell;
+  }
+
+  public Navigator getNavigator() {
+    return navigator;
+  }
+
+  /** Runs the action when the main window closes. */
+  public void addOnClose(Runnable action) {
+    onClose.add(action);
+  }
+
+  /** Shows again what may have changed (the navigator's connections and collections). */
+  public void refresh(Shell shell) {
+    navigator.refresh();
+  }
+
+  /** Called by the timer on its own thread: the refresh runs on the UI thread. */
+  void periodicRefresh() {
+    if (!display.isDisposed()) {
+      display.asyncExec(() -> {
+        if (!shell.isDisposed()) {
+          refresh(shell);
+        }
+      });
+    }
+  }
+
+  @Override
+  public PersistentState getState() {
+    return new AppWindowComponent(this);
+  }
+
+  /** Writes the window's bounds, sash weights and the states of its Stateful tabs. */
+  @Override
+  public void saveTabState(PersistentState state) {
+    Rectangle bounds = shell.getMaximized() ? null : shell.getBounds();
+    if (bounds != null) {
+      state.put("bounds", new ArrayList<>(Arrays.asList(bounds.x, bounds.y, bounds.width, bounds.height)));
+    }
+    state.put("maximized", shell.getMaximized());
+    int[] weights = sash.getWeights();
+    state.put("sashWeights", new ArrayList<>(Arrays.asList(weights[0], weights[1])));
+    List tabs = new ArrayList();
+    for (CTabItem item : tabManager.getTabFolder().getItems()) {
+      if (item.getControl() instanceof Stateful && ((Stateful) item.getControl()).isStateful()) {
+        PersistentState tabState = ((Stateful) item.getControl()).getState();
+        if (tabState != null) {
+          tabs.add(tabState.toMap());
+        }
+      }
+    }
+    state.put("tabs", tabs);
+  }
+
+  /** Stops the refresh and runs the actions given to addOnClose. */
+  private void close() {
+    refreshTimer.cancel();
+    for (Runnable action : onClose) {
+      try {
+        action.run();
+      } catch (RuntimeException ex) {
+        Logger.error(ex, "Close action failed");
+      }
+    }
+    if (current == this) {
+      current = null;
+    }
+  }
+}
