@@ -114,7 +114,7 @@ public abstract class PersistentState {
             }
             return state;
         } catch (ReflectiveOperationException | RuntimeException ex) {
-            Logger.warn(ex, "Saved state could not be read");
+            Logger.warn("Saved state could not be read: " + ex);
             return null;
         }
     }
