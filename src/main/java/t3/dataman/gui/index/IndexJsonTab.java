@@ -17,10 +17,10 @@ import t3.dataman.gui.index.validation.TextOptionsValidator;
 import t3.utils.StringChecks;
 import t3.utils.ValueConverterApi;
 import t3.utils.convert.ValueConverter;
-import t3.utils.convert.json.parser.JsonParser;
+import t3.utils.convert.json.reader.JsonDocumentParser;
 import t3.utils.document.Document2;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.controls.JsonEditor;
+import t3.utils.editor.widgets.CodeEditor;
 import t3.utils.errors.JsonParseException;
 import t3.utils.export.ExportFormat;
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -39,8 +39,8 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 
 	private static final String tabName = "JSON";
 
-	final JsonEditor fieldsEditor;
-	final JsonEditor optionsEditor;
+	final CodeEditor fieldsEditor;
+	final CodeEditor optionsEditor;
 	private final Button revertButton;
 	private final Button validateButton;
 
@@ -106,7 +106,7 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 		label.setText("Fields:");
 		label.setLayoutData(LayoutDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setSpan(1, 1).setGrab(true, false).build());
 
-		fieldsEditor = new JsonEditor(parent, SWT.BORDER, EditorLanguage.JAVA_JSON, 1030);
+		fieldsEditor = new CodeEditor(parent, SWT.BORDER, EditorLanguage.JAVA_JSON, 1030);
 		fieldsEditor.addFocusListener(parentTab.getFocusListener());
 		fieldsEditor.addModifyListener((ModifyListener) event -> {
 			// Silent validation: while the text is incomplete or invalid, the model keeps its
@@ -124,7 +124,7 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 		label.setText("Index Options:");
 		label.setLayoutData(LayoutDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setSpan(1, 1).setGrab(true, false).build());
 
-		optionsEditor = new JsonEditor(parent, SWT.BORDER, EditorLanguage.JAVA_JSON, 1030);
+		optionsEditor = new CodeEditor(parent, SWT.BORDER, EditorLanguage.JAVA_JSON, 1030);
 		optionsEditor.addFocusListener(parentTab.getFocusListener());
 		optionsEditor.setLayoutData(LayoutDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrab(true, true).build());
 		optionsEditor.addModifyListener((ModifyListener) event -> {
@@ -228,11 +228,11 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 	 * Returns null both for a disposed editor and for invalid JSON, and callers treat either as
 	 * failure. On a global commit the caret also moves to the error offset.
 	 */
-	private Document2 getParsedJson(JsonEditor editor, boolean isGlobalCommit) {
+	private Document2 getParsedJson(CodeEditor editor, boolean isGlobalCommit) {
 		if (WidgetUtils.isDisposed(editor)) {
 			return null;
 		}
-		JsonParser parser = new JsonParser();
+		JsonDocumentParser parser = new JsonDocumentParser();
 		try {
 			return parser.parse(editor.getText(), true);
 		} catch (JsonParseException jpe) {

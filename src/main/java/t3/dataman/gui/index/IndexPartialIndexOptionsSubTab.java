@@ -17,7 +17,7 @@ import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.widgets.CodeEditor;
 import t3.utils.export.ExportFormat;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.parse.JsonParseException;
+import t3.utils.errors.JsonParseException;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.WidgetUtils;
