@@ -66,8 +66,9 @@ public class ExtractArrayOperation extends Operation {
                 // Here nextIndex advances per element. With three elements, the related documents
                 // get keys 0, 1 and 2, and each array entry is turned into an int key.
                 if (foreignKeyInParent) {
-                    new ChangeTypeOperation(this.getTarget(), arrayEntry.getPath(), FieldType.NUMBER_INT, nextIndex).applyWithoutLog(document, sourceDocument);
-                    arrayEntry.setIntValue(nextIndex);
+                    String entryPath = arrayEntry.getPath();
+                    new ChangeTypeOperation(this.getTarget(), entryPath, FieldType.NUMBER_INT, nextIndex).applyWithoutLog(document, sourceDocument);
+                    document.findNode(entryPath).setIntValue(nextIndex);
                     nextIndex++;
                 }
                 result.add(foreignCollection, related);
