@@ -178,6 +178,13 @@ public class CollectionConfig {
     }
 
     /**
+     * The name of this side in a comparison's tab: database.collection.
+     */
+    public String compareMode() {
+        return dy + "." + dz;
+    }
+
+    /**
      * Compares this CollectionConfig with another object for equality.
      *
      * @param o The object to compare with.
@@ -195,6 +202,7 @@ public class CollectionConfig {
             return false;
         if (dy != null ? !dy.equals(that.dy) : that.dy != null) return false;
         if (dA != null ? !dA.equals(that.dA) : that.dA != null) return false;
+        if (dB != null ? !dB.equals(that.dB) : that.dB != null) return false;
 
         return true;
     }

@@ -1,5 +1,6 @@
 package t3.export.dialog;
 
+import org.apache.commons.csv.CSVFormat;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Text;
@@ -18,6 +19,9 @@ class DelimiterKeyListener extends KeyAdapter {
         if (!otherText.getText().isEmpty()) {
             // Only the first character counts; typing "ab" sets the delimiter to 'a'.
             char c = otherText.getText().charAt(0);
+            if (dialog.format == null) {
+                dialog.format = CSVFormat.newFormat(dialog.delimiter).withQuote(dialog.quoteCharacter == '\0' ? null : dialog.quoteCharacter);
+            }
             try {
                 // If withDelimiter throws, format and delimiter keep their previous values.
                 dialog.format = dialog.format.withDelimiter(c);
