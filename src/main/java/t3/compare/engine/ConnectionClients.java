@@ -1,7 +1,8 @@
 package t3.compare.engine;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.bson.Document;
 
@@ -16,7 +17,7 @@ import compare.config.CollectionConfig;
  */
 public final class ConnectionClients {
 
-    private static final Map<Connection, MongoClient> CLIENTS = new ConcurrentHashMap<>();
+    private static final Map<Connection, MongoClient> CLIENTS = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
 
     private ConnectionClients() {
     }
@@ -26,6 +27,16 @@ public final class ConnectionClients {
      */
     public static void register(Connection connection, MongoClient client) {
         CLIENTS.put(connection, client);
+    }
+
+    /** The open connections that a comparison can read from. */
+    public static List<Connection> openConnections() {
+        return new ArrayList<>(CLIENTS.keySet());
+    }
+
+    /** The client of an open connection, null when it is not open. */
+    public static MongoClient client(Connection connection) {
+        return CLIENTS.get(connection);
     }
 
     /**
