@@ -60,8 +60,8 @@ import t3.utils.swt.WidgetUtils;
  */
 public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 	@SuppressWarnings("unused")
-	private final static String marker = "$3T_shuffle$";
-	private final static String wildcardMarker = "$**";
+	final static String marker = "$3T_shuffle$";
+	final static String wildcardMarker = "$**";
 
 	// title of the tab
 	private final static String tabName = "Fields";
@@ -70,7 +70,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 	Table fieldTable;
 
 	// the viewer operating on fieldTable.
-	private FieldTableViewer tableViewer;
+	FieldTableViewer tableViewer;
 
 	// buttons for adding, removing and re-positioning field entries.
 	private Button addFieldButton;
@@ -279,7 +279,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		typeViewerColumn.setLabelProvider(new IndexTypeLabelProvider(this));
 
 		// setting the editing support objects will cause the columns to become editable
-		keyViewerColumn.setEditingSupport(new FieldNameEditingSupport(tableViewer));
+		keyViewerColumn.setEditingSupport(new FieldNameEditingSupport(tableViewer, node -> loadFromTab(indexTab)));
 		// The chosen description is mapped back to an IndexType. An unknown description leaves the
 		// node unchanged and skips the reload.
 		typeViewerColumn.setEditingSupport(new IndexTypeEditingSupport(tableViewer, (baseNode, newValue) -> {
@@ -331,7 +331,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		final Transfer[] transferTypes = new Transfer[] { TextTransfer.getInstance() };
 
 		// attach the drag listener to the table viewer
-		tableViewer.addDragSupport(dragDropModes, transferTypes, new FieldDragListener(this));
+		tableViewer.addDragSupport(dragDropModes, transferTypes, new FieldDragSource(this));
 
 		// attach the drop listener to the table viewer
 		tableViewer.addDropSupport(dragDropModes, transferTypes, new FieldDropListener(this, tableViewer));
@@ -353,7 +353,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		removeFieldButton.setText("Remove Field");
 		removeFieldButton.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		removeFieldButton.setAlignment(SWT.CENTER);
-		removeFieldButton.addSelectionListener(new RemoveFieldListener(this));
+		removeFieldButton.addSelectionListener(new RefreshOnSelectListener(this));
 
 		moveUpButton = new Button(buttonComp, SWT.PUSH);
 		moveUpButton.setText("Move Up");
@@ -417,7 +417,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 	 * twice leaves one row.
 	 */
 	@SuppressWarnings("unchecked")
-	private void addEntry(String key, IndexType type) {
+	void addEntry(String key, IndexType type) {
 		if (WidgetUtils.isDisposed(fieldTable)) {
 			return;
 		}

@@ -58,7 +58,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
     private final Combo languageCombo;
     private final Text languageOverrideText;
     Table fieldTable;
-    private FieldTableViewer fieldTableViewer;
+    FieldTableViewer fieldTableViewer;
     private Button addWeightButton;
     private Button removeWeightButton;
     private Button moveUpButton;
@@ -364,7 +364,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         tableItem.setData(new DocumentNode(name, FieldType.NUMBER_INT, weight));
     }
 
-    private void insertField(DocumentNode field, int weightPos) {
+    void insertField(DocumentNode field, int weightPos) {
         if (WidgetUtils.isDisposed(fieldTable) || containsField(field.getName()))
             return;
         if (weightPos < 0 || weightPos > fieldTable.getItems().length)
