@@ -48,7 +48,7 @@ public class IndexCollationSubTab extends IndexSubTab implements SubTab
 	 * Restores the subtab from saved state. The "parentIndexTab" param must hold an
 	 * IndexCreateTab. Only onRestore runs here, not onCreate.
 	 */
-	IndexCollationSubTab(CollationSubTabState state, ParamMap params)
+	IndexCollationSubTab(IndexCollationSubTabState state, ParamMap params)
 	{
 		this((IndexCreateTab)params.getParam("parentIndexTab"));
 		onRestore();
@@ -207,19 +207,19 @@ public class IndexCollationSubTab extends IndexSubTab implements SubTab
 	 S T A T E   S A V E   S T U F F                        
 	 *-------------------------------------------------------------------------------*/
 	
-	public CollationSubTabState createState()
+	public IndexCollationSubTabState createState()
 	{
-		CollationSubTabState state = new CollationSubTabState();
+		IndexCollationSubTabState state = new IndexCollationSubTabState();
 		
 		fillState(state);
 		
 		return state;
 	}
 	
-	private void fillState(CollationSubTabState state)
+	private void fillState(IndexCollationSubTabState state)
 	{
 		// Only the collation editor's content is persisted.
-		state.storeCollation(collationEditor);
+		state.store(collationEditor);
 	}
 
 	@Override

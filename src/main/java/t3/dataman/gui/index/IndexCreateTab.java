@@ -164,6 +164,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 				tabItem);
 		
 		tab.finishCreation();
+		tab.schedule(() -> tab.scanSchema());
 		return tab;
 	}
 
@@ -214,7 +215,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 			collectionSelector.setConnection(newConn);
 			optionsStage.removeUnsupportedVersions();
 			specStage.removeVersion3Option();
-			advancedStage.refreshForConnection();
+			advancedStage.updateLayout();
 			previewStage.updateLayout();
 				
 			// restore the selected stage
@@ -355,22 +356,22 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		stageFolder.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
 		stageFolder.addFocusListener(focusListener);
 
-		indexStage = IndexFieldsSubTab.create(this);
+		indexStage = IndexFieldsSubTab.getInstance(this);
 		stageFolder.addTab(indexStage.getTabName(), indexStage);
 		
-		optionsStage = TextOptionsSubTab.create(this);
+		optionsStage = TextOptionsSubTab.getInstance(this);
 		stageFolder.addTab(optionsStage.getTabName(), optionsStage);
 		
-		specStage = IndexGeoOptionsTab.create(this);
+		specStage = IndexGeoOptionsTab.getOrCreate(this);
 		stageFolder.addTab(specStage.getTabName(), specStage);
 		
-		advancedStage = IndexPartialIndexOptionsSubTab.create(this);
+		advancedStage = IndexPartialIndexOptionsSubTab.getOrCreate(this);
 		stageFolder.addTab(advancedStage.getTabName(), advancedStage);
 
-		summaryStage = IndexJsonTab.create(this);
+		summaryStage = IndexJsonTab.getOrCreate(this);
 		stageFolder.addTab(summaryStage.getTabName(), summaryStage);
 
-		previewStage = IndexCollationSubTab.create(this);
+		previewStage = IndexCollationSubTab.getOrCreate(this);
 		stageFolder.addTab(previewStage.getTabName(), previewStage);
 		
 		stageFolder.addSelectionListener(new StageTabSelectionListener(this));
@@ -473,6 +474,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		specStage.setEnabledState(en);
 		advancedStage.setEnabledState(en);
 		summaryStage.setEnabledState(en);
+		previewStage.setEnabledState(en);
 	}
 
 	public void loadModel(final IndexSpec spec) {
@@ -674,7 +676,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		if (focusState == FocusState.TOP_LEVEL_TAB) {
 			return false;
 		} else if (focusState == FocusState.STAGES) {
-			stageFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
+			stageFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 			return true;
 		} else {
 			return true;
@@ -690,7 +692,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		if (focusState == FocusState.TOP_LEVEL_TAB) {
 			return false;
 		} else if (focusState == FocusState.STAGES) {
-			stageFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
+			stageFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
 			return true;
 		} else {
 			return true;

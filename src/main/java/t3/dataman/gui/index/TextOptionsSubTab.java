@@ -125,7 +125,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         versionCombo.add("Version 1");
         versionCombo.add("Version 2");
         // "Version 3" is listed only for servers at 3.2 or newer.
-        if (parentTab.isServerAtLeast(ServerVersion.of(3, 2)))
+        if (parentTab.checkConnection(ServerVersion.of(3, 2)))
             versionCombo.add("Version 3");
         versionCombo.select(0);
         versionCombo.addFocusListener(parentTab.getFocusListener() );
@@ -291,7 +291,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
      * Drops whatever item is last in versionCombo whenever the server is older than 3.2.
      */
     public void removeUnsupportedVersions() {
-        if (!indexTab.isServerAtLeast(ServerVersion.of(3, 2))) {
+        if (!indexTab.checkConnection(ServerVersion.of(3, 2))) {
             // Remove the last (highest) version
             versionCombo.remove( versionCombo.getItemCount() - 1);
         }

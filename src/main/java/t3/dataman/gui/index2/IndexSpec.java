@@ -94,7 +94,7 @@ public final class IndexSpec {
                     if (weights instanceof ObjectNode) {
                         int j = 0;
                         for (DocumentNode dn : (List<DocumentNode>) weights.getChildren()) {
-                            DocumentNode weightKey = new DocumentNode(key, dn.getName(), FieldType.STRING, IndexType.TEXT.getDescription());
+                            DocumentNode weightKey = new DocumentNode(key, dn.getName(), FieldType.STRING, IndexType.TEXT.getValue());
                             // Weight keys are inserted after "_ftsx" in weight order. For keys
                             // [_fts, _ftsx] and weights {title: 10, body: 5}, the list becomes
                             // [_fts, _ftsx, title, body], and the two removals below leave [title,
@@ -107,16 +107,13 @@ public final class IndexSpec {
                     // would shift "_ftsx" down to i - 1 and delete the wrong entry.
                     childKeys.remove(i);
                     childKeys.remove(i - 1);
-                    // The loop stops right after the expansion, so the key document set on line
-                    // 101 is not rebuilt for this pass.
                     break;
                 }
-                // A fresh key document is built from the current children of "key" on every pass
-                // that does not break.
-                Document2 keyDoc = new Document2();
-                key.getChildren().forEach(keyDoc::add);
-                setKeys(keyDoc);
             }
+            // The key document is built from the children of "key" once they are final.
+            Document2 keyDoc = new Document2();
+            key.getChildren().forEach(keyDoc::add);
+            setKeys(keyDoc);
         }
         // Detaching "key" leaves only the options in doc, because doc itself becomes the options
         // document below.
@@ -663,7 +660,7 @@ public final class IndexSpec {
             options.removeNode(bs);
         } else {
             if (bs == null) {
-                options.add(new DocumentNode("bucketSize", NUMBER_INT, size));
+                options.add(new DocumentNode("bucketSize", NUMBER, size));
             } else {
                 bs.setType(NUMBER);
                 bs.setValue(size);
