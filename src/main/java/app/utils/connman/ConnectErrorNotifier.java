@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.connman.errors.ConnectionException;
 
 class ConnectErrorNotifier implements Runnable {
 	final ConnectionException error;

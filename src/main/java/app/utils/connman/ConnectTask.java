@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import org.eclipse.swt.widgets.Shell;
+import t3.utils.connman.errors.ConnectionException;
 
 /**
  * Refreshes the connection on the calling thread, then posts the result or the error to the

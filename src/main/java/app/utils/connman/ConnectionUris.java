@@ -121,7 +121,10 @@ public final class ConnectionUris {
                 connection.setName(URLDecoder.decode(name, StandardCharsets.UTF_8));
             }
 
-            connection.setSqlFormat(SqlFormat.fromString(QueryUtils.getFirstParam(params, CONNECTION_TYPE_KEY)));
+            String sqlType = QueryUtils.getFirstParam(params, CONNECTION_TYPE_KEY);
+            if (!sqlType.isEmpty()) {
+                connection.setSqlFormat(SqlFormat.fromString(sqlType));
+            }
             String databaseName;
             String oracleRoleString;
             if (connection.getSqlFormat() == SqlFormat.ORACLE || connection.getSqlFormat() == SqlFormat.ORACLE_12C) {
@@ -169,9 +172,9 @@ public final class ConnectionUris {
                 String sshAuthModeName = QueryUtils.getFirstParam(params, SSH_AUTH_MODE_KEY).toLowerCase();
                 connection.setSettingsAuthMode(SshAuthMode.fromString(sshAuthModeName));
                 connection.setSettingsHost(QueryUtils.getFirstParam(params, SSH_USER_KEY));
-                connection.setSettingsPassword(QueryUtils.getFirstParam(params, SSH_PASSWORD_KEY).toCharArray(), true);
+                connection.setSettingsPassword(QueryUtils.getFirstParam(params, SSH_PASSWORD_KEY).replace("&amp;", "&").toCharArray(), true);
                 connection.setSettingsDatabase(QueryUtils.getFirstParam(params, SSH_PK_PATH_KEY));
-                connection.setSettingsSecret(QueryUtils.getFirstParam(params, SSH_PK_PASSPHRASE_KEY).toCharArray(), true);
+                connection.setSettingsSecret(QueryUtils.getFirstParam(params, SSH_PK_PASSPHRASE_KEY).replace("&amp;", "&").toCharArray(), true);
                 connection.setSettingsFlag(!QueryUtils.getFirstParam(params, SSH_USE_PK_PASSPHRASE_KEY).equalsIgnoreCase("false"));
             } else {
                 connection.setSettingsEnabled(false);

@@ -1,0 +1,16 @@
+package t3.utils.connman.errors;
+
+/**
+ * A connection could not be read, made or used.
+ */
+public class ConnectionException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ConnectionException(String message) {
+        super(message);
+    }
+
+    public ConnectionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
