@@ -36,7 +36,7 @@ class ConnectionUrisTest {
 			+ "&3t.sshPKPassphrase=k&amp;ey&3t.sshUsePKPassphrase=false";
 
 	/** Builds the URI back, with the groups of its path made as nodes the way the import does. */
-	private static String rebuild(ConnectionConfig config, List<String> groups) {
+	private static String rebuild(ConnectionConfig config, List<String> groups, boolean extensions) {
 		Map<UUID, AbstractConnectionNode> nodes = new HashMap<>();
 		UUID parent = null;
 		for (String name : groups) {
@@ -48,7 +48,7 @@ class ConnectionUrisTest {
 			parent = group.getId();
 		}
 		config.setParentId(parent);
-		return ConnectionUris.buildConnectionUri(config, nodes::get, true, true, true);
+		return ConnectionUris.buildConnectionUri(config, nodes::get, true, true, extensions);
 	}
 
 	@ParameterizedTest
@@ -78,7 +78,7 @@ class ConnectionUrisTest {
 			assertEquals(OracleRole.SYSDBA, config.getOracleRole());
 			assertEquals("ORCLPDB1", config.getOracleDatabase());
 		}
-		assertEquals(uri, rebuild(config, (List<String>) parsed.getValue()));
+		assertEquals(uri, rebuild(config, (List<String>) parsed.getValue(), true));
 	}
 
 	@Test
@@ -87,8 +87,7 @@ class ConnectionUrisTest {
 		ConnectionConfig config = (ConnectionConfig) ConnectionUris.parseConnectionUri(uri).getKey();
 
 		assertEquals(SqlFormat.MYSQL, config.getSqlFormat());
-		assertEquals(uri, ConnectionUris.buildConnectionUri(config, id -> null, true, false, false) + "?3t.group=Dev");
-		assertEquals(uri, rebuild(config, List.of("Dev")).replace("&3t.uriVersion=1&3t.connection.type=MYSQL", ""));
+		assertEquals(uri, rebuild(config, List.of("Dev"), false));
 	}
 
 	@Test

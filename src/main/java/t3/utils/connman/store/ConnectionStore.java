@@ -15,6 +15,8 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.naming.NoNameCoder;
+import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import app.utils.connman.Connection;
 import t3.sqlnosql.connection.ConnectionConfig;
@@ -53,10 +55,9 @@ public class ConnectionStore {
     }
 
     private static XStream createXStream() {
-        XStream x = new XStream();
+        XStream x = new XStream(new DomDriver("UTF-8", new NoNameCoder()));
         x.allowTypes(new Class[] {Connection.class, ConnectionConfig.class, SecureValue.class, SshTunnel.class,
             SshAuthMode.class, ConnectionHost.class, UUID.class, ArrayList.class});
-        x.alias("connections", ArrayList.class);
         x.alias("mongoConnection", Connection.class);
         x.alias("sqlConnection", ConnectionConfig.class);
         x.alias("host", ConnectionHost.class);
