@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -97,10 +96,6 @@ final class ControlBindings {
             } else if (control instanceof Slider) {
                 ((Slider) control).setSelection((Integer) value);
             }
-        }
-        if (control instanceof Button || control instanceof Combo) {
-            // listeners that follow the control (enabled state, options) see the restored value
-            control.notifyListeners(SWT.Selection, null);
         }
     }
 }
