@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
@@ -151,6 +152,16 @@ public class AppSession implements SubTab {
   /** Runs the action when the main window closes. */
   public void addOnClose(Runnable action) {
     onClose.add(action);
+  }
+
+  /** Drops the cached licence state after a licence change. */
+  public void invalidateSession() {
+    CacheUtils.clearCache();
+  }
+
+  /** Shows the window again under the current licence state, which its views read from the licence manager. */
+  public void refreshSession() {
+    refresh(shell);
   }
 
   /** Shows again what may have changed (the navigator's connections and collections). */

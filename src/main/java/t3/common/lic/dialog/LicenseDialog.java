@@ -104,7 +104,7 @@ public class LicenseDialog extends BaseDialog {
         Composite parent = (Composite) super.createDialogArea(ip);
 
         Composite container = new Composite(parent, SWT.NONE);
-        container.setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(true, true).build());
+        container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         container.setLayout(LayoutBuilder.grid().columns(2).margins(0, 0, 0, 0).build());
 
         Composite leftPanel = new Composite(container, SWT.NONE);
@@ -118,7 +118,7 @@ public class LicenseDialog extends BaseDialog {
         });
 
         contentPanel = new Composite(container, SWT.NONE);
-        contentPanel.setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(false, false).minimumSize(300, 300).hint(500, 400).build());
+        contentPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(false, false).minimumSize(300, 300).hint(500, 400).build());
         contentLayout = new StackLayout();
         contentPanel.setLayout(contentLayout);
 
@@ -350,11 +350,11 @@ public class LicenseDialog extends BaseDialog {
         return AppSession.current() != null;
     }
 
-    // true when the primary or the trial license currently has a valid status
+    // true when neither the primary nor the trial license currently has a valid status
     private boolean hasInvalidLicense() {
         return Lists.newArrayList(licenseManager.getPrimaryLicense(), licenseManager.getTrialLicense())
                 .stream()
-                .anyMatch(l -> l.getStatus().isValid());
+                .noneMatch(l -> l.getStatus().isValid());
     }
 
     /**

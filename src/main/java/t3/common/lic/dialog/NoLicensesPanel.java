@@ -15,10 +15,10 @@ class NoLicensesPanel extends Composite {
         super(parent, SWT.NONE);
 
         setLayout(LayoutBuilder.plain().equalWidth(false).build());
-        setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(true, true).build());
+        setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         Label label = new Label(this, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().span(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        label.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         label.setText("There are no active licenses");
     }
 }
