@@ -3,6 +3,7 @@ package t3.utils.operations.gui;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
@@ -32,9 +33,9 @@ extends      PersistentState
     // eclipse-formatter-off
     public OperationsTabPanel createPanel(ParamMap parms ) {
         try {
-            // A missing or wrongly typed entry throws on the cast. Storing a default in the catch
-            // means the panel constructor can always read this key.
-            List tws = (List)get("treeViewWeights");
+            // A missing entry throws in requireNonNull, a wrongly typed one on the cast. Storing a
+            // default in the catch means the panel constructor can always read this key.
+            List tws = (List)Objects.requireNonNull(get("treeViewWeights"));
         } catch(final Throwable t) { // missing or unreadable: store the default
             final List tws = new ArrayList();
             // The default is two equal weights.
