@@ -1,7 +1,7 @@
 package app.utils.connman;
 
 /**
- * A connection as the comparison callbacks name it (the same concept as Connection).
+ * A MongoDB connection as the comparison code names it; {@link Connection} is the one class of it.
  */
 public interface ConnectionInfo {
 }
