@@ -12,6 +12,8 @@ public final class EscapeHelper {
     public static final Escaper ESCAPER = Escapers.builder()
             .addEscape('\n', "\\n").addEscape('\r', "\\r").addEscape('\t', "\\t").build();
 
+    public static final Escaper INSTANCE = ESCAPER;
+
     private EscapeHelper() {
     }
 }
