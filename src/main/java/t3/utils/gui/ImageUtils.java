@@ -32,15 +32,8 @@ public final class ImageUtils {
      *         the colour is null
      */
     public static Image createColorImage(Color color, int width, int height) {
-        return cached(key("swatch", color == null ? null : color.getRGB(), width, height), display -> {
-            Image image = new Image(display, IconLoader.blank(width, height));
-            if (color != null) {
-                ImageData data = swatch(display, color, width, height, 0, 0);
-                image.dispose();
-                image = new Image(display, data);
-            }
-            return image;
-        });
+        return cached(key("swatch", color == null ? null : color.getRGB(), width, height), display ->
+                new Image(display, color == null ? IconLoader.blank(width, height) : swatch(display, color, width, height)));
     }
 
     /**
@@ -84,15 +77,15 @@ public final class ImageUtils {
                 zoom -> zoom == 100 ? IconLoader.blank(IconLoader.OVERLAY_SIZE, IconLoader.OVERLAY_SIZE) : null);
     }
 
-    private static ImageData swatch(Display display, Color color, int width, int height, int x, int y) {
+    private static ImageData swatch(Display display, Color color, int width, int height) {
         Image image = new Image(display, width, height);
         GC gc = new GC(image);
         try {
             gc.setBackground(color);
-            gc.fillRectangle(x, y, width, height);
+            gc.fillRectangle(0, 0, width, height);
             gc.setForeground(new Color(Math.max(0, color.getRed() - 64), Math.max(0, color.getGreen() - 64),
                     Math.max(0, color.getBlue() - 64)));
-            gc.drawRectangle(x, y, width - 1, height - 1);
+            gc.drawRectangle(0, 0, width - 1, height - 1);
         } finally {
             gc.dispose();
         }

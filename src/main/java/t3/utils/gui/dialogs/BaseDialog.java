@@ -1,6 +1,7 @@
 package t3.utils.gui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -28,6 +29,10 @@ public abstract class BaseDialog extends Dialog {
     protected BaseDialog(Shell parentShell, boolean resizable) {
         super(parentShell);
         this.resizable = resizable;
+        // Dialog's constructor asked isResizable() before the flag was set
+        if (isResizable()) {
+            setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
+        }
     }
 
     @Override

@@ -71,5 +71,4 @@ public final class IconLoader {
         IMAGES.values().forEach(Image::dispose);
         IMAGES.clear();
     }
-
 }
