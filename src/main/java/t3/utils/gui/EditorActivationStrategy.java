@@ -6,7 +6,8 @@ import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.swt.SWT;
 
 /**
- * Opens a cell editor on a double click, on F2 or Enter, or when the program asks for it.
+ * Starts cell editing on a double click, on Enter or F2, while tabbing between cells, and when the
+ * program asks.
  */
 public class EditorActivationStrategy extends ColumnViewerEditorActivationStrategy {
 
@@ -16,10 +17,15 @@ public class EditorActivationStrategy extends ColumnViewerEditorActivationStrate
 
     @Override
     protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-        return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
-                || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
-                || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
-                || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED
-                        && (event.keyCode == SWT.F2 || event.keyCode == SWT.CR));
+        switch (event.eventType) {
+        case ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION:
+        case ColumnViewerEditorActivationEvent.TRAVERSAL:
+        case ColumnViewerEditorActivationEvent.PROGRAMMATIC:
+            return true;
+        case ColumnViewerEditorActivationEvent.KEY_PRESSED:
+            return event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR || event.keyCode == SWT.F2;
+        default:
+            return false;
+        }
     }
 }

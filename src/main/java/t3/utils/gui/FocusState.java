@@ -1,7 +1,7 @@
 package t3.utils.gui;
 
 /**
- * Where keyboard page traversal goes in a tab: to the main tab folder or to the tab's own stages.
+ * Where the keyboard focus is in a tab with stages: on the tab itself or among its stages.
  */
 public enum FocusState {
     TOP_LEVEL_TAB,
