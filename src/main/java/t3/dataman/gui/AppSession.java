@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Timer;
 
 import org.eclipse.swt.SWT;
@@ -12,6 +13,7 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
@@ -21,6 +23,11 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.Stateful;
+import t3.utils.operations.Operation;
+import t3.utils.operations.OperationListener;
+import t3.utils.operations.OperationManager;
+import t3.utils.operations.gui.OperationTable;
+import t3.utils.operations.gui.OperationsTabPanel;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 import t3.utils.state.SubTab;
@@ -47,6 +54,12 @@ public class AppSession implements SubTab {
   final TabManager tabManager;
   private final List<Runnable> onClose = new ArrayList<>();
   private final Timer refreshTimer = new Timer("periodic-refresh", true);
+  private final OperationManager operationManager = new OperationManager();
+  private OperationTable operationTable;
+  private Shell operationTableHolder;
+  private Shell activeShell;
+  private boolean operationsTabOpen;
+  private boolean shuttingDown;
 
   AppSession(AppWindowComponent factory, ParamMap params) {
     display = Display.getDefault();
@@ -60,6 +73,9 @@ public class AppSession implements SubTab {
     MenuItem exit = new MenuItem(fileMenu, SWT.PUSH);
     exit.setText("E&xit");
     exit.addListener(SWT.Selection, e -> shell.close());
+    MenuItem operations = new MenuItem(addMenu("&View"), SWT.PUSH);
+    operations.setText("&Operations");
+    operations.addListener(SWT.Selection, e -> openOperationsTab());
 
     toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
     toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -73,6 +89,12 @@ public class AppSession implements SubTab {
     restoreWindow(factory);
     current = this;
     shell.addListener(SWT.Dispose, e -> close());
+    operationManager.addListener(new OperationListener() { // a started operation opens the operations tab
+      public void operationAdded(Operation op) { display.syncExec(() -> openOperationsTab()); }
+      public void operationUpdated(Operation op) {}
+      public void operationRemoved(Operation op) {}
+      public void operationsCleared() {}
+    });
     refreshTimer.schedule(new PeriodicRefreshTask(this), REFRESH_PERIOD_MILLIS, REFRESH_PERIOD_MILLIS);
   }
 
@@ -169,6 +191,99 @@ public class AppSession implements SubTab {
     }
   }
 
+  /** View → Operations: opens the operations tab, or shows the open one. */
+  public void openOperationsTab() {
+    if (operationsTabOpen) {
+      showOperationsTab();
+      return;
+    }
+    ContentTab tab = tabManager.createTab(tabManager.getTabFolder(), true);
+    tab.setText("Operations");
+    int[] weights = sash.getWeights();
+    tab.setControl(OperationsTabPanel.create(tabManager.getTabFolder(), this,
+        new ArrayList<>(Arrays.asList(weights[0], weights[1])), shell.getMinimized()));
+  }
+
+  /** Selects the operations tab, closable, once its panel is in place, and brings the window up. */
+  public void showOperationsTab() {
+    display.asyncExec(() -> {
+      for (CTabItem item : shell.isDisposed() ? new CTabItem[0] : tabManager.getTabFolder().getItems()) {
+        Control panel = item.getControl();
+        if (panel instanceof OperationsTabPanel && !item.isListening(SWT.Dispose)) {
+          item.setShowClose(true);
+          item.addListener(SWT.Dispose, e -> panel.dispose());
+        }
+        if (panel instanceof OperationsTabPanel) {
+          tabManager.getTabFolder().setSelection(item);
+          shell.setMinimized(false);
+        }
+      }
+    });
+  }
+
+  public OperationTable getOperationTable() {
+    return operationTable;
+  }
+
+  public OperationTable createOperationTable(Composite parent) {
+    return operationTable = new OperationTable(parent, operationManager);
+  }
+
+  public OperationManager getOperationManager() {
+    return operationManager;
+  }
+
+  public Optional<Operation> getSelectedOperation() {
+    return operationTable == null ? Optional.empty() : operationTable.getSelectedOperation();
+  }
+
+  public Optional<Operation> getSelectedOperationForRemoval() {
+    return getSelectedOperation();
+  }
+
+  public boolean isShuttingDown() {
+    return shuttingDown;
+  }
+
+  public void setOperationsTabOpen(boolean open) {
+    operationsTabOpen = open;
+  }
+
+  /** The closed tab's panel is being disposed: the shared table moves to a hidden shell and lives on. */
+  public void onOperationsTabClosed() {
+    if (operationTable != null && !operationTable.isDisposed()) {
+      operationTableHolder = operationTableHolder != null ? operationTableHolder : new Shell(shell);
+      operationTable.setParent(operationTableHolder);
+    }
+  }
+
+  public void minimizeWindow() {
+    shell.setMinimized(true);
+  }
+
+  public void restoreWindow() {
+    shell.setMinimized(false);
+  }
+
+  public void restoreTreeViewWeights(List weights) {
+    if (weights != null && weights.size() == 2) {
+      sash.setWeights((Integer) weights.get(0), (Integer) weights.get(1));
+    }
+  }
+
+  /** The shell that holds the focused tab. */
+  public void setActiveShell(Shell activeShell) {
+    this.activeShell = activeShell;
+  }
+
+  public void focusShell(Shell shell) {
+    setActiveShell(shell);
+  }
+
+  public void attachShell(Shell shell) {
+    setActiveShell(shell);
+  }
+
   @Override
   public PersistentState getState() {
     return new AppWindowComponent(this);
@@ -198,6 +313,8 @@ public class AppSession implements SubTab {
 
   /** Stops the refresh and runs the actions given to addOnClose. */
   private void close() {
+    shuttingDown = true;
+    operationManager.shutdown();
     refreshTimer.cancel();
     for (Runnable action : onClose) {
       try {

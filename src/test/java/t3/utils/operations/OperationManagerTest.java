@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-class OperationManagerTest
+public class OperationManagerTest
 {
     /** Runs until cancelled. */
-    static Operation endless(final CountDownLatch started) {
+    public static Operation endless(final CountDownLatch started) {
         return new Operation("endless", op -> {
             op.log("started");
             started.countDown();
