@@ -209,7 +209,8 @@ public class AppSession implements SubTab {
     display.asyncExec(() -> {
       for (CTabItem item : shell.isDisposed() ? new CTabItem[0] : tabManager.getTabFolder().getItems()) {
         Control panel = item.getControl();
-        if (panel instanceof OperationsTabPanel && !item.isListening(SWT.Dispose)) {
+        if (panel instanceof OperationsTabPanel && item.getData("operations") == null) {
+          item.setData("operations", panel);
           item.setShowClose(true);
           item.addListener(SWT.Dispose, e -> panel.dispose());
         }
