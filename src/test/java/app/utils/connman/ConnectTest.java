@@ -1,0 +1,105 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import t3.dataman.gui.Navigator;
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.ConnectionConfig;
+import t3.sqlnosql.connection.SqlServerConnection;
+import t3.stubs.MongoStandIn;
+import t3.utils.connman.errors.ConnectionException;
+
+/** J11: connections open on their servers and the navigator lists them. */
+class ConnectTest {
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void dataFolder() {
+		System.setProperty("dataman.home", home.toString());
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	@Test
+	void mongoConnectionOpensAndTheNavigatorListsDatabasesCollectionsAndIndexes() throws Exception {
+		int port = freePort();
+		MongoServer server = MongoStandIn.start(port);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Connection connection = Connection.fromUri("mongodb://localhost:" + port);
+			connection.setName("local");
+			ServerConnection open = ServerConnection.open(connection);
+			open.getDatabase("shop").getCollection("orders").insertOne(new Document("a", 1));
+
+			ListingNavigator navigator = new ListingNavigator(shell);
+			navigator.addConnection(open);
+			assertEquals(open, navigator.getSelectedConnection());
+			Object shop = null;
+			for (Object db : navigator.children(open)) {
+				shop = "shop".equals(db.toString()) ? db : shop;
+			}
+			Object orders = navigator.children(shop)[0];
+			assertEquals("orders", orders.toString());
+			assertEquals("_id_", navigator.children(orders)[0].toString());
+
+			shell.dispose();
+			assertTrue(open.isClosed());
+		} finally {
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+
+	/** The navigator, asked for the children it shows. */
+	static class ListingNavigator extends Navigator {
+		ListingNavigator(Shell shell) {
+			super(shell);
+		}
+
+		Object[] children(Object element) {
+			return getChildren(element);
+		}
+	}
+
+	@Test
+	void sqlConnectionOpensThroughTheDriverOfItsFormat() throws Exception {
+		ConnectionConfig config = new ConnectionConfig();
+		config.setName("pg");
+		config.setSqlFormat(SqlFormat.POSTGRE);
+		config.addServer("127.0.0.1", 5432);
+		config.setNotes("postgres");
+		config.setDatabase("postgres");
+		config.setPassword("postgres".toCharArray(), true);
+		SqlServerConnection open;
+		try {
+			open = SqlServerConnection.open(config);
+		} catch (ConnectionException e) {
+			Assumptions.abort("No PostgreSQL server answers on 127.0.0.1:5432 (user/password postgres): " + e.getMessage());
+			return;
+		}
+		try (ResultSet rs = open.getSqlConnection().createStatement().executeQuery("select 1")) {
+			assertTrue(rs.next());
+		}
+		open.close();
+		assertTrue(open.isClosed());
+	}
+}
