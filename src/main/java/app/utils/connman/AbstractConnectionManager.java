@@ -664,7 +664,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 
 	protected List getGroups()
 	{
-		return (List) connections.stream().filter(AbstractConnectionNode::isGroup).collect(Collectors.toList());
+		return (List) connections.stream().filter(n -> ((AbstractConnectionNode) n).isGroup()).collect(Collectors.toList());
 	}
 
 	/**

@@ -4,9 +4,9 @@ import t3.utils.table.ColumnComparator;
 
 class ConnectionColumnComparator implements ColumnComparator {
 
-    private final ConnectionTreeViewer owner;
+    private final ConnectionTreeView owner;
 
-    ConnectionColumnComparator(ConnectionTreeViewer owner) {
+    ConnectionColumnComparator(ConnectionTreeView owner) {
         this.owner = owner;
     }
 

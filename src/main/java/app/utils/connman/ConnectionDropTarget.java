@@ -141,7 +141,7 @@ class ConnectionDropTarget extends ViewerDropAdapter {
             dropPosition = DropPosition.ON;
         } else if (dropLocation == LOCATION_AFTER) {
             // AFTER on an expanded node is treated as inserting it as that node's first child.
-            if (owner.treePanel.viewer.getExpandedState(dropTarget)) {
+            if (owner.treePanel.treeViewer.getExpandedState(dropTarget)) {
                 dropPosition = DropPosition.AS_FIRST_CHILD;
             } else {
                 dropPosition = DropPosition.AFTER;

@@ -209,7 +209,7 @@ public abstract class ConnectionManager {
 			}
 			
 			// Only an OK return code yields a handle; any other result gives null.
-			return (null == w || w.open() != Window.OK)  ? null : w.getHandle();
+			return (null == w || w.open() != Window.OK)  ? null : w.getWindowHandle();
 		} finally {	
 			// The window is released on every exit path, including exceptions.
 			releaseWindow();
@@ -794,7 +794,7 @@ public abstract class ConnectionManager {
 		getWindow().setConnections(getConnections(), dest);
 		
 		if (!Objects.equals(prevKey, parentKey)) {
-			moveConnections(findConnection(prevKey), Collections.singletonList(dest.getId()), DropPosition.ON);
+			moveConnections(findConnection(parentKey), Collections.singletonList(dest.getId()), DropPosition.ON);
 		}
 		
 		return true;

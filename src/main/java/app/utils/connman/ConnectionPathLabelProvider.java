@@ -7,13 +7,13 @@ import java.util.List;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
- * Text for a path column read from a ConnectionTreeViewer owner.
+ * Text for a path column read from a ConnectionTreeView owner.
  */
 class ConnectionPathLabelProvider extends ColumnLabelProvider {
 
-    private final ConnectionTreeViewer owner;
+    private final ConnectionTreeView owner;
 
-    ConnectionPathLabelProvider(ConnectionTreeViewer owner) {
+    ConnectionPathLabelProvider(ConnectionTreeView owner) {
         this.owner = owner;
     }
 

@@ -41,15 +41,57 @@ public abstract class ConnectionRestrictions {
 	public abstract void setReadOnly(boolean readOnly);
 
 	/**
-	 * Return whether the given connection is allowed.
-	 * @return true if allowed, false otherwise.
+	 * Return whether the given connection is restricted; groups never are.
+	 * @return true if restricted, false otherwise.
 	 */
-	public abstract boolean isAllowed(ConnectionSettings connection);
+	public boolean isAllowed(ConnectionSettings connection) {
+		return !((AbstractConnectionNode) connection).isGroup() && isNodeRestricted((AbstractConnectionNode) connection);
+	}
 
 	/**
 	 * Return a rank for the given connection.
 	 */
-	public abstract int getRank(ConnectionSettings connection);
+	public int getRank(ConnectionSettings connection) {
+		return getNodePriority((AbstractConnectionNode) connection);
+	}
+
+	/**
+	 * Return whether the given connection (not a group) is restricted.
+	 */
+	public abstract boolean isNodeRestricted(AbstractConnectionNode node);
+
+	/**
+	 * Return a rank for the given node.
+	 */
+	public abstract int getNodePriority(AbstractConnectionNode node);
+
+	/**
+	 * Return whether the given node is restricted, as {@link #isAllowed(ConnectionSettings)}.
+	 */
+	public boolean isRestricted(AbstractConnectionNode node) {
+		return isAllowed(node);
+	}
+
+	/**
+	 * Return whether only a limited number of connections may be used.
+	 */
+	public boolean hasConnectionLimit() {
+		return false;
+	}
+
+	/**
+	 * Return how many connections may be used, when {@link #hasConnectionLimit()}.
+	 */
+	public int getConnectionLimit() {
+		return 0;
+	}
+
+	/**
+	 * Return the position of the given connection among the connections counted by the limit, -1 if not counted.
+	 */
+	public int indexOf(AbstractConnectionNode node) {
+		return -1;
+	}
 
 	/**
 	 * Return true if connections matching this restriction are hidden.

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnPixelData;
@@ -47,7 +48,7 @@ public class ConnectionTree extends Composite {
     // Maps connection IDs to their corresponding AbstractConnectionNode.
     // Used by setSelectedConnections(Collection) to resolve stale references
     // to valid tree items before passing to StructuredSelection.
-    Map<String, AbstractConnectionNode> connectionsByKey = new LinkedHashMap<>();
+    Map<UUID, AbstractConnectionNode> connectionsByKey = new LinkedHashMap<>();
 
     /**
      * When set, rows it matches get a thick line along their bottom edge; null draws nothing.
@@ -57,7 +58,7 @@ public class ConnectionTree extends Composite {
     /**
      * Package-visible because ConnectionNameLabelProvider reads it for every row image.
      */
-    OverlayLabelProvider overlayProvider;
+    LabelProvider2 overlayProvider;
     private ToolBar toolBar;
 
     final boolean hasFilter;
@@ -465,7 +466,7 @@ public class ConnectionTree extends Composite {
         this.colorProvider = colorProvider;
     }
 
-    public void setOverlayProvider(OverlayLabelProvider overlayProvider) {
+    public void setOverlayProvider(LabelProvider2 overlayProvider) {
         this.overlayProvider = overlayProvider;
     }
 
@@ -493,7 +494,7 @@ public class ConnectionTree extends Composite {
         // Without a colour provider the current colour is returned unchanged.
         Color result = currentColor;
         if (this.colorProvider != null) {
-            result = this.colorProvider.adjustColor(node, currentColor);
+            result = this.colorProvider.colorFor(node, currentColor);
         }
         return result;
     }
@@ -504,7 +505,7 @@ public class ConnectionTree extends Composite {
      * expansion is reapplied by ID.
      */
     public void setConnections(List<AbstractConnectionNode> conns) {
-        Set<String> expandedKeys = collectExpandedKeys();
+        Set<UUID> expandedKeys = collectExpandedKeys();
         connectionsByKey.clear();
         // With duplicate IDs the later node replaces the earlier one in the map.
         for (AbstractConnectionNode node : conns) {
@@ -522,7 +523,7 @@ public class ConnectionTree extends Composite {
      * @param conns      the input connections used to populate the tree
      * @param expandedIds the IDs of nodes that were previously expanded
      */
-    public void restoreExpanded(List<AbstractConnectionNode> conns, Set<String> expandedIds) {
+    public void restoreExpanded(List<AbstractConnectionNode> conns, Set<UUID> expandedIds) {
         // Only nodes listed directly in conns are matched; IDs with no such node are ignored.
         List<Object> expanded = new ArrayList<>();
         for (AbstractConnectionNode node : conns) {
@@ -566,8 +567,8 @@ public class ConnectionTree extends Composite {
      *
      * @return set of IDs from expanded {@link AbstractConnectionNode} elements
      */
-    final Set<String> collectExpandedKeys() {
-        Set<String> ids = new HashSet<>();
+    final Set<UUID> collectExpandedKeys() {
+        Set<UUID> ids = new HashSet<>();
         // Empty before createColumns has run or after the tree is disposed.
         if (treeViewer == null || tree.isDisposed()) {
             return ids;
@@ -580,7 +581,7 @@ public class ConnectionTree extends Composite {
         return ids;
     }
 
-    public Set<String> getExpandedKeys() {
+    public Set<UUID> getExpandedKeys() {
         // In filtered mode the returned set is the provider's field itself, so changes to it reach
         // the provider.
         if (contentProvider.unfiltered) {

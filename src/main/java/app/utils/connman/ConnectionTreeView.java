@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 
 import org.eclipse.jface.layout.TableColumnLayout;
@@ -86,7 +87,7 @@ public class ConnectionTreeView extends TreeTableBase {
     /**
      * Set the icon provider.
      */
-    public void setImageProvider(Function imageProvider) {
+    public void setImageProvider(Function<UUID, ?> imageProvider) {
         this.imageProvider = imageProvider;
     }
 

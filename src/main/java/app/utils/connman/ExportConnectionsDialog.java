@@ -58,7 +58,7 @@ public class ExportConnectionsDialog extends BaseDialog {
 		super(parentShell);
 		this.connectionManager = connectionManager;
 
-		setDialogTitle("Export Connections");
+		setTitle("Export Connections");
 	}
 
 	/**
@@ -161,10 +161,10 @@ public class ExportConnectionsDialog extends BaseDialog {
 				// closes without waiting for the write to finish.
 				WidgetUtils.syncExec(this::close);
 			} else {
-				// show error dialog
-				MessageBoxes.showMessage(getShell(),
+				// show error dialog, on the display thread as this callback runs off it
+				Display.getDefault().asyncExec(() -> MessageBoxes.showMessage(getShell(),
 						"Export to Clipboard",
-						"Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
+						"Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format"));
 			}
 		});
 	}
@@ -225,7 +225,7 @@ public class ExportConnectionsDialog extends BaseDialog {
 		// to this thread.
 		final String[] wrapped = new String[1];
 		WidgetUtils.syncExec(() ->
-				wrapped[0] = this.connectionManager.buildExportText(
+				wrapped[0] = this.connectionManager.toUrl(
 				connList,
 				this.passwordsButton.getSelection(),
 				this.groupsButton.getSelection(),

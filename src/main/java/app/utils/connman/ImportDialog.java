@@ -135,7 +135,7 @@ public class ImportDialog extends BaseDialog {
 		parentCombo.add("<root level>");
 		parentCombo.select(0);
 
-		List connectionList = this.connectionStore.getWindow().getConnections();
+		List connectionList = this.connectionStore.getWindow().getGroups();
 
 		for (int i = 0; i < connectionList.size(); i++) {
 			ConnectionSettings connection = (ConnectionSettings)connectionList.get(i);
@@ -282,11 +282,10 @@ public class ImportDialog extends BaseDialog {
 		connectionTable.getViewer().setInput(visibleConnections);
 
 		List tableItems = Arrays.asList(connectionTable.getTable().getItems());
-		// Row i is assumed to show visibleConnections entry i. A row starts checked when its
-		// connection has no source, has an empty source name, or has a source enabled in the
-		// preferences.
+		// A row starts checked when its connection has no source, has an empty source name, or has
+		// a source enabled in the preferences.
 		for (int i = 0; i < tableItems.size(); i++) {
-			ConnectionSource source = ((ConnectionSettings)visibleConnections.get(i)).getSourceType();
+			ConnectionSource source = ((ConnectionSettings)((TableItem)tableItems.get(i)).getData()).getSourceType();
 			boolean checked = (source == null || source.getSourceName().isEmpty() || PreferenceStore.getInstance().isSourceEnabled(source.getSourceName()));
 			((TableItem)tableItems.get(i)).setChecked(checked);
 		}
@@ -305,10 +304,9 @@ public class ImportDialog extends BaseDialog {
 			int errorCount = 0;
 			int connectionCount = 0;
 			synchronized (loadedConnections) {
-				// The map holds only the group paths of the latest parse, while loadedConnections
-				// keeps growing across imports.
-				connectionGroups.clear();
-				connectionGroups.putAll(this.connectionStore.parseConnectionGroups(content));
+				// The map keeps the group paths of every parse, as loadedConnections keeps their
+				// connections.
+				connectionGroups.putAll(this.connectionStore.parseUrlParams(content));
 				Collection connections = connectionGroups.keySet();
 
 				for (final ConnectionSettings connection : (Collection<ConnectionSettings>) connections) {
@@ -398,13 +396,12 @@ public class ImportDialog extends BaseDialog {
 			return;
 		}
 
-		// Row order matches visibleConnections, so each checked row's index picks its connection
-		// directly.
+		// Each checked row's connection is found in visibleConnections, whatever the rows' sort order.
 		List tableItems = Arrays.asList(this.connectionTable.getTable().getItems());
 		List<Integer> selectedItemsIndex = new ArrayList<>();
 		tableItems.forEach((Consumer<TableItem>) tableItem -> {
 			if (tableItem.getChecked()) {
-				selectedItemsIndex.add(tableItems.indexOf(tableItem));
+				selectedItemsIndex.add(this.visibleConnections.indexOf(tableItem.getData()));
 			}
 		});
 
@@ -460,7 +457,7 @@ public class ImportDialog extends BaseDialog {
 		List groupList = new ArrayList();
 		// Groups created in this loop are also added here, so a later connection with the same
 		// path reuses them instead of creating copies.
-		List duplicateList = this.connectionStore.getWindow().getConnections();
+		List duplicateList = this.connectionStore.getWindow().getGroups();
 
 		for (ConnectionSettings connection : (List<ConnectionSettings>)selectedConnections) {
 			List groups = (List) connectionGroups.getOrDefault(connection, Collections.emptyList());

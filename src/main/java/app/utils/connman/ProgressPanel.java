@@ -35,7 +35,7 @@ public class ProgressPanel implements ErrorReporter {
 	/**
 	 * An insertion-ordered set, so a listener added twice is kept only once.
 	 */
-	final LinkedHashSet listeners = new LinkedHashSet();
+	final LinkedHashSet<DeferredAction> listeners = new LinkedHashSet<>();
 	private final ErrorLog messageLog = new ErrorLog();
 
 	/**

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Timer;
+import java.util.UUID;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
@@ -20,10 +21,15 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.ConnectionWindowHandle;
+import app.utils.connman.DefaultConnectionManager;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
+import t3.utils.gui.icons.IconLoader;
+import t3.utils.gui.icons.IconName;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationListener;
 import t3.utils.operations.OperationManager;
@@ -71,6 +77,9 @@ public class AppSession implements SubTab {
     menuBar = new Menu(shell, SWT.BAR);
     shell.setMenuBar(menuBar);
     fileMenu = addMenu("&File");
+    MenuItem connect = new MenuItem(fileMenu, SWT.PUSH);
+    connect.setText("&Connect...");
+    connect.addListener(SWT.Selection, e -> openConnectionManager());
     MenuItem exit = new MenuItem(fileMenu, SWT.PUSH);
     exit.setText("E&xit");
     exit.addListener(SWT.Selection, e -> shell.close());
@@ -80,6 +89,10 @@ public class AppSession implements SubTab {
 
     toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
     toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+    ToolItem connectItem = new ToolItem(toolBar, SWT.PUSH);
+    connectItem.setText("Connect");
+    connectItem.setImage(IconLoader.get(IconName.Connect));
+    connectItem.addListener(SWT.Selection, e -> openConnectionManager());
 
     sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -184,6 +197,25 @@ public class AppSession implements SubTab {
   /** Shows the window again under the current licence state, which its views read from the licence manager. */
   public void refreshSession() {
     refresh(shell);
+  }
+
+  /** Opens the Connection Manager; the connection opened there is shown in the navigator. */
+  public void openConnectionManager() {
+    ConnectionWindowHandle handle = DefaultConnectionManager.getInstance().openWindow(shell,
+        id -> navigator.findConnection((UUID) id));
+    if (handle != null && !navigator.getConnections().contains(handle)) {
+      navigator.addConnection(handle);
+    }
+  }
+
+  /** Shows again the views that show the connections' settings, such as their colours. */
+  public void refreshViews() {
+    navigator.refresh();
+  }
+
+  /** Reads the open connections again after their stored settings changed. */
+  public void refreshConnections() {
+    navigator.refresh();
   }
 
   /** Shows again what may have changed (the navigator's connections and collections). */

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -14,8 +15,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.AbstractConnectionNode;
 import app.utils.connman.ConnectionWindowHandle;
 import app.utils.connman.ServerConnection;
+import t3.compare.engine.ConnectionClients;
+import t3.sqlnosql.connection.SqlServerConnection;
 
 /**
  * The tree on the left of the main window: one root per open connection, with the content that the roots'
@@ -90,6 +94,9 @@ public class Navigator {
   /** Shows an opened connection as a new root and selects it. */
   public void addConnection(ConnectionWindowHandle handle) {
     roots.add(handle);
+    if (handle instanceof ServerConnection) {
+      ConnectionClients.register(((ServerConnection) handle).getConnection(), ((ServerConnection) handle).getClient());
+    }
     refresh();
     viewer.setSelection(new StructuredSelection(handle), true);
   }
@@ -97,6 +104,19 @@ public class Navigator {
   /** The open connections, in the order they were opened. */
   public List<ConnectionWindowHandle> getConnections() {
     return new ArrayList<>(roots);
+  }
+
+  /** The open connection of the stored connection with this id, null when it is not open. */
+  public ConnectionWindowHandle findConnection(UUID id) {
+    for (Object root : roots) {
+      Object node = root instanceof ServerConnection ? ((ServerConnection) root).getConnection()
+          : root instanceof SqlServerConnection ? ((SqlServerConnection) root).getConfig() : null;
+      if (node != null && ((AbstractConnectionNode) node).getId().equals(id)
+          && !((ConnectionWindowHandle) root).isClosed()) {
+        return (ConnectionWindowHandle) root;
+      }
+    }
+    return null;
   }
 
   /** Closes a connection and removes it from the tree. */
@@ -108,7 +128,9 @@ public class Navigator {
 
   private void closeAll() {
     for (Object root : roots) {
-      closeQuietly((ConnectionWindowHandle) root);
+      if (root instanceof ConnectionWindowHandle) {
+        closeQuietly((ConnectionWindowHandle) root);
+      }
     }
     roots.clear();
   }
@@ -266,7 +288,7 @@ public class Navigator {
   /** Reads the roots and their children again. */
   public void refresh() {
     if (!viewer.getControl().isDisposed()) {
-      roots.removeIf(root -> ((ConnectionWindowHandle) root).isClosed());
+      roots.removeIf(root -> root instanceof ConnectionWindowHandle && ((ConnectionWindowHandle) root).isClosed());
       children.clear();
       viewer.refresh();
     }

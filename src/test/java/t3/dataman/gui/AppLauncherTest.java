@@ -60,7 +60,8 @@ class AppLauncherTest {
     assertSame(session, AppSession.current());
     assertTrue(session.getShell().isVisible());
     assertEquals("&File", session.getShell().getMenuBar().getItem(0).getText());
-    assertEquals("E&xit", session.fileMenu.getItem(0).getText());
+    assertEquals("&Connect...", session.fileMenu.getItem(0).getText());
+    assertEquals("E&xit", session.fileMenu.getItem(1).getText());
     assertSame(session.getNavigator().getTree(), session.sash.getChildren()[0]);
     assertSame(session.tabManager.getTabFolder(), session.sash.getChildren()[1]);
     ContentTab tab = session.tabManager.createTab(session.tabManager.getTabFolder(), true);
@@ -76,7 +77,7 @@ class AppLauncherTest {
 
     AtomicBoolean closed = new AtomicBoolean();
     session.addOnClose(() -> closed.set(true));
-    session.fileMenu.getItem(0).notifyListeners(SWT.Selection, null);
+    session.fileMenu.getItem(1).notifyListeners(SWT.Selection, null);
     assertTrue(session.getShell().isDisposed());
     assertTrue(closed.get());
     assertTrue(Files.exists(home.resolve(AppLauncher.STATE_FILE)));

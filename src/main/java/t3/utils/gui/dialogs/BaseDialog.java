@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 public abstract class BaseDialog extends Dialog {
 
     private final boolean resizable;
+    private String title;
 
     /**
      * Makes a resizable dialog.
@@ -38,6 +39,24 @@ public abstract class BaseDialog extends Dialog {
     @Override
     protected boolean isResizable() {
         return resizable;
+    }
+
+    /**
+     * Sets the text of the dialog's title bar.
+     */
+    public void setTitle(String title) {
+        this.title = title;
+        if (getShell() != null && !getShell().isDisposed()) {
+            getShell().setText(title);
+        }
+    }
+
+    @Override
+    protected void configureShell(Shell shell) {
+        super.configureShell(shell);
+        if (title != null) {
+            shell.setText(title);
+        }
     }
 
     @Override
