@@ -1,0 +1,188 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.common.lic.LicenseManager;
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.ConnectionConfig;
+import t3.utils.connman.store.ConnectionStore;
+
+/** J5, J6, J13: the Connection Manager dialog on the stored connections, with and without a valid licence. */
+class ConnectionManagerDialogTest {
+	@TempDir
+	Path home;
+	Shell shell;
+	DefaultConnectionManager manager;
+	PrimaryConnectionManager window;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty("dataman.home", home.toString());
+		LicenseManager.clearCache();
+		shell = new Shell(Display.getDefault());
+		manager = new DefaultConnectionManager(new ConnectionStore());
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+	}
+
+	static Connection mongo(String name, String host) throws Exception {
+		Connection c = Connection.fromUri("mongodb://" + host + ":27017");
+		c.setName(name);
+		return c;
+	}
+
+	/** Opens the dialog as ConnectionManager.openWindow does, without waiting for it to close. */
+	PrimaryConnectionManager open(TransferType type) {
+		manager.prepareWindow(shell, type);
+		window = (PrimaryConnectionManager) manager.getWindow();
+		window.setBlockOnOpen(false);
+		manager.repairTree();
+		window.setConnectionList(manager.getConnections());
+		window.open();
+		return window;
+	}
+
+	AbstractConnectionNode stored(String name) {
+		for (Object node : manager.getStore().getItems()) {
+			if (((AbstractConnectionNode) node).getName().equals(name)) {
+				return (AbstractConnectionNode) node;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void groupsFilterCloneColourMoveAndDeleteWorkOnTheStoredTree() throws Exception {
+		open(TransferType.OTHER);
+		manager.addConnection("Prod", null);
+		AbstractConnectionNode prod = stored("Prod");
+		Connection a = mongo("alpha", "a-host");
+		a.setParentId(prod.getId());
+		Connection b = mongo("beta", "b-host");
+		manager.insertConnections(-1, a, b);
+		manager.addConnection("Sub", prod.getId());
+		Connection c = mongo("gamma", "c-host");
+		c.setParentId(stored("Sub").getId());
+		manager.insertConnection(c, -1);
+		assertEquals(5, new ConnectionStore().getItems().size());
+
+		Text filter = (Text) window.treePanel.getFilterText().getChildren()[0];
+		filter.setText("b-host");
+		assertEquals(1, window.treePanel.getTree().getItemCount());
+		assertEquals("beta", window.treePanel.getTree().getItem(0).getText(0));
+		filter.setText("");
+		assertEquals(2, window.treePanel.getTree().getItemCount());
+
+		manager.renameConnection(prod, "Production");
+		assertNotNull(stored("Production"));
+
+		manager.disconnect(a.getId());
+		List items = manager.getStore().getItems();
+		AbstractConnectionNode copy = (AbstractConnectionNode) items.get(items.indexOf(stored("alpha")) + 1);
+		assertEquals("Copy of alpha", copy.getName());
+		assertEquals(prod.getId(), copy.getParentId());
+
+		Color red = Display.getDefault().getSystemColor(SWT.COLOR_RED);
+		manager.colorBranch(prod, red);
+		assertEquals(red.getRGB(), stored("gamma").getColorStore().getColor().getRGB());
+		assertNull(stored("beta").getColorStore().getColor());
+
+		manager.moveConnections(stored("Sub"), List.of(b.getId()), DropPosition.ON);
+		assertEquals(stored("Sub").getId(), stored("beta").getParentId());
+
+		Connection edited = mongo("alpha2", "a2-host");
+		manager.reparent(edited, a.getId(), null);
+		assertNull(stored("alpha2").getParentId());
+
+		manager.collectChildren(new ArrayList(List.of(stored("Production"))));
+		assertEquals(List.of("alpha2"), names(new ConnectionStore().getItems()));
+		assertEquals(1, window.treePanel.getTree().getItemCount());
+	}
+
+	static List<String> names(List items) {
+		List<String> names = new ArrayList<>();
+		for (Object node : items) {
+			names.add(((AbstractConnectionNode) node).getName());
+		}
+		return names;
+	}
+
+	@Test
+	void withoutAValidLicenceOnlyThreeConnectionsAreUsable() throws Exception {
+		new LicenseManager().setTrialExtended(true);
+		for (int i = 1; i <= 5; i++) {
+			manager.getStore().setItems(concat(manager.getStore().getItems(), mongo("c" + i, "h" + i)));
+		}
+		open(TransferType.OTHER);
+
+		assertTrue(window.getLicense().isHidden());
+		assertNotNull(window.licenseComposite);
+		LastItemFilter line = new LastItemFilter(window);
+		assertTrue(line.matches(stored("c3")));
+		assertFalse(line.matches(stored("c2")));
+		ConnectionColorProvider grey = new ConnectionColorProvider(window, null);
+		Color proposed = Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
+		assertEquals(proposed, grey.colorFor(stored("c3"), proposed));
+		assertNull(grey.colorFor(stored("c4"), proposed));
+		assertTrue(window.isActionBlocked("new-connection"));
+		assertTrue(window.isConnectionActionBlocked("connect-connection", stored("c5")));
+		assertFalse(window.isConnectionActionBlocked("connect-connection", stored("c1")));
+	}
+
+	@Test
+	void withTheTrialNothingIsRestricted() throws Exception {
+		new LicenseManager();
+		for (int i = 1; i <= 5; i++) {
+			manager.getStore().setItems(concat(manager.getStore().getItems(), mongo("c" + i, "h" + i)));
+		}
+		open(TransferType.OTHER);
+
+		assertFalse(window.getLicense().isHidden());
+		assertNull(window.licenseComposite);
+		assertFalse(new LastItemFilter(window).matches(stored("c3")));
+		assertFalse(window.isActionBlocked("new-connection"));
+		assertFalse(window.isConnectionActionBlocked("connect-connection", stored("c5")));
+	}
+
+	@Test
+	void aTransferWindowListsSqlConnectionsAndMarksUnsupportedTypes() throws Exception {
+		ConnectionConfig db2 = new ConnectionConfig();
+		db2.setName("db2");
+		db2.setSqlFormat(SqlFormat.DB2);
+		ConnectionConfig pg = new ConnectionConfig();
+		pg.setName("pg");
+		manager.getStore().setItems(List.of(mongo("m", "h"), db2, pg));
+		open(TransferType.MIGRATION_TO_SQL);
+
+		assertEquals(List.of("db2", "pg"), names(manager.getConnections()));
+		assertTrue(window.getLicense().isRestricted(db2));
+		assertFalse(window.getLicense().isRestricted(pg));
+		assertTrue(window.isConnectionActionBlocked("connect-connection", db2));
+	}
+
+	static List concat(List items, Object node) {
+		items.add(node);
+		return items;
+	}
+}
