@@ -58,7 +58,10 @@ public final class CollectionTransform {
    */
   public static int run(MongoDatabase database, String collection, List<Operation> steps, OperationLogger logger,
       BooleanSupplier cancelled) {
-    steps.forEach(Operation::reset);
+    for (int i = 0; i < steps.size(); i++) {
+      steps.get(i).reset();
+      logger.log("Step " + (i + 1) + ": " + steps.get(i).getDescription());
+    }
     int done = 0;
     try (MongoCursor<Document> cursor = database.getCollection(collection).find().iterator()) {
       while (!cancelled.getAsBoolean() && cursor.hasNext()) {
