@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
+import app.utils.connman.ConnectionWindowHandle;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,7 +67,14 @@ class AppLauncherTest {
     ContentTab tab = session.tabManager.createTab(session.tabManager.getTabFolder(), true);
     assertSame(tab, session.tabManager.getTabFolder().getSelection());
 
-    session.getNavigator().roots.add("connection");
+    session.getNavigator().roots.add(new ConnectionWindowHandle() {
+      public boolean isClosed() {
+        return false;
+      }
+
+      public void close() {
+      }
+    });
     Thread timerThread = new Thread(session::periodicRefresh);
     timerThread.start();
     timerThread.join();
