@@ -10,6 +10,7 @@ import java.util.Timer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.CacheUtils;
@@ -80,12 +82,17 @@ public class AppSession implements SubTab {
 
     toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
     toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+    addToolItem("Aggregate", new AggregateToolbarListener(this));
+    addToolItem("SQL", new SqlToolbarListener(this));
+    addToolItem("Map-Reduce", new MapReduceToolbarListener(this));
+    addToolItem("Schema", new SchemaToolbarListener(this));
 
     sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     navigator = new Navigator(sash);
     ContentTabFolder folder = new ContentTabFolder(sash, SWT.BORDER);
     tabManager = new TabManager(folder);
+    TransformDialog.addMenuItem(this);
 
     restoreWindow(factory);
     current = this;
@@ -106,6 +113,14 @@ public class AppSession implements SubTab {
     Menu menu = new Menu(shell, SWT.DROP_DOWN);
     item.setMenu(menu);
     return menu;
+  }
+
+  /** A new button of the toolbar. */
+  ToolItem addToolItem(String text, SelectionListener listener) {
+    ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+    item.setText(text);
+    item.addSelectionListener(listener);
+    return item;
   }
 
   /** Bounds, sash weights and tabs from the saved state; defaults when it holds none. */
@@ -200,6 +215,26 @@ public class AppSession implements SubTab {
         }
       });
     }
+  }
+
+  /** Opens an aggregation tab for the collection selected in the navigator. */
+  public void openAggregation(ContentTabFolder folder) {
+    CollectionTabs.openAggregation(tabManager, folder, navigator);
+  }
+
+  /** Opens a SQL query tab for the SQL connection selected in the navigator. */
+  public void openSqlQuery(ContentTabFolder folder) {
+    CollectionTabs.openSqlQuery(tabManager, folder, navigator);
+  }
+
+  /** Opens a map-reduce tab for the collection selected in the navigator. */
+  public void openMapReduce(ContentTabFolder folder) {
+    CollectionTabs.openMapReduce(tabManager, folder, navigator);
+  }
+
+  /** Opens a schema tab for the collection selected in the navigator. */
+  public void openSchema() {
+    CollectionTabs.openSchema(tabManager, tabManager.getTabFolder(), navigator);
   }
 
   /** View → Operations: opens the operations tab, or shows the open one. */

@@ -12,6 +12,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import com.mongodb.client.MongoCollection;
+
+import app.utils.connman.ConnectionWindowHandle;
+import t3.dataman.gui.Navigator.CollectionNode;
+import t3.sqlnosql.connection.SqlServerConnection;
 import t3.utils.convert.DocumentValues;
 import t3.utils.convert.json.reader.JsonDocumentParser;
 import t3.utils.document.ArrayNode;
@@ -27,6 +32,40 @@ import t3.utils.ui.tabs.ContentTabFolder;
 final class CollectionTabs {
 
   private CollectionTabs() {
+  }
+
+  static void openAggregation(TabManager tabs, ContentTabFolder folder, Navigator navigator) {
+    CollectionNode c = navigator.getSelectedCollection();
+    open(tabs, folder, "Aggregation" + title(c), c == null ? null : p -> new AggregationTab(p, collection(c)),
+        "Select a collection in the navigator to run an aggregation pipeline on it.");
+  }
+
+  static void openMapReduce(TabManager tabs, ContentTabFolder folder, Navigator navigator) {
+    CollectionNode c = navigator.getSelectedCollection();
+    open(tabs, folder, "Map-Reduce" + title(c), c == null ? null
+        : p -> new MapReduceTab(p, c.getConnection().getDatabase(c.getDatabaseName()), c.getCollectionName()),
+        "Select a collection in the navigator to run map-reduce on it.");
+  }
+
+  static void openSchema(TabManager tabs, ContentTabFolder folder, Navigator navigator) {
+    CollectionNode c = navigator.getSelectedCollection();
+    open(tabs, folder, "Schema" + title(c), c == null ? null : p -> new SchemaTab(p, collection(c)),
+        "Select a collection in the navigator to see its schema.");
+  }
+
+  static void openSqlQuery(TabManager tabs, ContentTabFolder folder, Navigator navigator) {
+    ConnectionWindowHandle h = navigator.getSelectedConnection();
+    SqlServerConnection sql = h instanceof SqlServerConnection && !h.isClosed() ? (SqlServerConnection) h : null;
+    open(tabs, folder, "SQL" + (sql == null ? "" : ": " + sql), sql == null ? null
+        : p -> new SqlQueryTab(p, sql.getSqlConnection()), "Select an open SQL connection in the navigator to query it.");
+  }
+
+  private static String title(CollectionNode c) {
+    return c == null ? "" : ": " + c.getDatabaseName() + "." + c.getCollectionName();
+  }
+
+  private static MongoCollection<Document> collection(CollectionNode c) {
+    return c.getConnection().getDatabase(c.getDatabaseName()).getCollection(c.getCollectionName());
   }
 
   /** Opens a closable tab with the content made by content, or, when content is null, the missing text. */

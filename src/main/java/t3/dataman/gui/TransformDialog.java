@@ -11,10 +11,14 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 
 import com.mongodb.client.MongoDatabase;
 
+import t3.dataman.gui.Navigator.CollectionNode;
 import t3.dataman.gui.operation.AddFieldOperation;
 import t3.dataman.gui.operation.ChangeTypeOperation;
 import t3.dataman.gui.operation.ExtractArrayOperation;
@@ -47,6 +51,24 @@ public class TransformDialog extends BaseDialog {
     this.operations = operations;
     this.database = database;
     this.collection = collection;
+  }
+
+  /** Adds Transform... to the navigator's context menu, enabled when a collection is selected. */
+  static void addMenuItem(AppSession app) {
+    Tree tree = app.getNavigator().getTree();
+    if (tree.getMenu() == null) {
+      tree.setMenu(new Menu(tree));
+    }
+    MenuItem item = new MenuItem(tree.getMenu(), SWT.PUSH);
+    item.setText("Transform...");
+    tree.getMenu().addListener(SWT.Show, e -> item.setEnabled(app.getNavigator().getSelectedCollection() != null));
+    item.addListener(SWT.Selection, e -> {
+      CollectionNode c = app.getNavigator().getSelectedCollection();
+      if (c != null) {
+        new TransformDialog(app.getShell(), app.getOperationManager(), c.getConnection().getDatabase(
+            c.getDatabaseName()), c.getCollectionName()).open();
+      }
+    });
   }
 
   @Override

@@ -30,4 +30,15 @@ public enum FieldType {
     public String getDescription() {
         return description;
     }
+
+    /**
+     * The type of a server value: a Map is an object, a List an array, a leaf as DocumentValues types it.
+     */
+    public static FieldType of(Object value) {
+        if (value instanceof java.util.Map)
+            return OBJECT;
+        if (value instanceof java.util.List)
+            return ARRAY;
+        return t3.utils.convert.DocumentValues.typeOf(value);
+    }
 }

@@ -4,89 +4,112 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
+import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.Arrays;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterAll;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoClients;
-import com.mongodb.client.MongoDatabase;
-
+import app.utils.connman.Connection;
+import app.utils.connman.ServerConnection;
 import de.bwaldvogel.mongo.MongoServer;
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.ConnectionConfig;
+import t3.sqlnosql.connection.SqlServerConnection;
 import t3.stubs.MongoStandIn;
+import t3.utils.connman.errors.ConnectionException;
 
+/** J3, J28-J31: the toolbar opens each tab for the navigator's selection. */
 class CollectionTabsTest {
 
-  /** The PostgreSQL server that .ci/run starts, with this role and database. */
-  static final String PG_URL = "jdbc:postgresql://localhost:5432/dataman_test";
+  @TempDir
+  Path home;
 
-  static MongoServer server;
-  static MongoClient client;
-  static MongoDatabase database;
-  Shell shell;
+  MongoServer server;
+  ServerConnection mongo;
+  AppSession session;
 
-  @BeforeAll
-  static void startServer() throws Exception {
+  @BeforeEach
+  void openWindow() throws Exception {
+    System.setProperty("dataman.home", home.toString());
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
     server = MongoStandIn.start(port);
-    client = MongoClients.create("mongodb://localhost:" + port);
-    database = client.getDatabase("shop");
-    database.getCollection("orders").insertMany(Arrays.asList(
+    mongo = ServerConnection.open(Connection.fromUri("mongodb://localhost:" + port));
+    mongo.getDatabase("shop").getCollection("orders").insertMany(Arrays.asList(
         new Document("_id", 1).append("item", "pen").append("qty", 2),
-        new Document("_id", 2).append("item", "ink").append("qty", 5),
-        new Document("_id", 3).append("item", "pen").append("qty", 1)));
-  }
-
-  @AfterAll
-  static void stopServer() {
-    client.close();
-    server.shutdownNow();
-  }
-
-  @BeforeEach
-  void openShell() {
-    shell = new Shell(Display.getDefault());
+        new Document("_id", 2).append("item", "ink").append("qty", 5).append("note", "x"),
+        new Document("_id", 3).append("item", "pen").append("qty", 1.5)));
+    session = AppLauncher.openMainWindow(Display.getDefault());
+    session.getNavigator().addConnection(mongo);
   }
 
   @AfterEach
-  void closeShell() {
-    shell.dispose();
+  void closeWindow() {
+    session.getShell().dispose();
+    server.shutdownNow();
+  }
+
+  void selectOrders() {
+    session.getNavigator().viewer.expandAll();
+    session.getNavigator().viewer.setSelection(new StructuredSelection(
+        new Navigator.CollectionNode(new Navigator.DatabaseNode(mongo, "shop"), "orders")), true);
+  }
+
+  /** Clicks the toolbar button and gives the content of the tab it opened. */
+  Control click(String button) {
+    for (ToolItem item : session.toolBar.getItems()) {
+      if (item.getText().equals(button)) {
+        item.notifyListeners(SWT.Selection, new Event());
+      }
+    }
+    return session.tabManager.getTabFolder().getSelection().getControl();
+  }
+
+  @Test
+  void withoutASelectionEachTabSaysWhatToSelect() {
+    session.getNavigator().viewer.setSelection(StructuredSelection.EMPTY);
+    for (String button : new String[] {"Aggregate", "SQL", "Map-Reduce", "Schema"}) {
+      Control content = click(button);
+      assertTrue(((Label) content).getText().startsWith("Select a"), button);
+    }
+    selectOrders();
+    assertTrue(((Label) click("SQL")).getText().contains("SQL connection"));
   }
 
   @Test
   void aggregationShowsThePipelineResultOrItsFault() {
-    AggregationTab tab = new AggregationTab(shell, database.getCollection("orders"));
+    selectOrders();
+    AggregationTab tab = (AggregationTab) click("Aggregate");
+    assertEquals("Aggregation: shop.orders", session.tabManager.getTabFolder().getSelection().getText());
 
     tab.pipelineEditor.setText("[{\"$match\": {\"item\": \"pen\"}}, {\"$sort\": {\"_id\": 1}}]");
     tab.run();
-    assertEquals("2 documents\n{\"_id\": 1, \"item\": \"pen\", \"qty\": 2}\n{\"_id\": 3, \"item\": \"pen\", \"qty\": 1}",
+    assertEquals("2 documents\n{\"_id\": 1, \"item\": \"pen\", \"qty\": 2}\n{\"_id\": 3, \"item\": \"pen\", \"qty\": 1.5}",
         tab.results.getText());
 
-    tab.pipelineEditor.setText("[\n {$group: {_id: '$item', total: {$sum: '$qty'}}},\n {$sort: {_id: 1}}\n]");
+    tab.pipelineEditor.setText("[\n {$group: {_id: '$item', n: {$sum: 1}}},\n {$sort: {_id: 1}}\n]");
     tab.run();
-    assertEquals("2 documents\n{\"_id\": \"ink\", \"total\": 5}\n{\"_id\": \"pen\", \"total\": 3}",
-        tab.results.getText());
+    assertEquals("2 documents\n{\"_id\": \"ink\", \"n\": 1}\n{\"_id\": \"pen\", \"n\": 2}", tab.results.getText());
 
     tab.pipelineEditor.setText("[\n {\"$match\": {\"item\": }}\n]");
     tab.run();
-    assertTrue(tab.results.getText().startsWith("Bad pipeline: "), tab.results.getText());
-    assertTrue(tab.results.getText().contains("line 2"), tab.results.getText());
+    assertTrue(tab.results.getText().startsWith("Bad pipeline: ") && tab.results.getText().contains("line 2"),
+        tab.results.getText());
 
     tab.pipelineEditor.setText("[{\"$nosuchstage\": {}}]");
     tab.run();
@@ -95,7 +118,8 @@ class CollectionTabsTest {
 
   @Test
   void mapReduceShowsTheServersErrorWhereItHasNone() {
-    MapReduceTab tab = new MapReduceTab(shell, database, "orders");
+    selectOrders();
+    MapReduceTab tab = (MapReduceTab) click("Map-Reduce");
 
     tab.run();
 
@@ -104,19 +128,43 @@ class CollectionTabsTest {
   }
 
   @Test
-  void sqlQueryShowsRowsChangesAndErrors() throws SQLException {
-    Connection connection;
+  void schemaListsTheFieldsOfTheSample() {
+    selectOrders();
+    SchemaTab tab = (SchemaTab) click("Schema");
+
+    assertEquals(4, tab.table.getItemCount());
+    assertEquals(Arrays.asList("qty", "Int32", "3 of 3 (100 %)"), Arrays.asList(tab.table.getItem(2).getText(0),
+        tab.table.getItem(2).getText(1), tab.table.getItem(2).getText(2)));
+    assertEquals("note", tab.table.getItem(3).getText(0));
+    assertEquals("1 of 3 (33 %)", tab.table.getItem(3).getText(2));
+
+    mongo.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 4).append("note", 7));
+    tab.scan();
+    assertEquals("2 of 4 (50 %)", tab.table.getItem(3).getText(2));
+  }
+
+  @Test
+  void sqlQueryShowsRowsChangesAndErrors() throws Exception {
+    ConnectionConfig config = new ConnectionConfig();
+    config.setName("pg");
+    config.setSqlFormat(SqlFormat.POSTGRE);
+    config.addServer("127.0.0.1", 5432);
+    config.setNotes("postgres");
+    config.setDatabase("postgres");
+    config.setPassword("postgres".toCharArray(), true);
+    SqlServerConnection sql;
     try {
-      connection = DriverManager.getConnection(PG_URL, "dataman", "dataman");
-    } catch (SQLException e) {
-      Assumptions.abort("No PostgreSQL server answers at " + PG_URL + " (role dataman): " + e.getMessage());
+      sql = SqlServerConnection.open(config);
+    } catch (ConnectionException e) {
+      Assumptions.abort("No PostgreSQL server answers on 127.0.0.1:5432 (user/password postgres): " + e.getMessage());
       return;
     }
-    try (Statement statement = connection.createStatement()) {
+    session.getNavigator().addConnection(sql);
+    try (Statement statement = sql.getSqlConnection().createStatement()) {
       statement.execute("DROP TABLE IF EXISTS coltabs_items");
       statement.execute("CREATE TABLE coltabs_items (id int, name text)");
       statement.execute("INSERT INTO coltabs_items VALUES (1, 'pen'), (2, 'ink'), (3, 'pad')");
-      SqlQueryTab tab = new SqlQueryTab(shell, connection);
+      SqlQueryTab tab = (SqlQueryTab) click("SQL");
 
       tab.sqlText.setText("SELECT name, id * 10 AS tens FROM coltabs_items WHERE id > 1 ORDER BY id");
       tab.run();
@@ -135,8 +183,6 @@ class CollectionTabsTest {
       assertTrue(tab.status.getText().startsWith("Error: ") && tab.status.getText().contains("syntax"),
           tab.status.getText());
       statement.execute("DROP TABLE coltabs_items");
-    } finally {
-      connection.close();
     }
   }
 }
