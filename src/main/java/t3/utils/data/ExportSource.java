@@ -1,0 +1,7 @@
+package t3.utils.data;
+
+/**
+ * A source that data is exported from.
+ */
+public interface ExportSource {
+}
