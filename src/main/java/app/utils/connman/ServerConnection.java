@@ -15,6 +15,7 @@ import com.mongodb.client.MongoDatabase;
 
 import t3.utils.connman.errors.ConnectionException;
 import t3.utils.connman.version.ServerVersion;
+import t3.utils.prefs.PreferenceStore;
 
 /**
  * An open MongoDB connection: the driver's client for a {@link Connection}, the handle that the main
@@ -102,6 +103,13 @@ public class ServerConnection implements ConnectionWindowHandle {
 	 */
 	public static boolean isSystemCollection(String database, String collection) {
 		return collection != null && collection.startsWith("system.");
+	}
+
+	/**
+	 * @return the settings the tabs of this connection use (the schema sample size)
+	 */
+	public PreferenceStore getSettings() {
+		return PreferenceStore.getInstance();
 	}
 
 	public ServerInfo getServerInfo() {

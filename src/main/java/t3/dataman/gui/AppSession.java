@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
+import t3.dataman.mongodb.app.MongoAppService;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.operations.Operation;
@@ -54,6 +55,7 @@ public class AppSession implements SubTab {
   private final Navigator navigator;
   final TabManager tabManager;
   private final List<Runnable> onClose = new ArrayList<>();
+  private final MongoAppService mongoService = new MongoAppService();
   private final Timer refreshTimer = new Timer("periodic-refresh", true);
   private final OperationManager operationManager = new OperationManager();
   private OperationTable operationTable;
@@ -281,6 +283,11 @@ public class AppSession implements SubTab {
     if (weights != null && weights.size() == 2) {
       sash.setWeights((Integer) weights.get(0), (Integer) weights.get(1));
     }
+  }
+
+  /** The MongoDB work run for the tabs (index builds). */
+  public MongoAppService getMongoService() {
+    return mongoService;
   }
 
   /** The shell that holds the focused tab. */

@@ -191,7 +191,7 @@ public final class CollationOptionsComposite extends Composite implements SubTab
    * Restore path: builds the widgets, restores the bound controls, then applies the saved flag. If
    * the flag is missing, custom collation stays off.
    */
-  private CollationOptionsComposite(CollationOptionsState pState, ParamMap params) {
+  CollationOptionsComposite(CollationOptionsState pState, ParamMap params) {
     this(
         (Composite) params.get("parent"),
         (Integer) params.get("style"),
@@ -246,6 +246,15 @@ public final class CollationOptionsComposite extends Composite implements SubTab
       }
     } else {
       return Optional.empty();
+    }
+  }
+
+  /**
+   * Tells the listeners of the composite (SWT.Modify) that what it would save has changed.
+   */
+  final void stateChanged() {
+    if (!isDisposed()) {
+      notifyListeners(org.eclipse.swt.SWT.Modify, new org.eclipse.swt.widgets.Event());
     }
   }
 

@@ -39,7 +39,7 @@ public class IndexGeoOptionsTab extends IndexSubTab implements SubTab {
 		// Params must hold the parent index tab under "parentIndexTab", the same key getOrCreate
 		// uses for lookup.
 		this((IndexCreateTab) params.get("parentIndexTab"));
-		initialize();
+		finishRestore();
 	}
 
 	// Standard public getOrCreate() method calls the private constructor

@@ -81,6 +81,30 @@ public abstract class IndexSubTab  extends ScrolledComposite
 		writeState(parentIndexTab.getIndexModel());
 	}
 
+	/**
+	 * Tells the index tab that the state of this stage has changed.
+	 */
+	void notifyStateChanged()
+	{
+		if (!WidgetUtils.isNullOrDisposed(indexTab))
+			indexTab.fireStateChanged();
+	}
+
+	void refreshLayout()
+	{
+		notifyStateChanged();
+	}
+
+	void refreshState()
+	{
+		notifyStateChanged();
+	}
+
+	void onChange()
+	{
+		notifyStateChanged();
+	}
+
 	
 	/**
 	 * Shows the primary panel if the connected server supports the target version,
