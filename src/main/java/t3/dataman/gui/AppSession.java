@@ -22,7 +22,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.ServerConnection;
+import org.bson.Document;
+import t3.dataman.gui.index.IndexCreateTab;
+import t3.dataman.gui.index2.IndexSpec;
 import t3.dataman.mongodb.app.MongoAppService;
+import t3.utils.convert.DocumentValues;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.operations.Operation;
@@ -55,7 +60,7 @@ public class AppSession implements SubTab {
   private final Navigator navigator;
   final TabManager tabManager;
   private final List<Runnable> onClose = new ArrayList<>();
-  private final MongoAppService mongoService = new MongoAppService();
+  private MongoAppService mongoService;
   private final Timer refreshTimer = new Timer("periodic-refresh", true);
   private final OperationManager operationManager = new OperationManager();
   private OperationTable operationTable;
@@ -86,6 +91,9 @@ public class AppSession implements SubTab {
     sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     navigator = new Navigator(sash);
+    Menu navigatorMenu = new Menu(navigator.getTree());
+    navigator.getTree().setMenu(navigatorMenu);
+    navigatorMenu.addMenuListener(new IndexMenuListener(this, navigatorMenu));
     ContentTabFolder folder = new ContentTabFolder(sash, SWT.BORDER);
     tabManager = new TabManager(folder);
 
@@ -287,7 +295,33 @@ public class AppSession implements SubTab {
 
   /** The MongoDB work run for the tabs (index builds). */
   public MongoAppService getMongoService() {
+    if (mongoService == null) {
+      mongoService = new MongoAppService(getOperationManager());
+    }
     return mongoService;
+  }
+
+  /**
+   * Opens an index tab on the collection: for a new index when indexName is null, else the named
+   * index as the server lists it, ready to be re-created.
+   */
+  public IndexCreateTab openIndexTab(ServerConnection conn, String db, String coll, String indexName) {
+    ContentTabFolder folder = tabManager.getTabFolder();
+    ContentTab tab = tabManager.createTab(folder, false);
+    tab.setText(indexName == null ? "Add Index: " + coll : "Modify Index: " + indexName);
+    IndexCreateTab content = IndexCreateTab.create(folder, this, indexName == null, conn, db, coll, indexName, tab);
+    content.registerTab();
+    if (indexName != null) {
+      for (Document index : conn.getDatabase(db).getCollection(coll).listIndexes()) {
+        if (indexName.equals(index.getString("name"))) {
+          IndexSpec spec = new IndexSpec();
+          spec.parseKeys(DocumentValues.fromBson(index));
+          content.loadModel(spec);
+        }
+      }
+    }
+    tabManager.showTab(tab);
+    return content;
   }
 
   /** The shell that holds the focused tab. */
