@@ -143,7 +143,10 @@ class IndexCreateTabTest {
 		IndexFieldsSubTab fields = (IndexFieldsSubTab) tab.stageFolder.getItem(0).getControl();
 		fields.addEntry("b", IndexType.DESCENDING);
 		fields.addEntry("a", IndexType.ASCENDING);
-		fields.fieldTable.setSelection(1);
+		new FieldDropListener(fields, fields.tableViewer).dropPayload(IndexFieldsSubTab.marker + "1", 0);
+		assertEquals("a", fields.fieldTable.getItem(0).getText(0));
+		new MoveDownListener(fields).widgetSelected(null);
+		assertEquals("b", fields.fieldTable.getItem(0).getText(0));
 		new MoveUpListener(fields).widgetSelected(null);
 		fields.expireButton.setSelection(true);
 		fields.expireButton.notifyListeners(SWT.Selection, null);
