@@ -56,6 +56,9 @@ class IndexCreateTabTest {
 	/** Closes every dialog that opens, noting its title; a rebuild confirmation is accepted. */
 	void answerDialogs() {
 		display.timerExec(100, () -> {
+			if (session.getShell().isDisposed()) {
+				return;
+			}
 			for (Shell shell : display.getShells()) {
 				if (shell != session.getShell() && shell.isVisible() && !shell.getText().isEmpty()) {
 					dialogs.add(shell.getText());
@@ -67,9 +70,7 @@ class IndexCreateTabTest {
 					}
 				}
 			}
-			if (!session.getShell().isDisposed()) {
-				answerDialogs();
-			}
+			answerDialogs();
 		});
 	}
 
