@@ -13,11 +13,12 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
 
 import app.utils.connman.Connection;
-import t3.compare.engine.ConnectionClients;
+import app.utils.connman.ServerConnection;
 import t3.compare.engine.pairs.DocPair;
 import t3.compare.engine.results.ComparisonResult;
 import t3.compare.engine.results.ComparisonResult.Status;
 import t3.compare.engine.results.LoadedDocPair;
+import t3.dataman.gui.AppSession;
 import t3.utils.documents.compare.DocumentEquality;
 
 /**
@@ -84,7 +85,7 @@ public class DocumentComparer {
         if (key == null) {
             return null;
         }
-        MongoCollection<Document> coll = ConnectionClients.collection(connection, collection);
+        MongoCollection<Document> coll = collection(connection, collection);
         FieldMatchList matchFields = config.getEffectiveMatchFields();
         List<Bson> filters = new ArrayList<>();
         filters.add(parse(collection.getFilterQuery()));
@@ -107,6 +108,22 @@ public class DocumentComparer {
             }
         }
         return coll.find(Filters.and(filters)).projection(projection).first();
+    }
+
+    /**
+     * The collection that one side of a comparison names, read through the connection's client among
+     * the open connections of the main window's navigator.
+     */
+    public static MongoCollection<Document> collection(Connection connection, CollectionConfig config) {
+        AppSession app = AppSession.get();
+        for (Object handle : app == null ? List.of() : app.getNavigator().getConnections()) {
+            if (handle instanceof ServerConnection && ((ServerConnection) handle).getConnection() == connection
+                    && !((ServerConnection) handle).isClosed()) {
+                return ((ServerConnection) handle).getDatabase(config.getDatabaseName())
+                        .getCollection(config.getCollectionName());
+            }
+        }
+        throw new IllegalStateException("Connection is not open: " + connection);
     }
 
     private static boolean isExclusion(Object v) {

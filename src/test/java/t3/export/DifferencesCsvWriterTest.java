@@ -25,8 +25,8 @@ import compare.config.ComparisonReport;
 import de.bwaldvogel.mongo.MongoServer;
 import t3.compare.engine.CompareFixtures;
 import t3.compare.engine.ComparisonRun;
-import t3.compare.engine.ConnectionClients;
 import t3.compare.engine.results.ComparisonResult;
+import t3.dataman.gui.AppSession;
 import t3.export.dialog.ExportOptions;
 import t3.stubs.MongoStandIn;
 
@@ -42,8 +42,7 @@ class DifferencesCsvWriterTest {
         MongoServer server = MongoStandIn.start(port);
         try (MongoClient client = MongoClients.create("mongodb://localhost:" + port)) {
             CompareFixtures.fill(client.getDatabase("db"));
-            Connection conn = CompareFixtures.connection("local");
-            ConnectionClients.register(conn, client);
+            Connection conn = CompareFixtures.connect(port, "local");
             ComparisonConfig config = new ComparisonConfig(new CollectionConfig("db", "src", "{_id: {$in: [2, 3, 7]}}", "{}"),
                     new CollectionConfig("db", "tgt", "{_id: {$in: [2, 7]}}", "{}"), true, null, CompareMode.ALL_FIELDS, null, null);
             config.setTreatNullAsMissing(false);
@@ -70,6 +69,7 @@ class DifferencesCsvWriterTest {
                     clipboard.getContents(TextTransfer.getInstance()));
             clipboard.dispose();
         } finally {
+            AppSession.get().getShell().dispose();
             server.shutdownNow();
         }
     }

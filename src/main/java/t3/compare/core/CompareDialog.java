@@ -18,20 +18,20 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
-import com.mongodb.client.MongoClient;
-
 import app.utils.connman.Connection;
+import app.utils.connman.ServerConnection;
 import compare.config.CollectionConfig;
 import compare.config.CompareMode;
 import compare.config.ComparisonConfig;
 import compare.config.FieldMatch;
 import compare.config.FieldMatchList;
 import compare.config.MatchType;
-import t3.compare.engine.ConnectionClients;
+import t3.dataman.gui.AppSession;
+import t3.dataman.gui.Navigator;
 
 /**
- * Chooses the source and target of a comparison (open connection, database, collection, filter,
- * projection) and its options.
+ * Chooses the source and target of a comparison (a MongoDB connection open in the main window's
+ * navigator, database, collection, filter, projection) and its options.
  */
 public class CompareDialog extends Dialog {
 
@@ -49,7 +49,7 @@ public class CompareDialog extends Dialog {
             group.setLayout(new GridLayout(2, false));
             group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
             connection = combo(group, "Connection:", SWT.READ_ONLY);
-            for (Connection c : connections) {
+            for (ServerConnection c : connections) {
                 connection.add(String.valueOf(c));
             }
             database = combo(group, "Database:", SWT.NONE);
@@ -68,25 +68,23 @@ public class CompareDialog extends Dialog {
             }
         }
 
-        Connection selected() {
+        ServerConnection selected() {
             int index = connection.getSelectionIndex();
             return index < 0 ? null : connections.get(index);
         }
 
         private void fillDatabases() {
             database.removeAll();
-            MongoClient client = selected() == null ? null : ConnectionClients.client(selected());
-            if (client != null) {
-                client.listDatabaseNames().forEach(database::add);
+            if (selected() != null) {
+                selected().listDatabaseNames().forEach(database::add);
             }
         }
 
         private void fillCollections() {
             String text = collection.getText();
             collection.removeAll();
-            MongoClient client = selected() == null ? null : ConnectionClients.client(selected());
-            if (client != null && !database.getText().isBlank()) {
-                client.getDatabase(database.getText()).listCollectionNames().forEach(collection::add);
+            if (selected() != null && !database.getText().isBlank()) {
+                selected().listCollectionNames(database.getText()).forEach(collection::add);
             }
             collection.setText(text);
         }
@@ -97,7 +95,7 @@ public class CompareDialog extends Dialog {
         }
     }
 
-    private final List<Connection> connections = ConnectionClients.openConnections();
+    private final List<ServerConnection> connections = new ArrayList<>();
     private final ComparisonConfig initial;
     private Side source;
     private Side target;
@@ -119,6 +117,13 @@ public class CompareDialog extends Dialog {
     public CompareDialog(Shell parent, ComparisonConfig initial) {
         super(parent);
         this.initial = initial;
+        if (AppSession.get() != null) {
+            for (Object handle : AppSession.get().getNavigator().getConnections()) {
+                if (handle instanceof ServerConnection) {
+                    connections.add((ServerConnection) handle);
+                }
+            }
+        }
     }
 
     @Override
@@ -140,6 +145,15 @@ public class CompareDialog extends Dialog {
         target = new Side(area, "Target", initial == null ? null : initial.getTargetConfig());
         if (connections.size() > 1) {
             target.connection.select(1);
+            target.fillDatabases();
+        }
+        Navigator.CollectionNode selected = AppSession.get() == null ? null
+                : AppSession.get().getNavigator().getSelectedCollection();
+        if (initial == null && selected != null && connections.contains(selected.getConnection())) {
+            source.connection.select(connections.indexOf(selected.getConnection()));
+            source.fillDatabases();
+            source.database.setText(selected.getDatabaseName());
+            source.collection.setText(selected.getCollectionName());
         }
 
         Group options = new Group(area, SWT.NONE);
@@ -222,8 +236,8 @@ public class CompareDialog extends Dialog {
 
     @Override
     protected void okPressed() {
-        sourceConnection = source.selected();
-        targetConnection = target.selected();
+        sourceConnection = source.selected() == null ? null : source.selected().getConnection();
+        targetConnection = target.selected() == null ? null : target.selected().getConnection();
         CollectionConfig sourceConfig = source.config();
         CollectionConfig targetConfig = target.config();
         if (sourceConnection == null || targetConnection == null || sourceConfig.getDatabaseName().isEmpty()

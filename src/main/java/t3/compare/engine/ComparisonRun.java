@@ -128,7 +128,7 @@ public final class ComparisonRun {
         int duplicates = 0;
         Document filter = collection.getFilterQuery() == null || collection.getFilterQuery().isBlank()
                 ? new Document() : Document.parse(collection.getFilterQuery());
-        for (Document doc : ConnectionClients.collection(connection, collection).find(filter)
+        for (Document doc : DocumentComparer.collection(connection, collection).find(filter)
                 .projection(Projections.include(paths))) {
             Object key = DocumentComparer.keyOf(doc, matchFields);
             if (key == null) {

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Timer;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
@@ -20,8 +21,11 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import t3.compare.core.CompareDialog;
+import t3.compare.core.ComparisonResult;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.operations.Operation;
@@ -80,6 +84,9 @@ public class AppSession implements SubTab {
 
     toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
     toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+    ToolItem compare = new ToolItem(toolBar, SWT.PUSH);
+    compare.setText("Compare");
+    compare.addSelectionListener(new CompareToolbarListener(this));
 
     sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -199,6 +206,15 @@ public class AppSession implements SubTab {
           refresh(shell);
         }
       });
+    }
+  }
+
+  /** Compare: the comparison chosen in the dialog opens its result tab, where it runs. */
+  public void openCompare() {
+    CompareDialog dialog = new CompareDialog(shell, null);
+    if (dialog.open() == Window.OK) {
+      new ComparisonResultHandler(this).handleComparisons(dialog.getSourceConnection(),
+          dialog.getTargetConnection(), new ComparisonResult(List.of(dialog.getConfig())));
     }
   }
 

@@ -7,6 +7,10 @@ import org.bson.Document;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection;
+import app.utils.connman.ServerConnection;
+import t3.dataman.gui.AppSession;
+import t3.dataman.gui.AppWindowComponent;
+import t3.utils.state.ParamMap;
 
 /** Two collections with same, changed, source-only and target-only documents. */
 public final class CompareFixtures {
@@ -14,13 +18,15 @@ public final class CompareFixtures {
     private CompareFixtures() {
     }
 
-    public static Connection connection(String name) {
-        return new Connection() {
-            @Override
-            public String toString() {
-                return name;
-            }
-        };
+    /** A connection to the stand-in, opened in the main window's navigator as Connect does. */
+    public static Connection connect(int port, String name) throws Exception {
+        if (AppSession.get() == null) {
+            new AppWindowComponent().createAppWindow(new ParamMap());
+        }
+        Connection connection = Connection.fromUri("mongodb://localhost:" + port);
+        connection.setName(name);
+        AppSession.get().getNavigator().addConnection(ServerConnection.open(connection));
+        return connection;
     }
 
     public static void fill(MongoDatabase db) {

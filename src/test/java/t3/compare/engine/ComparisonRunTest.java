@@ -29,6 +29,7 @@ import compare.config.FieldMatchList;
 import compare.config.MatchType;
 import de.bwaldvogel.mongo.MongoServer;
 import t3.compare.engine.results.ComparisonResult;
+import t3.dataman.gui.AppSession;
 import t3.stubs.MongoStandIn;
 
 /** J22/J23: runs on the MongoDB stand-in with each match and field mode and the options. */
@@ -36,8 +37,8 @@ class ComparisonRunTest {
 
     static MongoServer server;
     static MongoClient client;
-    static Connection source = CompareFixtures.connection("source");
-    static Connection target = CompareFixtures.connection("target");
+    static Connection source;
+    static Connection target;
 
     @BeforeAll
     static void fill() throws Exception {
@@ -48,13 +49,14 @@ class ComparisonRunTest {
         server = MongoStandIn.start(port);
         client = MongoClients.create("mongodb://localhost:" + port);
         CompareFixtures.fill(client.getDatabase("db"));
-        ConnectionClients.register(source, client);
-        ConnectionClients.register(target, client);
+        source = CompareFixtures.connect(port, "source");
+        target = CompareFixtures.connect(port, "target");
     }
 
     @AfterAll
     static void stop() {
         client.close();
+        AppSession.get().getShell().dispose();
         server.shutdownNow();
     }
 
