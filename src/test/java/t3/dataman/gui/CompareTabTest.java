@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -72,7 +73,11 @@ class CompareTabTest {
         combos.get(5).setText("tgt");
         press(shell, "OK");
       });
-      session.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
+      for (ToolItem item : session.toolBar.getItems()) {
+        if ("Compare".equals(item.getText())) {
+          item.notifyListeners(SWT.Selection, new Event());
+        }
+      }
       assertNull(failure);
       CTabItem tab = tab(session, "db.src→db.tgt");
       ComparisonEditor editor = (ComparisonEditor) tab.getControl();
