@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
@@ -142,12 +143,13 @@ public class ComparisonEditor extends Composite implements Stateful {
         Connection source = (Connection) sourceConnection;
         Connection target = (Connection) targetConnection;
         ComparisonConfig runConfig = config.copy();
+        Display display = getDisplay();
         reportText.setText("Comparing...");
         exportButton.setEnabled(false);
         operation = new Operation("Compare " + runConfig.getSourceConfig().compareMode() + "→"
                 + runConfig.getTargetConfig().compareMode(), op -> {
                     ComparisonReport result = ComparisonRun.run(runConfig, source, target, op::isCancelled, op::log);
-                    getDisplay().asyncExec(() -> showReport(result));
+                    display.asyncExec(() -> showReport(result));
                 });
         OperationManager manager = operations();
         if (manager == null) {
