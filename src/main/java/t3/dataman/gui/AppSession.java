@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Timer;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
@@ -30,6 +31,8 @@ import t3.dataman.gui.index.IndexCreateTab;
 import t3.dataman.gui.index2.IndexSpec;
 import t3.dataman.mongodb.app.MongoAppService;
 import t3.utils.convert.DocumentValues;
+import t3.compare.core.CompareDialog;
+import t3.compare.core.ComparisonResult;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.operations.Operation;
@@ -93,6 +96,7 @@ public class AppSession implements SubTab {
     addToolItem("SQL", new SqlToolbarListener(this));
     addToolItem("Map-Reduce", new MapReduceToolbarListener(this));
     addToolItem("Schema", new SchemaToolbarListener(this));
+    addToolItem("Compare", new CompareToolbarListener(this));
 
     sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -245,6 +249,15 @@ public class AppSession implements SubTab {
   /** Opens a schema tab for the collection selected in the navigator. */
   public void openSchema() {
     CollectionTabs.openSchema(tabManager, tabManager.getTabFolder(), navigator);
+  }
+
+  /** Compare: the comparison chosen in the dialog opens its result tab, where it runs. */
+  public void openCompare() {
+    CompareDialog dialog = new CompareDialog(shell, null);
+    if (dialog.open() == Window.OK) {
+      new ComparisonResultHandler(this).handleComparisons(dialog.getSourceConnection(),
+          dialog.getTargetConnection(), new ComparisonResult(List.of(dialog.getConfig())));
+    }
   }
 
   /** View → Operations: opens the operations tab, or shows the open one. */
