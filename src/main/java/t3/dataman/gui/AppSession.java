@@ -267,7 +267,6 @@ public class AppSession implements SubTab {
       return;
     }
     ContentTab tab = tabManager.createTab(tabManager.getTabFolder(), true);
-    tab.setText("Operations");
     int[] weights = sash.getWeights();
     tab.setControl(OperationsTabPanel.create(tabManager.getTabFolder(), this,
         new ArrayList<>(Arrays.asList(weights[0], weights[1])), shell.getMinimized()));
@@ -280,6 +279,7 @@ public class AppSession implements SubTab {
         Control panel = item.getControl();
         if (panel instanceof OperationsTabPanel && item.getData("operations") == null) {
           item.setData("operations", panel);
+          item.setText("Operations");
           item.setShowClose(true);
           item.addListener(SWT.Dispose, e -> panel.dispose());
         }

@@ -162,7 +162,7 @@ class OperationsTabTest
         final Map state = session.getState().toMap();
         session.getShell().dispose();
         session = ((AppWindowComponent)PersistentState.fromMap(state)).createAppWindow(new ParamMap("display", display));
-        spinUntil(() -> operationTabs().size() == 1);
+        spinUntil(() -> operationTabs().size() == 1 && "Operations".equals(operationTabs().get(0).getText()));
         assertNotNull(session.getOperationTable());
 
         // a saved tab without its weights gets the default ones
