@@ -8,9 +8,11 @@ import java.util.Optional;
 import java.util.Timer;
 import java.util.UUID;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -26,6 +28,14 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.ConnectionWindowHandle;
 import app.utils.connman.DefaultConnectionManager;
+import app.utils.connman.ServerConnection;
+import org.bson.Document;
+import t3.dataman.gui.index.IndexCreateTab;
+import t3.dataman.gui.index2.IndexSpec;
+import t3.dataman.mongodb.app.MongoAppService;
+import t3.utils.convert.DocumentValues;
+import t3.compare.core.CompareDialog;
+import t3.compare.core.ComparisonResult;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.gui.icons.IconLoader;
@@ -60,6 +70,7 @@ public class AppSession implements SubTab {
   private final Navigator navigator;
   final TabManager tabManager;
   private final List<Runnable> onClose = new ArrayList<>();
+  private MongoAppService mongoService;
   private final Timer refreshTimer = new Timer("periodic-refresh", true);
   private final OperationManager operationManager = new OperationManager();
   private OperationTable operationTable;
@@ -93,12 +104,21 @@ public class AppSession implements SubTab {
     connectItem.setText("Connect");
     connectItem.setImage(IconLoader.get(IconName.Connect));
     connectItem.addListener(SWT.Selection, e -> openConnectionManager());
+    addToolItem("Aggregate", new AggregateToolbarListener(this));
+    addToolItem("SQL", new SqlToolbarListener(this));
+    addToolItem("Map-Reduce", new MapReduceToolbarListener(this));
+    addToolItem("Schema", new SchemaToolbarListener(this));
+    addToolItem("Compare", new CompareToolbarListener(this));
 
     sash = new SashForm(shell, SWT.HORIZONTAL);
     sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     navigator = new Navigator(sash);
+    Menu navigatorMenu = new Menu(navigator.getTree());
+    navigator.getTree().setMenu(navigatorMenu);
+    navigatorMenu.addMenuListener(new IndexMenuListener(this, navigatorMenu));
     ContentTabFolder folder = new ContentTabFolder(sash, SWT.BORDER);
     tabManager = new TabManager(folder);
+    TransformDialog.addMenuItem(this);
 
     restoreWindow(factory);
     current = this;
@@ -119,6 +139,14 @@ public class AppSession implements SubTab {
     Menu menu = new Menu(shell, SWT.DROP_DOWN);
     item.setMenu(menu);
     return menu;
+  }
+
+  /** A new button of the toolbar. */
+  ToolItem addToolItem(String text, SelectionListener listener) {
+    ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+    item.setText(text);
+    item.addSelectionListener(listener);
+    return item;
   }
 
   /** Bounds, sash weights and tabs from the saved state; defaults when it holds none. */
@@ -234,6 +262,35 @@ public class AppSession implements SubTab {
     }
   }
 
+  /** Opens an aggregation tab for the collection selected in the navigator. */
+  public void openAggregation(ContentTabFolder folder) {
+    CollectionTabs.openAggregation(tabManager, folder, navigator);
+  }
+
+  /** Opens a SQL query tab for the SQL connection selected in the navigator. */
+  public void openSqlQuery(ContentTabFolder folder) {
+    CollectionTabs.openSqlQuery(tabManager, folder, navigator);
+  }
+
+  /** Opens a map-reduce tab for the collection selected in the navigator. */
+  public void openMapReduce(ContentTabFolder folder) {
+    CollectionTabs.openMapReduce(tabManager, folder, navigator);
+  }
+
+  /** Opens a schema tab for the collection selected in the navigator. */
+  public void openSchema() {
+    CollectionTabs.openSchema(tabManager, tabManager.getTabFolder(), navigator);
+  }
+
+  /** Compare: the comparison chosen in the dialog opens its result tab, where it runs. */
+  public void openCompare() {
+    CompareDialog dialog = new CompareDialog(shell, null);
+    if (dialog.open() == Window.OK) {
+      new ComparisonResultHandler(this).handleComparisons(dialog.getSourceConnection(),
+          dialog.getTargetConnection(), new ComparisonResult(List.of(dialog.getConfig())));
+    }
+  }
+
   /** View → Operations: opens the operations tab, or shows the open one. */
   public void openOperationsTab() {
     if (operationsTabOpen) {
@@ -241,7 +298,6 @@ public class AppSession implements SubTab {
       return;
     }
     ContentTab tab = tabManager.createTab(tabManager.getTabFolder(), true);
-    tab.setText("Operations");
     int[] weights = sash.getWeights();
     tab.setControl(OperationsTabPanel.create(tabManager.getTabFolder(), this,
         new ArrayList<>(Arrays.asList(weights[0], weights[1])), shell.getMinimized()));
@@ -254,6 +310,7 @@ public class AppSession implements SubTab {
         Control panel = item.getControl();
         if (panel instanceof OperationsTabPanel && item.getData("operations") == null) {
           item.setData("operations", panel);
+          item.setText("Operations");
           item.setShowClose(true);
           item.addListener(SWT.Dispose, e -> panel.dispose());
         }
@@ -313,6 +370,37 @@ public class AppSession implements SubTab {
     if (weights != null && weights.size() == 2) {
       sash.setWeights((Integer) weights.get(0), (Integer) weights.get(1));
     }
+  }
+
+  /** The MongoDB work run for the tabs (index builds). */
+  public MongoAppService getMongoService() {
+    if (mongoService == null) {
+      mongoService = new MongoAppService(getOperationManager());
+    }
+    return mongoService;
+  }
+
+  /**
+   * Opens an index tab on the collection: for a new index when indexName is null, else the named
+   * index as the server lists it, ready to be re-created.
+   */
+  public IndexCreateTab openIndexTab(ServerConnection conn, String db, String coll, String indexName) {
+    ContentTabFolder folder = tabManager.getTabFolder();
+    ContentTab tab = tabManager.createTab(folder, false);
+    tab.setText(indexName == null ? "Add Index: " + coll : "Modify Index: " + indexName);
+    IndexCreateTab content = IndexCreateTab.create(folder, this, indexName == null, conn, db, coll, indexName, tab);
+    content.registerTab();
+    if (indexName != null) {
+      for (Document index : conn.getDatabase(db).getCollection(coll).listIndexes()) {
+        if (indexName.equals(index.getString("name"))) {
+          IndexSpec spec = new IndexSpec();
+          spec.parseKeys(DocumentValues.fromBson(index));
+          content.loadModel(spec);
+        }
+      }
+    }
+    tabManager.showTab(tab);
+    return content;
   }
 
   /** The shell that holds the focused tab. */

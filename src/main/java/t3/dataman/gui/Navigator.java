@@ -18,7 +18,6 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.AbstractConnectionNode;
 import app.utils.connman.ConnectionWindowHandle;
 import app.utils.connman.ServerConnection;
-import t3.compare.engine.ConnectionClients;
 import t3.sqlnosql.connection.SqlServerConnection;
 
 /**
@@ -94,9 +93,6 @@ public class Navigator {
   /** Shows an opened connection as a new root and selects it. */
   public void addConnection(ConnectionWindowHandle handle) {
     roots.add(handle);
-    if (handle instanceof ServerConnection) {
-      ConnectionClients.register(((ServerConnection) handle).getConnection(), ((ServerConnection) handle).getClient());
-    }
     refresh();
     viewer.setSelection(new StructuredSelection(handle), true);
   }
