@@ -113,13 +113,25 @@ public class DefaultConnectionManager extends ConnectionManager {
 	private static Pair parseUri(String url) throws ConnectionException {
 		String text = url.trim();
 		if (text.startsWith("mongodb")) {
-			return new Pair(Connection.fromUri(text), new ArrayList<String>());
+			return new Pair(Connection.fromUri(withPasswordField(text)), new ArrayList<String>());
 		}
 		Pair parsed = text.startsWith("jdbc:") ? ConnectionUris.parseConnectionUri(text) : null;
 		if (parsed == null) {
 			throw new ConnectionException("Not a mongodb:// or jdbc: connection URI");
 		}
 		return parsed;
+	}
+
+	/**
+	 * A user given without a password (as exported without passwords) gets an empty one, which the driver's
+	 * connection string reads.
+	 */
+	private static String withPasswordField(String uri) {
+		int start = uri.indexOf("://") + 3;
+		int at = uri.indexOf('@', start);
+		int slash = uri.indexOf('/', start);
+		boolean userOnly = at > 0 && (slash < 0 || at < slash) && uri.lastIndexOf(':', at) < start;
+		return userOnly ? uri.substring(0, at) + ":" + uri.substring(at) : uri;
 	}
 
 	/**
@@ -167,7 +179,7 @@ public class DefaultConnectionManager extends ConnectionManager {
 
 	@Override
 	String toUrl(Collection c, boolean fullConnectionInfo, boolean pathToWD, boolean bareHost) {
-		StringBuilder text = new StringBuilder(ConnectionUris.buildExportText(Collections.emptyList(), lookup(), false, false, false));
+		StringBuilder text = new StringBuilder(ConnectionUris.buildExportText(Collections.emptyList(), lookup(), false, false, false).trim());
 		for (Object node : c) {
 			AbstractConnectionNode connection = (AbstractConnectionNode) node;
 			text.append("\n\n// ").append(connection.getName()).append('\n')

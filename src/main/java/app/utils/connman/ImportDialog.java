@@ -306,8 +306,9 @@ public class ImportDialog extends BaseDialog {
 			synchronized (loadedConnections) {
 				// The map keeps the group paths of every parse, as loadedConnections keeps their
 				// connections.
-				connectionGroups.putAll(this.connectionStore.parseUrlParams(content));
-				Collection connections = connectionGroups.keySet();
+				Map parsed = this.connectionStore.parseUrlParams(content);
+				connectionGroups.putAll(parsed);
+				Collection connections = parsed.keySet();
 
 				for (final ConnectionSettings connection : (Collection<ConnectionSettings>) connections) {
 					// A null key is an entry that could not be parsed. It is counted and skipped.

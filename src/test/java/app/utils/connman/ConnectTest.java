@@ -1,11 +1,13 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
@@ -21,7 +23,7 @@ import t3.sqlnosql.SqlFormat;
 import t3.sqlnosql.connection.ConnectionConfig;
 import t3.sqlnosql.connection.SqlServerConnection;
 import t3.stubs.MongoStandIn;
-import t3.utils.connman.errors.ConnectionException;
+import t3.utils.connman.store.ConnectionStore;
 
 /** J11: connections open on their servers and the navigator lists them. */
 class ConnectTest {
@@ -47,7 +49,14 @@ class ConnectTest {
 		try {
 			Connection connection = Connection.fromUri("mongodb://localhost:" + port);
 			connection.setName("local");
-			ServerConnection open = ServerConnection.open(connection);
+			DefaultConnectionManager manager = new DefaultConnectionManager(new ConnectionStore());
+			manager.getStore().setItems(List.of(connection));
+			Display.getDefault().timerExec(300, () -> {
+				manager.getWindow().selectConnections(List.of(connection));
+				manager.getWindow().okPressed();
+			});
+			ServerConnection open = (ServerConnection) manager.openWindow(shell);
+			assertNotNull(((AbstractConnectionNode) new ConnectionStore().getItems().get(0)).getLastConnected());
 			open.getDatabase("shop").getCollection("orders").insertOne(new Document("a", 1));
 
 			ListingNavigator navigator = new ListingNavigator(shell);
@@ -89,13 +98,10 @@ class ConnectTest {
 		config.setNotes("postgres");
 		config.setDatabase("postgres");
 		config.setPassword("postgres".toCharArray(), true);
-		SqlServerConnection open;
-		try {
-			open = SqlServerConnection.open(config);
-		} catch (ConnectionException e) {
-			Assumptions.abort("No PostgreSQL server answers on 127.0.0.1:5432 (user/password postgres): " + e.getMessage());
-			return;
-		}
+		Object handle = new DefaultConnectionManager(new ConnectionStore()).connect(config, ConnectionOrigin.CONNECT, new ErrorLog()).get();
+		Assumptions.assumeTrue(handle != null,
+				"No PostgreSQL server answers on 127.0.0.1:5432 with user/password postgres (start it as .ci/run does)");
+		SqlServerConnection open = (SqlServerConnection) handle;
 		try (ResultSet rs = open.getSqlConnection().createStatement().executeQuery("select 1")) {
 			assertTrue(rs.next());
 		}
