@@ -8,6 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
+import t3.common.lic.dialog.LicenseCheck;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 
@@ -23,6 +24,7 @@ public class AppLauncher {
     Display.setAppName("DataMan");
     Display display = new Display();
     try {
+      LicenseCheck.run(null);
       AppSession session = openMainWindow(display);
       while (!session.getShell().isDisposed()) {
         if (!display.readAndDispatch()) {

@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
+import t3.common.lic.dialog.LicenseDialog;
 import t3.utils.CacheUtils;
 import t3.utils.Stateful;
 import t3.utils.operations.Operation;
@@ -86,6 +87,9 @@ public class AppSession implements SubTab {
     navigator = new Navigator(sash);
     ContentTabFolder folder = new ContentTabFolder(sash, SWT.BORDER);
     tabManager = new TabManager(folder);
+    MenuItem myLicense = new MenuItem(addMenu("&Help"), SWT.PUSH);
+    myLicense.setText("My &License...");
+    myLicense.addListener(SWT.Selection, e -> LicenseDialog.show(shell, false));
 
     restoreWindow(factory);
     current = this;

@@ -28,6 +28,7 @@ public final class PreferenceStore {
     public static final int DEFAULT_SCHEMA_SAMPLE_SIZE = 1000;
 
     private static final String CONTACT_NAME = "contact.name";
+    private static final String CONTACT_LAST_NAME = "contact.lastName";
     private static final String CONTACT_EMAIL = "contact.email";
     private static final String CONTACT_PHONE = "contact.phone";
     private static final String SORT_COLUMN = "connections.sort.column";
@@ -149,6 +150,14 @@ public final class PreferenceStore {
 
     public void setContactName(String name) {
         setString(CONTACT_NAME, name);
+    }
+
+    public String getContactLastName() {
+        return getString(CONTACT_LAST_NAME, "");
+    }
+
+    public void setContactLastName(String lastName) {
+        setString(CONTACT_LAST_NAME, lastName);
     }
 
     public String getContactEmail() {

@@ -33,8 +33,8 @@ class LicenseViewFactory implements LicenseVisitor {
         panel.showLicense(license);
         panel.setContactDetails(
                 PreferenceStore.instance().getContactName(),
-                PreferenceStore.instance().getContactEmail(),
-                PreferenceStore.instance().getContactPhone());
+                PreferenceStore.instance().getContactLastName(),
+                PreferenceStore.instance().getContactEmail());
         panel.setDeleteAction(() -> dialog.confirmDeleteLicense());
 
         return panel;
