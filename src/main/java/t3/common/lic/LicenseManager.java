@@ -33,8 +33,9 @@ public class LicenseManager {
     private static final String STATE_FILE = "license.properties";
     private static final String KEY_FILE = "license.key";
 
-    /** The state file as last read or written; dropped by clearCache. */
+    /** The state file as last read or written, and the folder it came from; dropped by clearCache. */
     private static Properties cached;
+    private static Path cachedFolder;
 
     public LicenseManager() {
         synchronized (LicenseManager.class) {
@@ -63,7 +64,8 @@ public class LicenseManager {
     }
 
     private static synchronized Properties state() {
-        if (cached == null) {
+        if (cached == null || !dataFolder().equals(cachedFolder)) {
+            cachedFolder = dataFolder();
             cached = new Properties();
             Path file = dataFolder().resolve(STATE_FILE);
             if (Files.exists(file)) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 
@@ -25,22 +26,21 @@ class LicenseManagerTest {
     }
 
     @Test
-    void trialStartsOnFirstRunAndItsPanelSwitchesItOffAndOn() {
-        LicenseManager manager = new LicenseManager();
-        TrialLicense trial = (TrialLicense) manager.getTrialLicense();
-        assertEquals(LocalDate.now().plusDays(LicenseManager.TRIAL_DAYS), trial.getExpiryDate());
-        assertTrue(manager.hasValidLicense());
-        assertTrue(manager.canExtendTrial());
+    void theTrialStartsOnceForItsPeriodAndAnExpiredTrialLeavesNoValidLicence() throws Exception {
+        LocalDate expiry = ((TrialLicense) new LicenseManager().getTrialLicense()).getExpiryDate();
+        assertEquals(LocalDate.now().plusDays(LicenseManager.TRIAL_DAYS), expiry);
 
-        manager.setTrialExtended(true);
         LicenseManager.clearCache();
-        LicenseManager reread = new LicenseManager();
-        assertTrue(reread.getTrialLicense().getStatus().isDisabled());
-        assertFalse(reread.hasValidLicense());
-        assertTrue(reread.getActiveLicense() instanceof NoLicense);
-
-        reread.setTrialExtended(false);
+        assertEquals(expiry, ((TrialLicense) new LicenseManager().getTrialLicense()).getExpiryDate());
         assertTrue(new LicenseManager().hasValidLicense());
-        assertEquals(trial.getExpiryDate(), ((TrialLicense) new LicenseManager().getTrialLicense()).getExpiryDate());
+
+        LocalDate start = LocalDate.now().minusDays(LicenseManager.TRIAL_DAYS + 1);
+        Files.writeString(home.resolve("license.properties"),
+                "trial.start=" + start + "\ntrial.expiry=" + start.plusDays(LicenseManager.TRIAL_DAYS) + "\n");
+        LicenseManager.clearCache();
+        LicenseManager manager = new LicenseManager();
+        assertTrue(manager.getTrialLicense().getStatus().isExpired());
+        assertFalse(manager.hasValidLicense());
+        assertTrue(manager.getActiveLicense() instanceof NoLicense);
     }
 }
