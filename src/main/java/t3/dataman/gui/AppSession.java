@@ -28,6 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.ConnectionWindowHandle;
 import app.utils.connman.DefaultConnectionManager;
+import t3.common.lic.dialog.LicenseDialog;
 import app.utils.connman.ServerConnection;
 import org.bson.Document;
 import t3.dataman.gui.index.IndexCreateTab;
@@ -119,6 +120,9 @@ public class AppSession implements SubTab {
     ContentTabFolder folder = new ContentTabFolder(sash, SWT.BORDER);
     tabManager = new TabManager(folder);
     TransformDialog.addMenuItem(this);
+    MenuItem myLicense = new MenuItem(addMenu("&Help"), SWT.PUSH);
+    myLicense.setText("My &License...");
+    myLicense.addListener(SWT.Selection, e -> LicenseDialog.show(shell, false));
 
     restoreWindow(factory);
     current = this;
