@@ -108,7 +108,7 @@ public class ConnectionTree extends Composite {
         filterBar = new FilterBar(this, SWT.NONE);
         Composite treeAreaHost = new Composite(this, SWT.NONE);
         // The tree area grabs both directions, so it takes the space left under the header.
-        treeAreaHost.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        treeAreaHost.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         // Creates tree and treeViewer, which the filter listener, Esc handler and action binding
         // below rely on.
         createColumns(treeAreaHost);

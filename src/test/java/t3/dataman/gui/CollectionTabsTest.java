@@ -52,7 +52,8 @@ class CollectionTabsTest {
     mongo = ServerConnection.open(Connection.fromUri("mongodb://localhost:" + port));
     mongo.getDatabase("shop").getCollection("orders").insertMany(Arrays.asList(
         new Document("_id", 1).append("item", "pen").append("qty", 2),
-        new Document("_id", 2).append("item", "ink").append("qty", 5).append("note", "x"),
+        new Document("_id", 2).append("item", "ink").append("qty", 5).append("note", "x")
+            .append("tags", Arrays.asList("a")),
         new Document("_id", 3).append("item", "pen").append("qty", 1.5)));
     session = AppLauncher.openMainWindow(Display.getDefault());
     session.getNavigator().addConnection(mongo);
@@ -132,7 +133,9 @@ class CollectionTabsTest {
     selectOrders();
     SchemaTab tab = (SchemaTab) click("Schema");
 
-    assertEquals(4, tab.table.getItemCount());
+    assertEquals(5, tab.table.getItemCount());
+    assertEquals(Arrays.asList("tags", "Array"), Arrays.asList(tab.table.getItem(4).getText(0),
+        tab.table.getItem(4).getText(1)));
     assertEquals(Arrays.asList("qty", "Int32", "3 of 3 (100 %)"), Arrays.asList(tab.table.getItem(2).getText(0),
         tab.table.getItem(2).getText(1), tab.table.getItem(2).getText(2)));
     assertEquals("note", tab.table.getItem(3).getText(0));

@@ -10,7 +10,6 @@ import com.mongodb.client.MongoCollection;
 import org.bson.Document;
 
 import app.utils.connman.ServerConnection;
-import t3.utils.convert.DocumentValues;
 import t3.utils.document.Document2;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldType;
@@ -73,7 +72,7 @@ public class CollectionSchemaScanner implements SchemaScanner {
             if (!seen.contains(path)) {
                 seen.add(path);
             }
-            types.computeIfAbsent(path, k -> new LinkedHashMap<>()).merge(DocumentValues.typeOf(field.getValue()), 1, Integer::sum);
+            types.computeIfAbsent(path, k -> new LinkedHashMap<>()).merge(FieldType.of(field.getValue()), 1, Integer::sum);
             if (field.getValue() instanceof Document) {
                 collect(path + ".", (Document) field.getValue(), types, seen);
             }
