@@ -23,13 +23,16 @@ class IndexMenuListener extends MenuAdapter {
   @Override
   public void menuShown(MenuEvent e) {
     for (MenuItem item : menu.getItems()) {
-      item.dispose();
+      if (item.getData() == this) { // only the items made here; the menu has others (Transform...)
+        item.dispose();
+      }
     }
     Object element = appWindow.getNavigator().getSelectedElement();
     if (element instanceof Navigator.CollectionNode) {
       Navigator.CollectionNode coll = (Navigator.CollectionNode) element;
       MenuItem add = new MenuItem(menu, SWT.PUSH);
       add.setText("Add Index...");
+      add.setData(this);
       add.addListener(SWT.Selection, ev -> appWindow.openIndexTab(coll.getConnection(), coll.getDatabaseName(),
           coll.getCollectionName(), null));
     } else if (element instanceof Navigator.IndexNode) {
@@ -37,6 +40,7 @@ class IndexMenuListener extends MenuAdapter {
       Navigator.CollectionNode coll = index.getCollection();
       MenuItem edit = new MenuItem(menu, SWT.PUSH);
       edit.setText("Edit Index...");
+      edit.setData(this);
       edit.addListener(SWT.Selection, ev -> appWindow.openIndexTab(coll.getConnection(), coll.getDatabaseName(),
           coll.getCollectionName(), index.getName()));
     }

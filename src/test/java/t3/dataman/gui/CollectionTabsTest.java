@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -79,6 +81,18 @@ class CollectionTabsTest {
       }
     }
     return session.tabManager.getTabFolder().getSelection().getControl();
+  }
+
+  @Test
+  void navigatorMenuOffersTransformAndAddIndexOnACollection() {
+    selectOrders();
+    Menu menu = session.getNavigator().getTree().getMenu();
+    menu.notifyListeners(SWT.Show, new Event());
+    menu.notifyListeners(SWT.Show, new Event());
+
+    assertEquals(Arrays.asList("Transform...", "Add Index..."),
+        Arrays.stream(menu.getItems()).map(MenuItem::getText).collect(java.util.stream.Collectors.toList()));
+    assertTrue(menu.getItem(0).getEnabled());
   }
 
   @Test
