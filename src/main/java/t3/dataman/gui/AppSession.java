@@ -160,7 +160,7 @@ public class AppSession implements SubTab {
       shell.setBounds((Integer) bounds.get(0), (Integer) bounds.get(1), (Integer) bounds.get(2),
           (Integer) bounds.get(3));
     } else {
-      shell.setSize(1100, 750);
+      shell.setBounds(display.getPrimaryMonitor().getClientArea()); // first start: the whole screen
     }
     if (Boolean.TRUE.equals(state.get("maximized"))) {
       shell.setMaximized(true);
