@@ -42,5 +42,12 @@ class LicenseManagerTest {
         assertTrue(manager.getTrialLicense().getStatus().isExpired());
         assertFalse(manager.hasValidLicense());
         assertTrue(manager.getActiveLicense() instanceof NoLicense);
+
+        // a clock set back before the trial's start does not make it valid
+        LocalDate later = LocalDate.now().plusDays(2);
+        Files.writeString(home.resolve("license.properties"),
+                "trial.start=" + later + "\ntrial.expiry=" + later.plusDays(LicenseManager.TRIAL_DAYS) + "\n");
+        LicenseManager.clearCache();
+        assertFalse(new LicenseManager().hasValidLicense());
     }
 }

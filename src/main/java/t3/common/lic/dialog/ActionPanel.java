@@ -39,9 +39,8 @@ class ActionPanel extends Composite {
                     run(onRefresh);
                 }
             });
-        } else {
-            addButton("Sign out", () -> run(onSignOut));
         }
+        addButton("Sign out", () -> run(onSignOut));
         addButton("Refresh license info", () -> run(onRefresh));
         addButton("Import license key...", () -> run(onImport));
     }

@@ -42,8 +42,12 @@ public class TrialLicense extends License {
         return disabled && isExpired();
     }
 
+    /**
+     * Outside the period from its start to its expiry date (a clock set back before the start counts too).
+     */
     private boolean isExpired() {
-        return LocalDate.now().isAfter(expiryDate);
+        LocalDate today = LocalDate.now();
+        return today.isAfter(expiryDate) || today.isBefore(startDate);
     }
 
     public LocalDate getExpiryDate() {

@@ -34,6 +34,9 @@ import t3.common.account.AccountSession;
 import t3.common.lic.LicenseManager;
 import t3.common.lic.NoLicense;
 import t3.common.lic.account.AccountLicense;
+import t3.dataman.gui.AppSession;
+import t3.dataman.gui.AppWindowComponent;
+import t3.utils.state.ParamMap;
 
 /** The licence dialogs driven as a user does, through scripted steps on the open shells. */
 class LicenseDialogTest {
@@ -156,6 +159,20 @@ class LicenseDialogTest {
                 step("My License", s -> click(s, "Close")));
         LicenseDialog.show(null, false);
         assertEquals(List.of("error"), seen);
+    }
+
+    @Test
+    void signingOutWithTheMainWindowOpenAsksToCloseAndClosesTheDialog() {
+        AppSession app = new AppWindowComponent().createAppWindow(new ParamMap());
+        script(step("My License", s -> click(s, "Sign out")),
+                step("Sign out and close", s -> {
+                    seen.add(s.getText());
+                    click(s, "OK");
+                }));
+        LicenseDialog.show(app.getShell(), false);
+        assertEquals(List.of("Sign out and close"), seen);
+        app.getShell().close();
+        assertTrue(app.getShell().isDisposed());
     }
 
     @Test
