@@ -71,8 +71,9 @@ public class LicenseManager {
             if (Files.exists(file)) {
                 try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                     cached.load(in);
-                } catch (IOException ex) {
+                } catch (IOException | IllegalArgumentException ex) {
                     Logger.warn(ex, "license state not readable: " + file);
+                    cached.setProperty("trial.start", ""); // a damaged record gives no trial, and no new one
                 }
             }
         }

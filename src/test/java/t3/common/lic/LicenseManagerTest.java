@@ -1,5 +1,6 @@
 package t3.common.lic;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,5 +50,15 @@ class LicenseManagerTest {
                 "trial.start=" + later + "\ntrial.expiry=" + later.plusDays(LicenseManager.TRIAL_DAYS) + "\n");
         LicenseManager.clearCache();
         assertFalse(new LicenseManager().hasValidLicense());
+    }
+
+    @Test
+    void aDamagedTrialRecordStartsNoNewTrial() throws Exception {
+        for (byte[] damaged : new byte[][] { "trial.start=\\uZZZZ\n".getBytes(), { 't', '=', (byte) 0xff } }) {
+            Files.write(home.resolve("license.properties"), damaged);
+            LicenseManager.clearCache();
+            assertFalse(new LicenseManager().hasValidLicense());
+            assertArrayEquals(damaged, Files.readAllBytes(home.resolve("license.properties")));
+        }
     }
 }
