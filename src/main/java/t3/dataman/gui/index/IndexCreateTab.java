@@ -220,7 +220,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 				
 			// restore the selected stage
 			int folderIndex = (Integer) prototypeState.get("folderIndex");
-			if (folderIndex <= stageFolder.getItemCount()) {
+			if (folderIndex < stageFolder.getItemCount()) {
 				stageFolder.setSelection(folderIndex);
 				if (stageFolder.getSelection().getControl() instanceof Composite) {
 					activeStage = (Composite) stageFolder.getSelection().getControl();

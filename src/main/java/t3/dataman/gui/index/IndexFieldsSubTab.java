@@ -676,6 +676,11 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 			sparseButton.setSelection(spec.isSparse());
 		}
 
+		// Set before the expire text, whose modify listener writes every control into the model.
+		if (!WidgetUtils.isDisposed(backgroundButton)) {
+			backgroundButton.setSelection(spec.isBackground());
+		}
+
 		// The expire controls are set only when the spec has a value. A spec without one leaves
 		// the checkbox and text as they were.
 		if (!WidgetUtils.isDisposed(expireButton) && spec.getExpireAfterSeconds() != null) {
@@ -684,10 +689,6 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 			final Long expireSeconds = spec.getExpireAfterSeconds();
 			expireSecondsText.setEnabled(true);
 			expireSecondsText.setText(Long.toString(expireSeconds));
-		}
-
-		if (!WidgetUtils.isDisposed(backgroundButton)) {
-			backgroundButton.setSelection(spec.isBackground());
 		}
 
 		refreshLayout();

@@ -404,10 +404,11 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
     }
 
     /**
-     * Enables or disables the language, override and weight controls together.
+     * Enables or disables the version, language, override and weight controls together.
      */
     @Override
     public void setEnabledState(boolean isWireConnected) {
+        versionCombo.setEnabled(isWireConnected);
         languageCombo.setEnabled(isWireConnected);
         languageOverrideText.setEnabled(isWireConnected);
         fieldTable.setEnabled(isWireConnected);
@@ -491,12 +492,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
                 }
             }
         }
-        if ( indexSpec.getLanguageOverride() != null ) {
-            if (! WidgetUtils.isDisposed(languageOverrideText) ) {
-                String langOverride= indexSpec.getLanguageOverride();
-                languageOverrideText.setText(langOverride);
-            }
-        }
+        // Selected before the override text, whose modify listener writes every control into the model.
         if ( indexSpec.getTextIndexVersion() != null ) {
             if (! WidgetUtils.isDisposed(versionCombo) ) {
                 int idx= indexSpec.getTextIndexVersion();
@@ -504,6 +500,12 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
                 // three items exist because "Version 3" is not listed.
                 if (idx >= 0 && idx < versionCombo.getItemCount())
                     versionCombo.select(idx);
+            }
+        }
+        if ( indexSpec.getLanguageOverride() != null ) {
+            if (! WidgetUtils.isDisposed(languageOverrideText) ) {
+                String langOverride= indexSpec.getLanguageOverride();
+                languageOverrideText.setText(langOverride);
             }
         }
         notifyStateChanged();

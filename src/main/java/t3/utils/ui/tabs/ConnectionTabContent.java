@@ -9,8 +9,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.AbstractConnectionNode;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionWindowHandle;
+import app.utils.connman.DefaultConnectionManager;
 import app.utils.connman.ServerConnection;
 import t3.dataman.gui.AppSession;
 import t3.utils.Stateful;
@@ -100,15 +102,28 @@ public abstract class ConnectionTabContent extends Composite implements Stateful
         if (!(uri instanceof String)) {
             return;
         }
+        // The stored connection keeps the password, which the saved URI leaves out.
+        AbstractConnectionNode stored = id instanceof String
+                ? DefaultConnectionManager.getInstance().findConnection(UUID.fromString((String) id)) : null;
         Thread worker = new Thread(() -> {
             try {
-                Connection node = Connection.fromUri((String) uri);
-                if (id != null) {
-                    node.setId(UUID.fromString((String) id));
+                Connection node = stored instanceof Connection ? (Connection) stored : Connection.fromUri((String) uri);
+                if (node != stored) {
+                    if (id != null) {
+                        node.setId(UUID.fromString((String) id));
+                    }
+                    node.setName((String) state.get(CONNECTION_NAME));
                 }
-                node.setName((String) state.get(CONNECTION_NAME));
                 ServerConnection reopened = ServerConnection.open(node);
                 schedule(() -> {
+                    // Another restored tab may have opened the same connection meanwhile.
+                    ServerConnection shared = findOpen(id);
+                    if (shared != null) {
+                        reopened.close();
+                        this.connection = shared;
+                        onConnected.accept(shared);
+                        return;
+                    }
                     this.connection = reopened;
                     if (AppSession.get() != null) {
                         AppSession.get().getNavigator().addConnection(reopened);

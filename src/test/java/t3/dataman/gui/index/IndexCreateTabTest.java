@@ -23,12 +23,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection;
+import app.utils.connman.DefaultConnectionManager;
 import app.utils.connman.ServerConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import t3.dataman.gui.AppSession;
 import t3.dataman.gui.AppWindowComponent;
 import t3.dataman.gui.index.support.IndexType;
 import t3.stubs.MongoStandIn;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 
@@ -172,6 +174,9 @@ class IndexCreateTabTest {
 		dispatchUntil(() -> dialogs.contains("JSON Validation"));
 		assertEquals(1, conn.getDatabase("shop").getCollection("orders").listIndexes().into(new ArrayList<>()).size());
 		partial.filterEditor.setText("{\"a\": {\"$gt\": 0}}");
+		tab.getIndexModel().setBackground(true);
+		tab.getIndexModel().setTextIndexVersion(2);
+		tab.getIndexModel().setLanguageOverride("lang");
 
 		build(tab);
 		dispatchUntil(() -> "Index built successfully".equals(tab.statusLabel.getText()));
@@ -186,6 +191,9 @@ class IndexCreateTabTest {
 		IndexFieldsSubTab editFields = (IndexFieldsSubTab) edit.stageFolder.getItem(0).getControl();
 		assertEquals(2, editFields.fieldTable.getItemCount());
 		assertEquals("a", editFields.fieldTable.getItem(0).getText(0));
+		// loading the expire and override texts must not drop the options set after them
+		assertTrue(edit.getIndexModel().isBackground());
+		assertEquals(2, edit.getIndexModel().getTextIndexVersion());
 		editFields.sparseButton.setSelection(true);
 		editFields.sparseButton.notifyListeners(SWT.Selection, null);
 		edit.statusLabel.setText("");
@@ -193,24 +201,54 @@ class IndexCreateTabTest {
 		dispatchUntil(() -> "Index built successfully".equals(edit.statusLabel.getText()));
 		assertTrue(dialogs.contains("Modify Index"));
 		assertEquals(true, index(conn, "a_1_b_-1").get("sparse"));
+		assertEquals(true, index(conn, "a_1_b_-1").get("background"));
 		assertEquals(2, conn.getDatabase("shop").getCollection("orders").listIndexes().into(new ArrayList<>()).size());
 
-		// J20: the tabs come back with the window, reconnected
+		// J20: the tabs come back with the window, reconnected once through the stored connection
+		// (which holds the password; here it has moved to another server)
 		PersistentState saved = PersistentState.fromMap(session.getState().toMap());
 		while (display.readAndDispatch()) {
 			// let the queued updates of the finished builds run first
 		}
 		session.getShell().dispose();
-		session = ((AppWindowComponent) saved).createAppWindow(new ParamMap("display", display));
-		session.getShell().open();
+		server.shutdownNow();
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		server = MongoStandIn.start(port);
+		Connection moved = Connection.fromUri("mongodb://localhost:" + port);
+		moved.setId(stored.getId());
+		ConnectionStore store = DefaultConnectionManager.getInstance().getStore();
+		List before = store.getItems();
+		store.setItems(List.of(moved));
+		try {
+			session = ((AppWindowComponent) saved).createAppWindow(new ParamMap("display", display));
+			session.getShell().open();
+			List<IndexCreateTab> tabs = new ArrayList<>();
+			collectIndexTabs(session.getShell(), tabs);
+			assertEquals(2, tabs.size());
+			dispatchUntil(() -> tabs.stream().allMatch(t -> t.getConnection() != null));
+			assertEquals(1, session.getNavigator().getConnections().size());
+		} finally {
+			store.setItems(before);
+		}
 		IndexCreateTab restored = findIndexTab(session.getShell());
 		assertNotNull(restored);
-		dispatchUntil(() -> restored.getConnection() != null);
 		IndexFieldsSubTab restoredFields = (IndexFieldsSubTab) restored.stageFolder.getItem(0).getControl();
 		assertEquals("a", restoredFields.fieldTable.getItem(0).getText(0));
 		assertEquals("b", restoredFields.fieldTable.getItem(1).getText(0));
 		assertEquals("60", restoredFields.expireSecondsText.getText());
 		assertEquals("orders", restored.getCollectionName());
+	}
+
+	static void collectIndexTabs(Composite parent, List<IndexCreateTab> tabs) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof IndexCreateTab) {
+				tabs.add((IndexCreateTab) child);
+			} else if (child instanceof Composite) {
+				collectIndexTabs((Composite) child, tabs);
+			}
+		}
 	}
 
 	static IndexCreateTab findIndexTab(Composite parent) {
