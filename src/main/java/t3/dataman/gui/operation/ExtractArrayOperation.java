@@ -125,7 +125,7 @@ public class ExtractArrayOperation extends Operation {
             name = base + "_" + suffixCounter;
             suffixCounter++;
         }
-        suffixCounter = 0;
+        suffixCounter = 1;
         return name;
     }
 

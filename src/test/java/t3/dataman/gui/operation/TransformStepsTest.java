@@ -107,6 +107,12 @@ class TransformStepsTest {
         OperationResult single = run(new ExtractArrayOperation(people, tags, "a.b", false), doc("{_id: 3, a: {b: 'v'}}"));
         assertEquals(Document.parse("{_id: 3, a: {b_foreignKey: 0}}"), bson(docs(single, people).get(0)));
         assertEquals(Document.parse("{extractedValue: 'v', b_foreignKey: 0}"), bson(docs(single, tags).get(0)));
+
+        // A taken key name gets the same first free suffix in every document.
+        ExtractArrayOperation taken = new ExtractArrayOperation(people, tags, "a", false);
+        for (int i = 0; i < 2; i++)
+            assertEquals(Document.parse("{a_foreignKey: 9, a_foreignKey_1: " + i + "}"),
+                    bson(docs(run(taken, doc("{a: [], a_foreignKey: 9}")), people).get(0)));
     }
 
     @Test
