@@ -40,12 +40,10 @@ public final class WidgetFactory<T extends Control> {
     public static final WidgetFactory<ToolBar> CANCEL_TOOLBAR =
             new WidgetFactory<>(p -> new ToolBar(p, SWT.FLAT));
 
-    /** Tree with several selectable full rows, a border and scroll bars. */
-    public static final WidgetFactory<Tree> TREE =
-            new WidgetFactory<>(p -> new Tree(p, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL));
+    /** Tree with several selectable full rows, a border, scroll bars and its column headers shown. */
+    public static final WidgetFactory<Tree> TREE = new WidgetFactory<>(WidgetFactory::headedTree);
     /** The tree for Windows, where the native tree is drawn without lines. */
-    public static final WidgetFactory<Tree> WINDOWS_TREE =
-            new WidgetFactory<>(p -> new Tree(p, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL));
+    public static final WidgetFactory<Tree> WINDOWS_TREE = new WidgetFactory<>(WidgetFactory::headedTree);
 
     /** Table with several selectable full rows, a border and scroll bars. */
     public static final WidgetFactory<Table> TABLE =
@@ -56,6 +54,12 @@ public final class WidgetFactory<T extends Control> {
             new WidgetFactory<>(p -> new Table(p, SWT.CHECK | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL));
 
     private final Function<Composite, T> maker;
+
+    private static Tree headedTree(Composite parent) {
+        Tree tree = new Tree(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+        tree.setHeaderVisible(true);
+        return tree;
+    }
 
     private WidgetFactory(Function<Composite, T> maker) {
         this.maker = maker;

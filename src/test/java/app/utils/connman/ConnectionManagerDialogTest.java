@@ -87,6 +87,7 @@ class ConnectionManagerDialogTest {
 		manager.insertConnection(c, -1);
 		assertEquals(5, new ConnectionStore().getItems().size());
 
+		assertTrue(window.treePanel.getTree().getHeaderVisible(), "the column headers are clicked to sort");
 		Text filter = (Text) window.treePanel.getFilterText().getChildren()[0];
 		filter.setText("b-host");
 		assertEquals(1, window.treePanel.getTree().getItemCount());

@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -105,6 +106,7 @@ class ImportExportTest {
 		dialog.addConnections(List.of(pg, manager.findConnection(((AbstractConnectionNode) manager.getStore().getItems().get(2)).getId())));
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		assertEquals(2, ((Table) dialog.connectionTable.getControl()).getItemCount());
 		button(dialog.getShell(), "Include &passwords").setSelection(passwords);
 		button(dialog.getShell(), "Include &groups").setSelection(groups);
 		answer("Export to Clipboard");

@@ -63,6 +63,8 @@ public abstract class BaseDialog extends Dialog {
     protected Control createContents(Composite parent) {
         Control contents = super.createContents(parent);
         initializeContents();
+        // rows handed over before the dialog was opened are shown now that its table exists
+        refreshTable();
         return contents;
     }
 
