@@ -66,12 +66,9 @@ class TransformDialogTest {
 
   @Test
   void theStepsRunOverEachDocumentInTheBackgroundAndFillTheirTargets() throws Exception {
-    Operation run = null;
-    for (int again = 0; again < 2; again++) { // a second run gives the same documents
-      run = TransformDialog.start(operations, database, "people", STEPS);
-      for (int i = 0; i < 200 && !run.isFinished(); i++) {
-        Thread.sleep(50);
-      }
+    Operation run = TransformDialog.start(operations, database, "people", STEPS);
+    for (int i = 0; i < 200 && !run.isFinished(); i++) {
+      Thread.sleep(50);
     }
 
     assertEquals(Operation.State.DONE, run.getState(), run.getStatusLog().toString());

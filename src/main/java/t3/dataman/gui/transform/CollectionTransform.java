@@ -1,11 +1,9 @@
 package t3.dataman.gui.transform;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
@@ -56,8 +54,7 @@ public final class CollectionTransform {
 
   /**
    * Runs the steps (reset first) over each document of the collection until cancelled says stop, and
-   * inserts the results. A target collection (other than the source) is emptied before this run first
-   * writes to it, so that a run again gives the same documents. Returns the number of source documents done.
+   * inserts the results. Returns the number of source documents done.
    */
   public static int run(MongoDatabase database, String collection, List<Operation> steps, OperationLogger logger,
       BooleanSupplier cancelled) {
@@ -66,7 +63,6 @@ public final class CollectionTransform {
       logger.log("Step " + (i + 1) + ": " + steps.get(i).getDescription());
     }
     int done = 0;
-    Set<String> emptied = new HashSet<>();
     try (MongoCursor<Document> cursor = database.getCollection(collection).find().iterator()) {
       while (!cancelled.getAsBoolean() && cursor.hasNext()) {
         Document2 source = DocumentValues.fromBson(cursor.next());
@@ -80,10 +76,6 @@ public final class CollectionTransform {
           });
         }
         output.forEach((target, documents) -> {
-          if (!target.getName().equals(collection) && emptied.add(target.getName())) {
-            database.getCollection(target.getName()).deleteMany(new Document());
-            logger.log("Emptied " + target.getName() + " for the results");
-          }
           List<Document> inserts = new ArrayList<>();
           documents.forEach(d -> inserts.add(DocumentValues.toBson(d)));
           database.getCollection(target.getName()).insertMany(inserts);
