@@ -74,7 +74,7 @@ public final class DifferencesCsvWriter {
         CSVFormat format = CSVFormat.DEFAULT.builder()
                 .setDelimiter(options.getDelimiter())
                 .setQuote(quote == '\0' ? null : quote)
-                .setEscape(quote == '\0' ? Character.valueOf('\\') : null)
+                .setEscape(quote == '\0' && !options.isEscapeControl() ? Character.valueOf('\\') : null)
                 .setRecordSeparator(options.getRecordSeparator())
                 .setNullString(options.isNullsAsEmpty() ? "" : "null")
                 .setHeader(header.toArray(new String[0]))
@@ -85,7 +85,7 @@ public final class DifferencesCsvWriter {
                 List<String> record = new ArrayList<>();
                 for (String field : fields) {
                     if (field.equals(STATUS)) {
-                        record.add(result.getStatus().toString());
+                        record.add(text(result.getStatus().toString(), options));
                     } else if (keyFields.contains(field)) {
                         Document side = result.getSourceDocument() != null ? result.getSourceDocument() : result.getTargetDocument();
                         record.add(text(valueAt(side, field), options));
@@ -143,10 +143,14 @@ public final class DifferencesCsvWriter {
             String json = new Document("v", value).toJson(JSON);
             s = json.substring(json.indexOf(':') + 1, json.length() - 1).trim();
         }
-        return options.isEscapeControl() ? escapeControl(s) : s;
+        return options.isEscapeControl() ? escapeControl(s, options.getQuoteCharacter() == '\0' ? options.getDelimiter() : null) : s;
     }
 
-    private static String escapeControl(String s) {
+    /**
+     * Control characters as backslash sequences. Without a quote character the backslash and the
+     * delimiter are escaped here too, in place of the CSV printer (which would double the backslashes).
+     */
+    private static String escapeControl(String s, Character delimiter) {
         StringBuilder sb = new StringBuilder(s.length());
         for (char c : s.toCharArray()) {
             switch (c) {
@@ -156,7 +160,9 @@ public final class DifferencesCsvWriter {
                 case '\b': sb.append("\\b"); break;
                 case '\f': sb.append("\\f"); break;
                 default:
-                    if (Character.isISOControl(c)) {
+                    if (delimiter != null && (c == '\\' || c == delimiter)) {
+                        sb.append('\\').append(c);
+                    } else if (Character.isISOControl(c)) {
                         sb.append(String.format("\\u%04x", (int) c));
                     } else {
                         sb.append(c);

@@ -61,6 +61,11 @@ class DifferencesCsvWriterTest {
                     + "7;different;null;null;null;null\n",
                     Files.readString(dir.resolve("out/d.csv")));
 
+            // no quote (MySQL): a tab in a string is written as one backslash and t
+            DifferencesCsvWriter.export(null, differences, keys,
+                    new ExportOptions(false, dir.resolve("my.csv").toString(), List.of("_id", "name"), '\t', '\0', "\n", true, true));
+            assertEquals("3\tsrc;Only\\tx\t", Files.readAllLines(dir.resolve("my.csv")).get(2));
+
             Display display = Display.getDefault();
             DifferencesCsvWriter.export(display, differences.subList(0, 1), keys,
                     new ExportOptions(true, "", List.of("name", "_id"), ',', '"', "\r\n", true, true));

@@ -226,7 +226,10 @@ public class CompareDialog extends Dialog {
         for (String part : text.split(",")) {
             String name = part.trim();
             if (name.endsWith("(any)")) {
-                list.add(new FieldMatch(name.substring(0, name.length() - 5).trim(), MatchType.ANY_OCCURRENCE));
+                // An empty name matched anywhere would never end FieldMatchList.matchesPath.
+                if (!name.substring(0, name.length() - 5).isBlank()) {
+                    list.add(new FieldMatch(name.substring(0, name.length() - 5).trim(), MatchType.ANY_OCCURRENCE));
+                }
             } else if (!name.isEmpty()) {
                 list.add(new FieldMatch(name, MatchType.ABSOLUTE_PATH));
             }

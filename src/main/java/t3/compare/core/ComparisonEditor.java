@@ -3,11 +3,13 @@ package t3.compare.core;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -156,6 +158,13 @@ public class ComparisonEditor extends Composite implements Stateful {
             manager = new OperationManager();
         }
         manager.start(operation);
+        // Starting an operation brings up the operations tab; the result tab is shown again after it.
+        display.asyncExec(() -> {
+            if (!isDisposed() && getParent() instanceof CTabFolder) {
+                Arrays.stream(((CTabFolder) getParent()).getItems()).filter(item -> item.getControl() == this)
+                        .findFirst().ifPresent(item -> ((CTabFolder) getParent()).setSelection(item));
+            }
+        });
     }
 
     private void runAgain() {

@@ -52,6 +52,8 @@ public final class ComparisonRun {
         report.setKeyFields(keyFields);
         report.setMismatchedDocs(new ArrayList());
         report.setMatchedFields(new LinkedHashSet());
+        List mismatched = new ArrayList();
+        Set<String> compared = new LinkedHashSet<>();
         try {
             Map<String, Object> sourceKeys = readKeys(source, config.getSourceConfig(), config, "source", errors);
             Map<String, Object> targetKeys = readKeys(target, config.getTargetConfig(), config, "target", errors);
@@ -83,8 +85,6 @@ public final class ComparisonRun {
 
             DocPairRetriever retriever = new DocPairRetriever(pairs, source, target, config.getComparisonFields(), config);
             int batchSize = config.getBatchSize() > 0 ? config.getBatchSize() : ComparisonConfig.dE;
-            List mismatched = new ArrayList();
-            Set<String> compared = new LinkedHashSet<>();
             long processed = 0;
             for (int start = 0; start < pairs.size(); start += batchSize) {
                 if (cancelled.getAsBoolean()) {
@@ -104,13 +104,14 @@ public final class ComparisonRun {
                 report.setProcessedDocs(processed);
                 log.accept("Compared " + processed + " of " + pairs.size());
             }
-            report.setMismatchedDocs(mismatched);
-            report.setMatchedFields(compared);
             report.setComplete(processed == pairs.size() && !cancelled.getAsBoolean());
         } catch (RuntimeException ex) {
             errors.add(ex.getMessage() != null ? ex.getMessage() : ex.toString());
             log.accept("Error: " + ex.getMessage());
         }
+        // The batches compared before an error or a cancel keep their differences.
+        report.setMismatchedDocs(mismatched);
+        report.setMatchedFields(compared);
         report.setEndTime(Instant.now());
         return report;
     }

@@ -141,6 +141,20 @@ class ComparisonRunTest {
         assertEquals(List.of("c2", "c5", "c6", "c8"), keysOfDifferent(report));
     }
 
+    @Test
+    void anErrorKeepsTheDifferencesOfTheBatchesBeforeIt() {
+        ComparisonConfig config = config();
+        config.setBatchSize(2);
+        ComparisonReport report = ComparisonRun.run(config, source, target, () -> false, m -> {
+            if (m.startsWith("Compared 4")) {
+                throw new IllegalStateException("Interrupted waiting for lock");
+            }
+        });
+        assertEquals(List.of("Interrupted waiting for lock"), report.getErrors());
+        assertEquals(false, report.isComplete());
+        assertEquals(List.of("name"), differences(report).get("2"));
+    }
+
     static List<String> keysOfDifferent(ComparisonReport report) {
         List<String> keys = new ArrayList<>();
         for (Map.Entry<String, List<String>> e : differences(report).entrySet()) {

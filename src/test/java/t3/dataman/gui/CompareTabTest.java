@@ -3,6 +3,7 @@ package t3.dataman.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -88,6 +89,7 @@ class CompareTabTest {
         }
       }
       assertNotNull(editor.getReport());
+      assertSame(tab, tab.getParent().getSelection()); // the result tab stays in front of the operations tab
       assertEquals(List.of(5L, 2L, 2L), List.of(editor.getReport().getMatchCount(),
           editor.getReport().getSourceCount(), editor.getReport().getTargetCount()));
       // J23: the report in the tab

@@ -174,7 +174,7 @@ implements Stateful
             ()->
             {
                 if ( ! WidgetUtils.isDisposed(stopTi) ) {
-                    WidgetUtils.runAsync(()->stopTi.setEnabled(false));
+                    WidgetUtils.runAsync(()->WidgetUtils.setEnabled(stopTi, false));
                 }
             });
 

@@ -148,6 +148,17 @@ class OperationsTabTest
     }
 
     @Test
+    void goingIdleAsTheWindowClosesTouchesNoDisposedButton() throws Exception {
+        final Operation done = session.getOperationManager().start(new Operation("quick", op -> {}));
+        spinUntil(() -> operationTabs().size() == 1 && "Done".equals(state(done)));
+        session.getOperationTable().operationUpdated(done); // the idle listener queues its update
+        session.getShell().dispose();
+        while (display.readAndDispatch()) {
+            // the queued update runs after the tab's buttons are gone
+        }
+    }
+
+    @Test
     void tabClosesReopensAndComesBackAfterRestart() throws Exception {
         final MenuItem view = viewOperations();
         view.notifyListeners(SWT.Selection, null);
