@@ -74,10 +74,12 @@ public class CompareDialog extends Dialog {
         }
 
         private void fillDatabases() {
+            String text = database.getText();
             database.removeAll();
             if (selected() != null) {
                 selected().listDatabaseNames().forEach(database::add);
             }
+            database.setText(text);
         }
 
         private void fillCollections() {

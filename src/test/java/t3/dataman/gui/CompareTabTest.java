@@ -72,6 +72,8 @@ class CompareTabTest {
         assertEquals("src", combos.get(2).getText());
         combos.get(4).setText("db");
         combos.get(5).setText("tgt");
+        combos.get(3).notifyListeners(SWT.Selection, new Event()); // choosing the connection keeps the database
+        assertEquals("db", combos.get(4).getText());
         press(shell, "OK");
       });
       for (ToolItem item : session.toolBar.getItems()) {
