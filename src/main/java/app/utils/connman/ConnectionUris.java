@@ -48,7 +48,7 @@ public final class ConnectionUris {
     private static final String SSH_USE_PK_PASSPHRASE_KEY = "3t.sshUsePKPassphrase";
     private static final String SSH_PASSWORD_KEY = "3t.sshPassword";
     private static final String SSH_USER_KEY = "3t.sshUser";
-    private static final String GROUP_KEY = "3t.group";
+    static final String GROUP_KEY = "3t.group";
 
     public static Pair parseConnectionUri(String uri) {
         ConnectionConfig connection = new ConnectionConfig();

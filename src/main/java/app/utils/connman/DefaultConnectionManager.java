@@ -1,5 +1,8 @@
 package app.utils.connman;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,6 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.window.Window;
@@ -113,13 +117,25 @@ public class DefaultConnectionManager extends ConnectionManager {
 	private static Pair parseUri(String url) throws ConnectionException {
 		String text = url.trim();
 		if (text.startsWith("mongodb")) {
-			return new Pair(Connection.fromUri(withPasswordField(text)), new ArrayList<String>());
+			return new Pair(Connection.fromUri(withPasswordField(QueryUtils.stripParams(text))), groupPath(text));
 		}
 		Pair parsed = text.startsWith("jdbc:") ? ConnectionUris.parseConnectionUri(text) : null;
 		if (parsed == null) {
 			throw new ConnectionException("Not a mongodb:// or jdbc: connection URI");
 		}
 		return parsed;
+	}
+
+	/**
+	 * The group names that a MongoDB URI carries in its query, as a jdbc URI of {@link ConnectionUris} does.
+	 */
+	private static List<String> groupPath(String uri) {
+		String param = QueryUtils.getFirstParam(QueryUtils.parseParams(uri), ConnectionUris.GROUP_KEY);
+		List<String> path = new ArrayList<>();
+		for (String name : param.isEmpty() ? new String[0] : param.split(",")) {
+			path.add(URLDecoder.decode(name, StandardCharsets.UTF_8));
+		}
+		return path;
 	}
 
 	/**
@@ -174,7 +190,24 @@ public class DefaultConnectionManager extends ConnectionManager {
 		if (c instanceof ConnectionConfig) {
 			return ConnectionUris.buildConnectionUri((ConnectionConfig) c, lookup(), fullConnectionInfo, pathToWD, bareHost);
 		}
-		return ((Connection) c).toUri(fullConnectionInfo);
+		return withGroups(((Connection) c).toUri(fullConnectionInfo), c, pathToWD);
+	}
+
+	/**
+	 * Puts the names of the connection's groups first in the query of its MongoDB URI, as a jdbc URI carries them.
+	 */
+	private String withGroups(String uri, AbstractConnectionNode c, boolean includeGroups) {
+		List<AbstractConnectionNode> path = c.resolvePath(lookup());
+		if (!includeGroups || path.size() < 2) {
+			return uri;
+		}
+		String groups = ConnectionUris.GROUP_KEY + "=" + path.subList(0, path.size() - 1).stream()
+				.map(n -> URLEncoder.encode(n.getName(), StandardCharsets.UTF_8)).collect(Collectors.joining(","));
+		int query = uri.indexOf('?');
+		if (query >= 0) {
+			return uri.substring(0, query + 1) + groups + "&" + uri.substring(query + 1);
+		}
+		return uri + (uri.indexOf('/', uri.indexOf("://") + 3) < 0 ? "/?" : "?") + groups;
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class ProgressDialog implements ErrorReporter {
 				bar.setVisible(false);
 				button.setText("Close");
 			}
-			shell.layout(true, true);
+			shell.pack();
 		});
 	}
 

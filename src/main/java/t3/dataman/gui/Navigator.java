@@ -6,11 +6,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.pmw.tinylog.Logger;
@@ -56,6 +59,7 @@ public class Navigator {
         return getChildren(element).length > 0;
       }
     });
+    viewer.setLabelProvider(new ConnectionColorLabels());
     viewer.setInput(roots);
     viewer.getTree().addListener(SWT.Dispose, e -> closeAll());
   }
@@ -95,6 +99,21 @@ public class Navigator {
     roots.add(handle);
     refresh();
     viewer.setSelection(new StructuredSelection(handle), true);
+  }
+
+  /** Labels an open connection with the colour given to its stored connection in the manager. */
+  private static class ConnectionColorLabels extends LabelProvider implements IColorProvider {
+    @Override
+    public Color getForeground(Object element) {
+      return null;
+    }
+
+    @Override
+    public Color getBackground(Object element) {
+      AbstractConnectionNode node = element instanceof ServerConnection ? ((ServerConnection) element).getConnection()
+          : element instanceof SqlServerConnection ? ((SqlServerConnection) element).getConfig() : null;
+      return node == null ? null : node.getColorStore().getColor();
+    }
   }
 
   /** The open connections, in the order they were opened. */

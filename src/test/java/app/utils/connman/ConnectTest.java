@@ -10,6 +10,9 @@ import java.sql.ResultSet;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
@@ -69,6 +72,10 @@ class ConnectTest {
 			Object orders = navigator.children(shop)[0];
 			assertEquals("orders", orders.toString());
 			assertEquals("_id_", navigator.children(orders)[0].toString());
+			connection.getColorStore().setColor(Display.getDefault().getSystemColor(SWT.COLOR_RED));
+			connection.getColorStore().apply();
+			navigator.refresh();
+			assertEquals(connection.getColorStore().getColor(), navigator.getTree().getItem(0).getBackground(0));
 
 			shell.dispose();
 			assertTrue(open.isClosed());
@@ -76,6 +83,19 @@ class ConnectTest {
 			shell.dispose();
 			server.shutdownNow();
 		}
+	}
+
+	@Test
+	void aFailedConnectShowsTheWholeReasonAndItsCloseButton() {
+		Shell shell = new Shell(Display.getDefault());
+		ProgressDialog dialog = new ProgressDialog(shell);
+		dialog.reportMessage("Connecting...");
+		dialog.report("Failed to connect: " + "the reason why ".repeat(20), true, null, false);
+		Shell progress = shell.getShells()[0];
+		Control close = progress.getChildren()[2];
+		assertEquals("Close", ((Button) close).getText());
+		assertTrue(close.getBounds().y + close.getBounds().height <= progress.getClientArea().height);
+		shell.dispose();
 	}
 
 	/** The navigator, asked for the children it shows. */

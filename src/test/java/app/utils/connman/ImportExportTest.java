@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -150,6 +151,17 @@ class ImportExportTest {
 		assertEquals(target.getId(), group.getParentId());
 		assertEquals(target.getId(), find(items, "mongo - imported on").getParentId());
 		assertTrue(find(items, "other - imported on") == null);
+	}
+
+	@Test
+	void aMongoConnectionCarriesItsGroupsThroughExportAndImport() throws Exception {
+		AbstractConnectionNode mongo = find(manager.getStore().getItems(), "mongo");
+		mongo.setParentId(pg.getParentId());
+		String uri = manager.toUrl(mongo, false, true, false);
+		assertEquals("mongodb://bob@m-host:27017/?3t.group=G", uri);
+		Pair parsed = manager.parseUrl(uri);
+		assertEquals(List.of("G"), parsed.getValue());
+		assertEquals("mongodb://bob@m-host:27017", ((Connection) parsed.getKey()).toUri(false));
 	}
 
 	static AbstractConnectionNode find(List items, String prefix) {
