@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
@@ -436,9 +437,12 @@ public class ConnectionTree extends Composite {
      * Overridable; registers select-all on the tree widget.
      */
     protected void bindSelectAll() {
-        // Select all rows on the select-all action
+        // Select all rows on the select-all action; selectAll fires no event, so the selection listeners are told
         ActionBinder ab = new ActionBinder();
-        ab.bind(ActionId.GENERAL_SELECT_ALL).execute(tree::selectAll);
+        ab.bind(ActionId.GENERAL_SELECT_ALL).execute(() -> {
+            tree.selectAll();
+            tree.notifyListeners(SWT.Selection, new Event());
+        });
         ActionRegistry.register(getTree(), ab);
     }
 

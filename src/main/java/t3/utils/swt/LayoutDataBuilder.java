@@ -22,10 +22,10 @@ public interface LayoutDataBuilder {
     }
 
     /**
-     * @return a builder for SWT's default grid data
+     * @return a builder for grid data that fills its cell both ways, no grab
      */
     static GridDataBuilder builder() {
-        return new GridDataBuilder();
+        return new GridDataBuilder().align(SWT.FILL, SWT.FILL);
     }
 
     /**

@@ -12,9 +12,14 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,6 +99,16 @@ class ConnectionManagerDialogTest {
 		assertEquals("beta", window.treePanel.getTree().getItem(0).getText(0));
 		filter.setText("");
 		assertEquals(2, window.treePanel.getTree().getItemCount());
+		ToolItem delete = toolItem(window.getShell(), "&Delete");
+		assertFalse(delete.getEnabled());
+		Event selectAll = new Event();
+		selectAll.keyCode = 'a';
+		selectAll.stateMask = SWT.MOD1;
+		window.treePanel.getTree().notifyListeners(SWT.KeyDown, selectAll);
+		assertTrue(delete.getEnabled(), "select-all updates the toolbar");
+		window.getShell().setSize(1400, 700);
+		window.getShell().layout(true, true);
+		assertTrue(window.treePanel.getTree().getSize().x > 1000, "the tree fills a wider dialog");
 
 		manager.renameConnection(prod, "Production");
 		assertNotNull(stored("Production"));
@@ -119,6 +134,21 @@ class ConnectionManagerDialogTest {
 		manager.collectChildren(new ArrayList(List.of(stored("Production"))));
 		assertEquals(List.of("alpha2"), names(new ConnectionStore().getItems()));
 		assertEquals(1, window.treePanel.getTree().getItemCount());
+	}
+
+	static ToolItem toolItem(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			for (ToolItem item : child instanceof ToolBar ? ((ToolBar) child).getItems() : new ToolItem[0]) {
+				if (item.getText().equals(text)) {
+					return item;
+				}
+			}
+			ToolItem found = child instanceof Composite ? toolItem((Composite) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static List<String> names(List items) {

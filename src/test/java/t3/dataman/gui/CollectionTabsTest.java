@@ -132,14 +132,19 @@ class CollectionTabsTest {
   }
 
   @Test
-  void mapReduceShowsTheServersErrorWhereItHasNone() {
+  void mapReduceShowsTheResultsPerKeyOrTheScriptsError() {
     selectOrders();
     MapReduceTab tab = (MapReduceTab) click("Map-Reduce");
 
+    tab.mapEditor.setText("function() { emit(this.item, this.qty); }");
+    tab.reduceEditor.setText("function(k, v) { return Array.sum(v); }");
     tab.run();
-
-    assertTrue(tab.results.getText().startsWith("Error: ") && tab.results.getText().contains("mapReduce"),
+    assertEquals("2 documents\n{\"_id\": \"ink\", \"value\": 5}\n{\"_id\": \"pen\", \"value\": 3.5}",
         tab.results.getText());
+
+    tab.mapEditor.setText("function() { emit(this.item, ; }");
+    tab.run();
+    assertTrue(tab.results.getText().startsWith("Error: "), tab.results.getText());
   }
 
   @Test
