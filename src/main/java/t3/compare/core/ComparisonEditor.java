@@ -1,5 +1,6 @@
 package t3.compare.core;
 
+import java.io.File;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import t3.compare.engine.results.ComparisonResult;
 import t3.dataman.gui.AppSession;
 import t3.export.DifferencesCsvWriter;
 import t3.export.dialog.CsvExportDialog;
+import t3.export.dialog.ExportOptions;
 import t3.export.menu.ExportView;
 import t3.utils.Stateful;
 import t3.utils.gui.dialogs.MessageBoxes;
@@ -140,6 +142,12 @@ public class ComparisonEditor extends Composite implements Stateful {
         return app == null ? null : app.getOperationManager();
     }
 
+    /** Starts the operation in the main window's operations, or alone when there is no main window. */
+    private static void start(Operation op) {
+        OperationManager manager = operations();
+        (manager != null ? manager : new OperationManager()).start(op);
+    }
+
     /** Runs the comparison as a background operation; the report is shown when it ends. */
     void run() {
         Connection source = (Connection) sourceConnection;
@@ -153,11 +161,7 @@ public class ComparisonEditor extends Composite implements Stateful {
                     ComparisonReport result = ComparisonRun.run(runConfig, source, target, op::isCancelled, op::log);
                     display.asyncExec(() -> showReport(result));
                 });
-        OperationManager manager = operations();
-        if (manager == null) {
-            manager = new OperationManager();
-        }
-        manager.start(operation);
+        start(operation);
         // Starting an operation brings up the operations tab; the result tab is shown again after it.
         display.asyncExec(() -> {
             if (!isDisposed() && getParent() instanceof CTabFolder) {
@@ -225,7 +229,7 @@ public class ComparisonEditor extends Composite implements Stateful {
         return keys;
     }
 
-    /** Asks for the fields and the CSV format, then writes the differences. */
+    /** Asks for the fields and the CSV format, then writes the differences; to a file as an operation. */
     void exportDifferences() {
         List<String> fields = new ArrayList<>(keyFields());
         fields.add(DifferencesCsvWriter.STATUS);
@@ -238,8 +242,20 @@ public class ComparisonEditor extends Composite implements Stateful {
         if (dialog.open() != Window.OK) {
             return;
         }
+        ExportOptions options = dialog.getExportOptions();
+        if (!options.isClipboardSelected()) {
+            List<ComparisonResult> differences = differences();
+            List<String> keys = keyFields();
+            start(new Operation("Export differences of " + config.getSourceConfig().compareMode() + "→"
+                    + config.getTargetConfig().compareMode(), op -> {
+                DifferencesCsvWriter.export(null, differences, keys, options);
+                op.setFile(new File(options.getFilePath()));
+                op.log("Wrote " + differences.size() + " rows to " + options.getFilePath());
+            }));
+            return;
+        }
         try {
-            DifferencesCsvWriter.export(getDisplay(), differences(), keyFields(), dialog.getExportOptions());
+            DifferencesCsvWriter.export(getDisplay(), differences(), keyFields(), options);
         } catch (Exception ex) {
             Logger.error(ex, "Export of differences failed");
             MessageBoxes.showError(getShell(), "Export failed", ex);

@@ -37,6 +37,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import t3.compare.core.ComparisonEditor;
 import t3.compare.engine.CompareFixtures;
 import t3.stubs.MongoStandIn;
+import t3.utils.operations.Operation;
 
 /** J3, J22-J25: Compare on the toolbar, its result tab, the export of differences and the tab after a restart. */
 class CompareTabTest {
@@ -112,6 +113,18 @@ class CompareTabTest {
       });
       press(editor, "Export differences...");
       assertNull(failure);
+      // the export to a file is an operation with its file (what Reveal opens) and its messages
+      Operation export = session.getOperationManager().getOperations().stream()
+          .filter(op -> op.getName().equals("Export differences of db.src→db.tgt")).findFirst().get();
+      end = System.currentTimeMillis() + 20_000;
+      while (!export.isFinished() && System.currentTimeMillis() < end) {
+        if (!display.readAndDispatch()) {
+          Thread.sleep(10);
+        }
+      }
+      assertEquals(Operation.State.DONE, export.getState());
+      assertEquals(file.toFile(), export.getFile());
+      assertEquals(List.of("Wrote 7 rows to " + file), export.getStatusLog());
       List<String> lines = Files.readAllLines(file);
       assertTrue(lines.get(0).startsWith("_id\tstatus\tname (source)\tname (target)\t"), lines.toString());
       assertTrue(lines.contains("2\tdifferent\tchanged\tCHANGED\t\t\t\t"), lines.toString());
