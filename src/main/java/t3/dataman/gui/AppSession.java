@@ -153,7 +153,7 @@ public class AppSession implements SubTab {
     return item;
   }
 
-  /** Bounds, sash weights and tabs from the saved state; defaults when it holds none. */
+  /** Bounds, sash weights, tabs and the selected tab from the saved state; defaults when it holds none. */
   private void restoreWindow(AppWindowComponent state) {
     List bounds = (List) state.get("bounds");
     if (bounds != null && bounds.size() == 4) {
@@ -172,17 +172,28 @@ public class AppSession implements SubTab {
       sash.setWeights(1, 3);
     }
     List tabs = (List) state.get("tabs");
+    List<ContentTab> restored = new ArrayList<>();
     if (tabs != null) {
       for (Object tabState : tabs) {
-        restoreTab((Map) tabState);
+        restored.add(restoreTab((Map) tabState));
       }
+    }
+    Integer selected = (Integer) state.get("selectedTab");
+    if (selected != null && restored.get(selected) != null) { // after a restored operations tab shows itself
+      ContentTab tab = restored.get(selected);
+      display.asyncExec(() -> {
+        if (!tab.isDisposed()) {
+          tabManager.showTab(tab);
+        }
+      });
     }
   }
 
-  private void restoreTab(Map tabState) {
+  /** The restored tab, null when it could not be restored. */
+  private ContentTab restoreTab(Map tabState) {
     PersistentState state = PersistentState.fromMap(tabState);
     if (state == null) {
-      return;
+      return null;
     }
     ContentTabFolder folder = tabManager.getTabFolder();
     ContentTab tab = tabManager.createTab(folder, false);
@@ -195,7 +206,9 @@ public class AppSession implements SubTab {
     } catch (RuntimeException ex) {
       Logger.error(ex, "Could not restore a tab of type " + state.getType());
       tab.dispose();
+      return null;
     }
+    return tab;
   }
 
   /** The running main window. */
@@ -425,7 +438,7 @@ public class AppSession implements SubTab {
     return new AppWindowComponent(this);
   }
 
-  /** Writes the window's bounds, sash weights and the states of its Stateful tabs. */
+  /** Writes the window's bounds, sash weights, the states of its Stateful tabs and which of them is selected. */
   @Override
   public void saveTabState(PersistentState state) {
     Rectangle bounds = shell.getMaximized() ? null : shell.getBounds();
@@ -440,6 +453,9 @@ public class AppSession implements SubTab {
       if (item.getControl() instanceof Stateful && ((Stateful) item.getControl()).isStateful()) {
         PersistentState tabState = ((Stateful) item.getControl()).getState();
         if (tabState != null) {
+          if (item == tabManager.getTabFolder().getSelection()) {
+            state.put("selectedTab", tabs.size());
+          }
           tabs.add(tabState.toMap());
         }
       }

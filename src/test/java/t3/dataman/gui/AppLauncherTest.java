@@ -113,6 +113,8 @@ class AppLauncherTest {
     NoteTab restored = (NoteTab) session.tabManager.getTabFolder().getItem(0).getControl();
     assertEquals("kept", restored.text.getText());
     assertFalse(restored.fresh);
+    dispatch();
+    assertSame(session.tabManager.getTabFolder().getItem(0), session.tabManager.getTabFolder().getSelection());
   }
 
   /** A Stateful tab with one bound text field. */

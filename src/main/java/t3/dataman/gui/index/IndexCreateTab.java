@@ -190,6 +190,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		setControlsEnabled(addNew);
 		
 		tabItem.setControl(this);
+		tabItem.setShowClose(true);
 	}
 	
 	IndexCreateTab(final IndexTabState prototypeState, final ParamMap extraParams) {
@@ -207,6 +208,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 				(ContentTab) extraParams.get("tabItem")
 		);
 		finishRestore();
+		tabItem.setText(StringChecks.emptyIfNull((String) prototypeState.get("title")));
 		registerTab();
 		
 		// Everything below depends on a live connection, so it runs only once the connection is
@@ -719,6 +721,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		
 		result.put("folderIndex", stageFolder.getSelectionIndex());
 		result.put("isAddNew", isAddNew);
+		result.put("title", tabItem.getText());
 
 		// A null database or collection is simply left out, so a restore reads null for it.
 		if (collectionSelector.getDatabase() != null) {

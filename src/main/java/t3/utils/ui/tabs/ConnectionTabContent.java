@@ -31,6 +31,9 @@ public abstract class ConnectionTabContent extends Composite implements Stateful
 
     private ServerConnection connection;
 
+    /** The state the tab was restored from, null for a new tab. */
+    private PersistentState restoredState;
+
     protected ConnectionTabContent(Composite parent, int style, ServerConnection connection) {
         super(parent, style);
         this.connection = connection;
@@ -75,6 +78,11 @@ public abstract class ConnectionTabContent extends Composite implements Stateful
      */
     public void saveConnectionState(PersistentState state) {
         if (connection == null || connection.getConnection() == null) {
+            if (restoredState != null) { // not reconnected: the connection it was restored with is kept
+                for (String key : new String[] {CONNECTION_ID, CONNECTION_NAME, CONNECTION_URI}) {
+                    state.put(key, restoredState.get(key));
+                }
+            }
             return;
         }
         Connection node = connection.getConnection();
@@ -91,6 +99,7 @@ public abstract class ConnectionTabContent extends Composite implements Stateful
      * happens when none was saved or it cannot be opened.
      */
     public void restoreConnection(PersistentState state, Consumer<ServerConnection> onConnected) {
+        restoredState = state;
         Object id = state.get(CONNECTION_ID);
         Object uri = state.get(CONNECTION_URI);
         ServerConnection open = findOpen(id);

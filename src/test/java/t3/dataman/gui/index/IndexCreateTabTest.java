@@ -12,6 +12,8 @@ import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -223,6 +225,8 @@ class IndexCreateTabTest {
 		store.setItems(List.of(moved));
 		try {
 			session = ((AppWindowComponent) saved).createAppWindow(new ParamMap("display", display));
+			// not reconnected yet, a restored tab saves the connection it was restored with
+			assertNotNull(findIndexTab(session.getShell()).saveState().get("connectionUri"));
 			session.getShell().open();
 			List<IndexCreateTab> tabs = new ArrayList<>();
 			collectIndexTabs(session.getShell(), tabs);
@@ -239,6 +243,9 @@ class IndexCreateTabTest {
 		assertEquals("b", restoredFields.fieldTable.getItem(1).getText(0));
 		assertEquals("60", restoredFields.expireSecondsText.getText());
 		assertEquals("orders", restored.getCollectionName());
+		CTabItem restoredItem = ((CTabFolder) restored.getParent()).getItem(0);
+		assertEquals("Modify Index: a_1_b_-1", restoredItem.getText());
+		assertTrue(restoredItem.getShowClose());
 	}
 
 	static void collectIndexTabs(Composite parent, List<IndexCreateTab> tabs) {
