@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -85,12 +86,7 @@ class CompareTabTest {
       assertNull(failure);
       CTabItem tab = tab(session, "db.src→db.tgt");
       ComparisonEditor editor = (ComparisonEditor) tab.getControl();
-      long end = System.currentTimeMillis() + 20_000;
-      while (editor.getReport() == null && System.currentTimeMillis() < end) {
-        if (!display.readAndDispatch()) {
-          Thread.sleep(10);
-        }
-      }
+      dispatchUntil(() -> editor.getReport() != null);
       assertNotNull(editor.getReport());
       assertSame(tab, tab.getParent().getSelection()); // the result tab stays in front of the operations tab
       assertEquals(List.of(5L, 2L, 2L), List.of(editor.getReport().getMatchCount(),
@@ -116,12 +112,7 @@ class CompareTabTest {
       // the export to a file is an operation with its file (what Reveal opens) and its messages
       Operation export = session.getOperationManager().getOperations().stream()
           .filter(op -> op.getName().equals("Export differences of db.src→db.tgt")).findFirst().get();
-      end = System.currentTimeMillis() + 20_000;
-      while (!export.isFinished() && System.currentTimeMillis() < end) {
-        if (!display.readAndDispatch()) {
-          Thread.sleep(10);
-        }
-      }
+      dispatchUntil(export::isFinished);
       assertEquals(Operation.State.DONE, export.getState());
       assertEquals(file.toFile(), export.getFile());
       assertEquals(List.of("Wrote 7 rows to " + file), export.getStatusLog());
@@ -175,6 +166,16 @@ class CompareTabTest {
       }
     }
     throw new AssertionError("no tab " + text);
+  }
+
+  /** Runs the UI's events until done holds, 20 s at most. */
+  void dispatchUntil(BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      if (!display.readAndDispatch()) {
+        Thread.sleep(10);
+      }
+    }
   }
 
   static void press(Composite parent, String text) {
