@@ -854,6 +854,8 @@ extends t3.utils.gui.dialogs.BaseDialog
 		Future future = null;
 		try {
 			if (isConnectionActionBlocked("connect-connection", item)) {
+				updateToolbar(true);
+				setNewConnectionEnabled(true);
 				return;
 			}
 

@@ -103,14 +103,16 @@ class ConnectionDropTarget extends ViewerDropAdapter {
             if (droppedNode.isGroup()) {
                 // check for same name at new location
                 UUID newParent;
-                // ON a group nests the node inside it. ON a connection, or BEFORE or AFTER
-                // anything, puts it at the target's level.
+                // ON a group, or AFTER an expanded one (its first child), nests the node inside
+                // it. ON a connection, or BEFORE or AFTER anything else, puts it at the target's level.
                 if (dropLocation == LOCATION_ON) {
                     if (dropTarget.isGroup()) {
                         newParent = dropTarget.getId();
                     } else {
                         newParent = dropTarget.getParentId();
                     }
+                } else if (dropLocation == LOCATION_AFTER && owner.treePanel.treeViewer.getExpandedState(dropTarget)) {
+                    newParent = dropTarget.getId();
                 } else {
                     newParent = dropTarget.getParentId();
                 }

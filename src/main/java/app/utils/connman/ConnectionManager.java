@@ -50,7 +50,7 @@ public abstract class ConnectionManager {
 	 * Shuts down the executor, replaces it with a new one and forgets all previously
 	 * tracked asynchronous tasks
 	 */
-	public void resetExecutor() {
+	public synchronized void resetExecutor() {
 		Logger.debug("Shutting down connections in progress");
 		
 		// shutdownNow interrupts running tasks. A shut-down executor rejects new submissions, so a

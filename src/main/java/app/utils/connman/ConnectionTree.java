@@ -16,10 +16,12 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
@@ -78,6 +80,7 @@ public class ConnectionTree extends Composite {
     protected Tree tree;
     protected ConnectionComparator sorter;
     private final String filterHint;
+    private final int style;
 
     private FilterBarHost filterBar;
 
@@ -98,6 +101,7 @@ public class ConnectionTree extends Composite {
         super(parent, SWT.NONE);
         setLayout(LayoutBuilder.create().margins(0, 0).build());
         this.filterHint = filterHint;
+        this.style = style;
         this.hasFilter = hasFilter;
         this.hasToolBar = hasToolbar;
         this.hasShortcutColumn = hasShortcutColumn;
@@ -119,8 +123,9 @@ public class ConnectionTree extends Composite {
             filterText.addFilterListener((FilterListener) this::refreshTree);
         }
 
-        // Escape anywhere in the shell clears an active filter.
-        getShell().addTraverseListener(e -> {
+        // Escape anywhere in the shell clears an active filter, until this tree is disposed.
+        Shell shell = getShell();
+        TraverseListener escapeListener = e -> {
             // The key is consumed only when a filter is active; otherwise doit is left as it was
             // and Esc keeps its normal effect in the shell.
             if (e.character == SWT.ESC) {
@@ -132,6 +137,12 @@ public class ConnectionTree extends Composite {
                         e.doit = false;
                     }
                 }
+            }
+        };
+        shell.addTraverseListener(escapeListener);
+        addDisposeListener(e -> {
+            if (!shell.isDisposed()) {
+                shell.removeTraverseListener(escapeListener);
             }
         });
 
@@ -192,7 +203,7 @@ public class ConnectionTree extends Composite {
      * @param _parent a non null parent.
      */
     protected void createColumns(Composite _parent) {
-        this.tree = Platform.isWindows() ? (Tree) WidgetFactory.WINDOWS_TREE.create(_parent) : (Tree) WidgetFactory.TREE.create(_parent);
+        this.tree = WidgetFactory.headedTree(_parent, style);
 
         TreeColumn treeColumnName = new TreeColumn(tree, SWT.NONE);
         treeColumnName.setText("Name");

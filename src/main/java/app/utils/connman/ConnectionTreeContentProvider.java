@@ -151,6 +151,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 		final Deque<AbstractConnectionNode> genProcess = new ArrayDeque<>(index.search(tokens));
 		final Set<UUID> matchIDs = new HashSet<>();
 		final Set<UUID> parentIDs = new HashSet<>();
+		final Set<UUID> droppedIDs = new HashSet<>();
 		final int matchCount = genProcess.size();
 		
 		while (!genProcess.isEmpty()) {
@@ -170,11 +171,13 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 			
 			if (!matchIDs.contains(m.getParentId())) {
 				final AbstractConnectionNode parent = (AbstractConnectionNode)owner.connectionsByKey.get(m.getParentId());
-				// A match whose parent is missing from connectionsByKey is left out of
-				// visibleItems.
-				if (null != parent) {			
+				// A match whose parent is missing from connectionsByKey, or was left out itself, is
+				// left out of visibleItems.
+				if (null != parent && !droppedIDs.contains(parent.getId())) {			
 					genProcess.addFirst(m); // so that it will go in the right order again
 					genProcess.addFirst(parent);
+				} else {
+					droppedIDs.add(m.getId());
 				}
 			} else {
 				// we can add it immediately

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -137,6 +138,10 @@ public class ExportConnectionsDialog extends BaseDialog {
 				new BackgroundThread(() -> {
 					try (final PrintStream outStream = new PrintStream(new FileOutputStream(filePath))) {
 						outStream.print(wrapped);
+						// PrintStream keeps write errors to itself; one of them fails the export.
+						if (outStream.checkError()) {
+							throw new IOException("Could not write " + filePath);
+						}
 
 						Display.getDefault().asyncExec(() -> {
 							Shell parent = getParentShell();

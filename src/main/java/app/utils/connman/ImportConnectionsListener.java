@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the editor for the selected connection.
+ * Opens the import dialog on the group of the selected node (openEditor).
  */
 class ImportConnectionsListener extends SelectionAdapter {
     final AbstractConnectionManager owner;

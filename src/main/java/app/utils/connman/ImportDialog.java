@@ -97,6 +97,7 @@ public class ImportDialog extends BaseDialog {
 	 */
 	protected ConnectionSettings selectedParent;
 	Combo parentCombo;
+	private ConnectionComboListener comboListener;
 
 	/**
 	 * Create the dialog.<BR>
@@ -152,9 +153,14 @@ public class ImportDialog extends BaseDialog {
 		}
 
 		// The listener gets the same list the entries were built from, so combo indexes and list
-		// indexes line up.
-		parentCombo.addSelectionListener(new ConnectionComboListener(this, connectionList));
-		parentCombo.addDisposeListener((DisposeEvent e) -> parentCombo.removeAll());
+		// indexes line up. Each refresh replaces the listener of the refresh before.
+		if (comboListener == null) {
+			parentCombo.addDisposeListener((DisposeEvent e) -> parentCombo.removeAll());
+		} else {
+			parentCombo.removeSelectionListener(comboListener);
+		}
+		comboListener = new ConnectionComboListener(this, connectionList);
+		parentCombo.addSelectionListener(comboListener);
 	}
 
 	void setSelectedParent(ConnectionSettings selectedParent) {

@@ -77,15 +77,16 @@ public class ProgressPanel implements ErrorReporter {
 
 	@Override
 	public void complete() {
-		// The message log is completed before the panel is disposed on the UI thread.
+		// The message log is completed before the panel is disposed on the UI thread. The state
+		// is reset there too, after the updates that reportMessage queued before it.
 		messageLog.complete();
 		WidgetUtils.runOnUi(() -> {
 			if (!WidgetUtils.isDisposed(statusPanel)) {
 				statusPanel.dispose();
 				parentComposite.layout(true);
 			}
+			this.state = ProgressState.IDLE;
 		});
-		this.state = ProgressState.IDLE;
 	}
 
 	public void addListener(DeferredAction listener) {

@@ -79,7 +79,7 @@ public class QueryUtils {
 		for (final Iterator<String> it = new t3.utils.connman.query.QueryParser(values).getParameters().iterator();
 				it.hasNext(); ) {
 			final String kv = it.next();
-			if (!kv.startsWith("3t")) {
+			if (!kv.toLowerCase().startsWith("3t")) {
 				continue;
 			}
 

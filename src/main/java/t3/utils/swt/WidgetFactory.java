@@ -40,11 +40,6 @@ public final class WidgetFactory<T extends Control> {
     public static final WidgetFactory<ToolBar> CANCEL_TOOLBAR =
             new WidgetFactory<>(p -> new ToolBar(p, SWT.FLAT));
 
-    /** Tree with several selectable full rows, a border, scroll bars and its column headers shown. */
-    public static final WidgetFactory<Tree> TREE = new WidgetFactory<>(WidgetFactory::headedTree);
-    /** The tree for Windows, where the native tree is drawn without lines. */
-    public static final WidgetFactory<Tree> WINDOWS_TREE = new WidgetFactory<>(WidgetFactory::headedTree);
-
     /** Table with several selectable full rows, a border and scroll bars. */
     public static final WidgetFactory<Table> TABLE =
             new WidgetFactory<>(p -> new Table(p, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL));
@@ -55,8 +50,13 @@ public final class WidgetFactory<T extends Control> {
 
     private final Function<Composite, T> maker;
 
-    private static Tree headedTree(Composite parent) {
-        Tree tree = new Tree(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+    /**
+     * @param parent the parent of the new tree
+     * @param style the tree's style, e.g. {@code SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER}
+     * @return a new tree of that style with its column headers shown
+     */
+    public static Tree headedTree(Composite parent, int style) {
+        Tree tree = new Tree(parent, style);
         tree.setHeaderVisible(true);
         return tree;
     }

@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -20,6 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -210,6 +215,43 @@ class ConnectionManagerDialogTest {
 		assertTrue(window.getLicense().isRestricted(db2));
 		assertFalse(window.getLicense().isRestricted(pg));
 		assertTrue(window.isConnectionActionBlocked("connect-connection", db2));
+	}
+
+	@Test
+	void aGroupDroppedAfterAnExpandedGroupBecomesItsChildOnlyUnderAFreeName() throws Exception {
+		open(TransferType.OTHER);
+		manager.addConnection("A", null);
+		manager.addConnection("B", stored("A").getId());
+		manager.addConnection("B", null);
+		AbstractConnectionNode a = window.treePanel.connectionsByKey.get(stored("A").getId());
+		window.treePanel.treeViewer.setExpandedState(a, true);
+		TreeItem item = window.treePanel.getTree().getItem(0);
+		assertEquals(a, item.getData());
+
+		Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event e = (Event) dndEvent.newInstance();
+		e.widget = item.getParent();
+		DropTargetEvent drop = DropTargetEvent.class.getConstructor(dndEvent.getDeclaringClass()).newInstance(e);
+		Point after = item.getParent().toDisplay(1, item.getBounds().y + item.getBounds().height - 2);
+		drop.item = item;
+		drop.x = after.x;
+		drop.y = after.y;
+		drop.data = ((AbstractConnectionNode) manager.getStore().getItems().get(2)).getId().toString();
+		ImportExportTest.answer("Rename Connection Group");
+		new ConnectionDropTarget(window, window.treePanel.treeViewer).drop(drop);
+		assertNull(((AbstractConnectionNode) manager.getStore().getItems().get(2)).getParentId(), "A already holds a B");
+
+		// a filter hit whose parent has a parent that is not listed is left out, and the filter ends
+		Connection c = mongo("gamma", "c-host");
+		Connection orphan = mongo("orphan", "o-host");
+		orphan.setParentId(UUID.randomUUID());
+		c.setParentId(orphan.getId());
+		window.treePanel.setConnections(List.of(orphan, c));
+		((Text) window.treePanel.getFilterText().getChildren()[0]).setText("gamma");
+		assertEquals(0, window.treePanel.getTree().getItemCount());
+
+		assertTrue((new ConnectionTree(shell, true, false).tree.getStyle() & SWT.CHECK) != 0, "extraStyle adds check boxes");
 	}
 
 	static List concat(List items, Object node) {
