@@ -645,8 +645,10 @@ public class ComparisonConfig {
         // Compare batch size
         if (dN != that.dN) return false;
 
-        // Compare numbersEqual
+        // Compare numbersEqual, matching on _id, the float tolerance and treating null as missing
         if (dO != that.dO) return false;
+        if (dI != that.dI || dP != that.dP || dR != that.dR) return false;
+        if (Double.compare(dQ, that.dQ) != 0) return false;
 
         return true;
     }
@@ -677,9 +679,11 @@ public class ComparisonConfig {
             result = 31 * result + (fm != null ? fm.hashCode() : 0);
         }
 
-        // Include batch size and numbersEqual in hash code
+        // Include batch size, numbersEqual, matching on _id, the float tolerance and null as missing
         result = 31 * result + dN;
         result = 31 * result + (dO ? 1 : 0);
+        result = 31 * result + (dI ? 1 : 0) + (dP ? 2 : 0) + (dR ? 4 : 0);
+        result = 31 * result + Double.hashCode(dQ);
 
         return result;
     }

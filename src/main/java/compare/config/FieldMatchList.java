@@ -123,8 +123,9 @@ public class FieldMatchList implements Iterable<FieldMatch> {
                 boolean wordSeparatorAfter;
                 do {
                     // The search resumes one character past the last hit. For example, "b" in
-                    // "bb.b" fails at 0 and 1, then matches at 3.
-                    index = path.indexOf(fm.fieldName, index + 1);
+                    // "bb.b" fails at 0 and 1, then matches at 3. An empty name is found at every
+                    // index up to the path's length, and the search ends past it.
+                    index = index < path.length() ? path.indexOf(fm.fieldName, index + 1) : -1;
                     if (index == -1) {
                         break;
                     }

@@ -1,11 +1,16 @@
 package compare.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: the settings come back from their map form; configs differing in projection differ. */
+/** J25: the settings come back from their map form; configs differing in projection differ;
+ * an empty name matched anywhere ends its search. */
 class ComparisonConfigTest {
 
     @Test
@@ -37,5 +42,12 @@ class ComparisonConfigTest {
         assertNotEquals(a, b);
         assertEquals(a, a.copy());
         assertEquals(a.hashCode(), a.copy().hashCode());
+    }
+
+    @Test
+    void emptyAnyOccurrenceNameEndsItsSearch() {
+        FieldMatchList list = new FieldMatchList();
+        list.add(new FieldMatch("", MatchType.ANY_OCCURRENCE));
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> list.matchesPath("a.b")));
     }
 }

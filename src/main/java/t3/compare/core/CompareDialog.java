@@ -228,7 +228,7 @@ public class CompareDialog extends Dialog {
         for (String part : text.split(",")) {
             String name = part.trim();
             if (name.endsWith("(any)")) {
-                // An empty name matched anywhere would never end FieldMatchList.matchesPath.
+                // A blank name before (any) names no field, so it adds no entry.
                 if (!name.substring(0, name.length() - 5).isBlank()) {
                     list.add(new FieldMatch(name.substring(0, name.length() - 5).trim(), MatchType.ANY_OCCURRENCE));
                 }
