@@ -84,12 +84,15 @@ public class LoginCodeDialog extends BaseDialog {
 
             CompletableFuture<Void> response = loginService.submitCode(code);
             // The future may complete off the UI thread, so widget access is sent back to the UI
-            // thread.
+            // thread, and skipped once the dialog has been cancelled.
             response.whenComplete((v, t) -> {
                 if (t == null) {
                     WidgetUtils.runOnUi(this::close);
                 } else {
                     WidgetUtils.runOnUi(() -> {
+                        if (okButton.isDisposed()) {
+                            return;
+                        }
                         okButton.setEnabled(true);
                         errorLabel.setVisible(true);
                     });

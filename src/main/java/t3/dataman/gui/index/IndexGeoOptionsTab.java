@@ -289,8 +289,8 @@ public class IndexGeoOptionsTab extends IndexSubTab implements SubTab {
 			Integer intVal = indexModel.getSphereIndexVersion();
 			int numItems = sphereVersionCombo.getItemCount();
 			if (numItems > 0) {
-				// A missing or negative stored version falls back to "(default)".
-				if (intVal == null || intVal < 0 || intVal > numItems) {
+				// A missing, negative or unlisted stored version falls back to "(default)".
+				if (intVal == null || intVal < 0 || intVal >= numItems) {
 					sphereVersionCombo.select(0);
 				} else {
 					sphereVersionCombo.select(intVal);
@@ -374,10 +374,10 @@ public class IndexGeoOptionsTab extends IndexSubTab implements SubTab {
 	}
 
 	/**
-	 * Drops the last combo entry whenever the connection fails the 3.2 check.
+	 * Drops the "Version 3" entry, when listed, whenever the connection fails the 3.2 check.
 	 */
 	public void removeVersion3Option() {
-		if (!indexTab.checkConnection(ServerVersion.of(3, 2))) {
+		if (!indexTab.checkConnection(ServerVersion.of(3, 2)) && sphereVersionCombo.indexOf("Version 3") >= 0) {
 			sphereVersionCombo.remove(sphereVersionCombo.getItemCount() - 1);
 		}
 	}

@@ -288,10 +288,10 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
     }
 
     /**
-     * Drops whatever item is last in versionCombo whenever the server is older than 3.2.
+     * Drops "Version 3", when listed, from versionCombo whenever the server is older than 3.2.
      */
     public void removeUnsupportedVersions() {
-        if (!indexTab.checkConnection(ServerVersion.of(3, 2))) {
+        if (!indexTab.checkConnection(ServerVersion.of(3, 2)) && versionCombo.indexOf("Version 3") >= 0) {
             // Remove the last (highest) version
             versionCombo.remove( versionCombo.getItemCount() - 1);
         }

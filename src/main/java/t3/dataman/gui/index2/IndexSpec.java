@@ -168,16 +168,17 @@ public final class IndexSpec {
     }
 
     /**
-     * Removes the specified {@code DocumentNode} from the index weights, dropping the weights
-     * entry once it is empty.
+     * Adds the specified {@code DocumentNode} to the index weights, making the weights entry when
+     * there is none.
      *
      * @param dn the weight {@code DocumentNode}
      */
     public void addWeight(DocumentNode dn) {
         DocumentNode weights = options.getField("weights");
         if (weights instanceof ObjectNode) {
-            ((ObjectNode) weights).removeNode(dn);
-            removeEmptyWeights((ObjectNode) weights);
+            ((ObjectNode) weights).add(dn);
+        } else {
+            setWeights(List.of(dn));
         }
     }
 

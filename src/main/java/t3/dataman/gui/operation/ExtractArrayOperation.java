@@ -79,14 +79,17 @@ public class ExtractArrayOperation extends Operation {
                 // Assumes the extracted field sits directly in an object.
                 ObjectNode cumulativeParent = (ObjectNode)field.getParent();
                 cumulativeParent.removeChild(field);
-                // Uniqueness is checked against the root's children, after the original field has
+                // Uniqueness is checked against the parent's children, after the original field has
                 // been removed, so the old name no longer collides.
-                String parentFieldName = uniqueFieldName(field.getName(), document.getChildren().stream().map(DocumentNode::getName).collect(Collectors.toList()));
+                String parentFieldName = uniqueFieldName(field.getName(), cumulativeParent.getChildren().stream().map(DocumentNode::getName).collect(Collectors.toList()));
                 DocumentNode parentForeignKeyField = new DocumentNode(parentFieldName, FieldType.NUMBER_INT);
                 parentForeignKeyField.setIntValue(nextIndex);
                 cumulativeParent.addChild(parentForeignKeyField);
                 nextIndex++;
             }
+            result.add(getTarget(), document);
+        } else if (field == null) {
+            // A document without the field goes to the target unchanged.
             result.add(getTarget(), document);
         } else {
             // A non-array field is extracted as a single related document that shares its key with
@@ -103,7 +106,7 @@ public class ExtractArrayOperation extends Operation {
             result.add(foreignCollection, related);
             ObjectNode cumulativeParent = (ObjectNode)field.getParent();
             cumulativeParent.removeChild(field);
-            String parentFieldName = uniqueFieldName(field.getName(), document.getChildren().stream().map(DocumentNode::getName).collect(Collectors.toList()));
+            String parentFieldName = uniqueFieldName(field.getName(), cumulativeParent.getChildren().stream().map(DocumentNode::getName).collect(Collectors.toList()));
             DocumentNode parentForeignKeyField = new DocumentNode(parentFieldName, FieldType.NUMBER_INT);
             parentForeignKeyField.setIntValue(nextIndex);
             cumulativeParent.addChild(parentForeignKeyField);

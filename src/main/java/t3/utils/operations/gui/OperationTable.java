@@ -72,6 +72,10 @@ implements OperationListener
         idleListeners.add(listener);
     }
 
+    public void removeIdleListener(final Runnable listener) {
+        idleListeners.remove(listener);
+    }
+
     public Optional<Operation> getSelectedOperation() {
         final TableItem[] selection = table.getSelection();
         return selection.length == 0 ? Optional.empty() : Optional.of((Operation)selection[0].getData());

@@ -127,11 +127,12 @@ implements Stateful
         opTable.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
         opTable.addFocusListener(this.focusListener);
 
-        opTable.addOperationSelectionListener(
-            new SelectionStateUpdater(this, revealFileTi, statusLogTi, stopTi, removeOneTi, appWindow));
+        // The table and the manager outlive this tab, so the dispose handler removes these again.
+        this.selectionUpdater = new SelectionStateUpdater(this, revealFileTi, statusLogTi, stopTi, removeOneTi, appWindow);
+        opTable.addOperationSelectionListener(this.selectionUpdater);
 
-        appWindow.getOperationManager().addListener(
-            new ToolbarStateUpdater(this, removeAllTi, removeOneTi, revealFileTi, statusLogTi));
+        this.toolbarUpdater = new ToolbarStateUpdater(this, removeAllTi, removeOneTi, revealFileTi, statusLogTi);
+        appWindow.getOperationManager().addListener(this.toolbarUpdater);
 
         appWindow.showOperationsTab();
 
@@ -143,7 +144,10 @@ implements Stateful
                 final OperationTable operationTable = appWindow.getOperationTable();
                 if ( operationTable != null ) {
                     operationTable.removeFocusListener(this.focusListener);
+                    operationTable.getTable().removeSelectionListener(this.selectionUpdater);
+                    operationTable.removeIdleListener(this.idleListener);
                 }
+                appWindow.getOperationManager().removeListener(this.toolbarUpdater);
                 appWindow.setOperationsTabOpen(false);
                 appWindow.onOperationsTabClosed();
                 if ( Platform.isMac() ) {
@@ -170,13 +174,14 @@ implements Stateful
 
         // When the table goes idle, cancel is disabled through runAsync. This is skipped if this
         // tab's button is already disposed.
-        opTable.addIdleListener(
+        this.idleListener =
             ()->
             {
                 if ( ! WidgetUtils.isDisposed(stopTi) ) {
                     WidgetUtils.runAsync(()->WidgetUtils.setEnabled(stopTi, false));
                 }
-            });
+            };
+        opTable.addIdleListener(this.idleListener);
 
         // Marked open only after all widgets and listeners are in place.
         appWindow.setOperationsTabOpen(true);
@@ -214,6 +219,9 @@ implements Stateful
         return state;
     }
     FocusListener focusListener;
+    private SelectionStateUpdater selectionUpdater;
+    private ToolbarStateUpdater toolbarUpdater;
+    private Runnable idleListener;
     @Override
     public PersistentState getState() {
         return saveState();

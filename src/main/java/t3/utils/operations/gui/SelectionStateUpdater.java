@@ -40,8 +40,8 @@ extends SelectionAdapter
     @Override
     public void widgetSelected( final SelectionEvent event )
     {
-        // The listener stays registered on the shared table after this tab is disposed, so buttons
-        // from a closed tab must be skipped.
+        // The listener is removed from the shared table only when the tab closes outside shutdown,
+        // so buttons already disposed must be skipped.
         if ( ! WidgetUtils
                .anyDisposed(this.revealTi, this.statusTi, this.cancelTi, this.removeTi)
                )

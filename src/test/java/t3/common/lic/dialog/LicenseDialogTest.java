@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -159,6 +160,23 @@ class LicenseDialogTest {
                 step("My License", s -> click(s, "Close")));
         LicenseDialog.show(null, false);
         assertEquals(List.of("error"), seen);
+    }
+
+    @Test
+    void aLoginCodeRefusedAfterCancelTouchesNoDisposedWidget() throws InterruptedException {
+        CompletableFuture<Void> pending = new CompletableFuture<>();
+        script(step("Paste login code here", s -> {
+            find(s, Text.class).get(0).setText("123-456");
+            click(s, "OK");
+            click(s, "Cancel");
+        }));
+        new LoginCodeDialog(null, code -> pending).open();
+        Thread refuse = new Thread(() -> pending.completeExceptionally(new IllegalStateException("refused")));
+        refuse.start();
+        refuse.join();
+        while (display.readAndDispatch()) {
+            // the failure's update runs here
+        }
     }
 
     @Test

@@ -31,8 +31,11 @@ import de.bwaldvogel.mongo.MongoServer;
 import t3.dataman.gui.AppSession;
 import t3.dataman.gui.AppWindowComponent;
 import t3.dataman.gui.index.support.IndexType;
+import t3.dataman.gui.index2.IndexSpec;
 import t3.stubs.MongoStandIn;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.document.DocumentNode;
+import t3.utils.document.FieldType;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 
@@ -246,6 +249,14 @@ class IndexCreateTabTest {
 		CTabItem restoredItem = ((CTabFolder) restored.getParent()).getItem(0);
 		assertEquals("Modify Index: a_1_b_-1", restoredItem.getText());
 		assertTrue(restoredItem.getShowClose());
+	}
+
+	@Test
+	void addWeightAddsTheWeight() {
+		IndexSpec spec = new IndexSpec();
+		spec.addWeight(new DocumentNode("title", FieldType.NUMBER_INT, 10));
+		spec.addWeight(new DocumentNode("body", FieldType.NUMBER_INT, 5));
+		assertEquals(new Document("title", 10).append("body", 5), spec.getOptions().getFieldValue("weights"));
 	}
 
 	static void collectIndexTabs(Composite parent, List<IndexCreateTab> tabs) {

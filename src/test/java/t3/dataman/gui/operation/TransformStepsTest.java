@@ -96,6 +96,8 @@ class TransformStepsTest {
         assertEquals(Document.parse("{_id: 1, tags_foreignKey: 0}"), bson(docs(first, people).get(0)));
         OperationResult second = run(shared, doc("{_id: 2, tags: ['c']}"));
         assertEquals(Document.parse("{_id: 2, tags_foreignKey: 1}"), bson(docs(second, people).get(0)));
+        // a document without the field goes on unchanged
+        assertEquals(Document.parse("{_id: 4}"), bson(docs(run(shared, doc("{_id: 4}")), people).get(0)));
 
         // With the key kept in the parent, each element becomes its own key, also when it converts.
         ExtractArrayOperation inParent = new ExtractArrayOperation(people, tags, "tags", true);

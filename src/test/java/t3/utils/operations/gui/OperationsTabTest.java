@@ -164,11 +164,14 @@ class OperationsTabTest
         view.notifyListeners(SWT.Selection, null);
         spinUntil(() -> operationTabs().size() == 1 && operationTabs().get(0).getShowClose());
         final OperationTable table = session.getOperationTable();
+        final int selectionListeners = table.getTable().getListeners(SWT.Selection).length;
         operationTabs().get(0).dispose();
         assertFalse(table.isDisposed());
         view.notifyListeners(SWT.Selection, null);
         assertEquals(1, operationTabs().size());
         assertSame(table, session.getOperationTable());
+        // the closed tab's listener went with it
+        assertEquals(selectionListeners, table.getTable().getListeners(SWT.Selection).length);
 
         final Map state = session.getState().toMap();
         session.getShell().dispose();
