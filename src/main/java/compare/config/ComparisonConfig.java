@@ -682,7 +682,9 @@ public class ComparisonConfig {
         // Include batch size, numbersEqual, matching on _id, the float tolerance and null as missing
         result = 31 * result + dN;
         result = 31 * result + (dO ? 1 : 0);
-        result = 31 * result + (dI ? 1 : 0) + (dP ? 2 : 0) + (dR ? 4 : 0);
+        result = 31 * result + (dI ? 1 : 0);
+        result = 31 * result + (dP ? 1 : 0);
+        result = 31 * result + (dR ? 1 : 0);
         result = 31 * result + Double.hashCode(dQ);
 
         return result;
