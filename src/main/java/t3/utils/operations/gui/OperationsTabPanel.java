@@ -79,7 +79,7 @@ implements Stateful
         final Label aPad = new Label(bPnl, SWT.NONE); // Pad
         aPad.setBackground(bPnl.getBackground());
         aPad.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        final ToolBar  bar = (ToolBar)WidgetFactory.TOOL_BAR.create(bPnl);
+        final ToolBar  bar = WidgetFactory.TOOL_BAR.create(bPnl);
         bar.setBackground(bPnl.getBackground());
         bar.addFocusListener(this.focusListener);
         final ToolItem stopTi = new ToolItem(bar, SWT.PUSH);
