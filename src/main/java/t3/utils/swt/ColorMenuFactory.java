@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.gui.ImageUtils;
+import t3.utils.gui.icons.IconLoader;
 
 /**
  * Makes the "Colour" submenu: a set of colours, "No Colour" (null) and "Custom..." (a colour
@@ -52,7 +53,7 @@ public final class ColorMenuFactory {
             Color color = new Color(entry.getValue());
             MenuItem item = new MenuItem(colors, SWT.PUSH);
             item.setText(entry.getKey());
-            item.setImage(ImageUtils.createColorImage(color, 16, 16));
+            item.setImage(ImageUtils.createColorImage(color, IconLoader.SIZE, IconLoader.SIZE));
             item.addListener(SWT.Selection, e -> onPick.accept(color));
         }
         new MenuItem(colors, SWT.SEPARATOR);
