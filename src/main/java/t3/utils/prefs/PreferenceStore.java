@@ -13,6 +13,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
+import org.eclipse.swt.SWT;
 import org.pmw.tinylog.Logger;
 
 /**
@@ -189,7 +190,7 @@ public final class PreferenceStore {
 
     /** @return the SWT sort direction of the connections; {@code SWT.NONE} (0) when not set */
     public int getConnectionSortDirection() {
-        return getInt(SORT_DIRECTION, 0);
+        return getInt(SORT_DIRECTION, SWT.NONE);
     }
 
     public void setConnectionSortDirection(int direction) {
