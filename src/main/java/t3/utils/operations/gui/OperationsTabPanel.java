@@ -70,17 +70,17 @@ implements Stateful
 
         setLayout(LayoutBuilder.create().numColumns(1).build());
 
-        final Composite bPnl = new Composite(this, SWT.NONE);
-        bPnl.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-        bPnl.setLayout(LayoutBuilder.create().numColumns(2).equalWidth(false).spacing(3,1).margins(0,0,1,2).build());
+        final Composite barPanel = new Composite(this, SWT.NONE);
+        barPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        barPanel.setLayout(LayoutBuilder.create().numColumns(2).equalWidth(false).spacing(3,1).margins(0,0,1,2).build());
 
         // The empty label takes the spare width, which pushes the toolbar into the right-hand
         // column.
-        final Label aPad = new Label(bPnl, SWT.NONE); // Pad
-        aPad.setBackground(bPnl.getBackground());
-        aPad.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        final ToolBar  bar = WidgetFactory.TOOL_BAR.create(bPnl);
-        bar.setBackground(bPnl.getBackground());
+        final Label pad = new Label(barPanel, SWT.NONE); // Pad
+        pad.setBackground(barPanel.getBackground());
+        pad.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        final ToolBar  bar = WidgetFactory.TOOL_BAR.create(barPanel);
+        bar.setBackground(barPanel.getBackground());
         bar.addFocusListener(this.focusListener);
         final ToolItem stopTi = new ToolItem(bar, SWT.PUSH);
         stopTi.setToolTipText("Cancel operation");

@@ -35,18 +35,18 @@ extends      PersistentState
         try {
             // A missing entry throws in requireNonNull, a wrongly typed one on the cast. Storing a
             // default in the catch means the panel constructor can always read this key.
-            List tws = (List)Objects.requireNonNull(get("treeViewWeights"));
+            List treeViewWeights = (List)Objects.requireNonNull(get("treeViewWeights"));
         } catch(final Throwable t) { // missing or unreadable: store the default
-            final List tws = new ArrayList();
+            final List treeViewWeights = new ArrayList();
             // The default is two equal weights.
-            tws.add(1);
-            tws.add(1);
-            put("treeViewWeights", tws);
+            treeViewWeights.add(1);
+            treeViewWeights.add(1);
+            put("treeViewWeights", treeViewWeights);
         }
         try {
             // A null or missing value throws on unboxing, which also leads to the default being
             // stored.
-            boolean wmi = (boolean)get("wasMinimized");
+            boolean wasMinimized = (boolean)get("wasMinimized");
         } catch(final Throwable t) { // missing or unreadable: store the default
             put("wasMinimized", false);
         }
