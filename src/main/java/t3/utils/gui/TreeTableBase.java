@@ -32,15 +32,15 @@ public abstract class TreeTableBase extends Composite {
 
     /**
      * @param checkboxes whether each row has a check box
-     * @param createSkin whether the table draws grid lines between the cells
+     * @param linesVisible whether the table draws grid lines between the cells
      * @param isPrimary  whether the table takes the keyboard focus once made
      */
-    public TreeTableBase(Composite parent, boolean checkboxes, boolean createSkin, boolean isPrimary) {
+    public TreeTableBase(Composite parent, boolean checkboxes, boolean linesVisible, boolean isPrimary) {
         super(parent, SWT.NONE);
         createControl(this, checkboxes);
         if (table != null) {
             table.setHeaderVisible(true);
-            table.setLinesVisible(createSkin);
+            table.setLinesVisible(linesVisible);
             if (isPrimary) {
                 table.setFocus();
             }
