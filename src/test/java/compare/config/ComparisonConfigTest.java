@@ -9,7 +9,7 @@ import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: the settings come back from their map form; configs differing in projection differ;
+/** The settings come back from their map form; configs differing in projection differ;
  * an empty name matched anywhere ends its search. */
 class ComparisonConfigTest {
 

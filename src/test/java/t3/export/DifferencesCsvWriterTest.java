@@ -30,7 +30,7 @@ import t3.dataman.gui.AppSession;
 import t3.export.dialog.ExportOptions;
 import t3.stubs.MongoStandIn;
 
-/** J24: the differences of a run written as CSV in the chosen format, to a file and to the clipboard. */
+/** The differences of a run written as CSV in the chosen format, to a file and to the clipboard. */
 class DifferencesCsvWriterTest {
 
     @Test

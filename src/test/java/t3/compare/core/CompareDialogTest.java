@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import compare.config.FieldMatchList;
 
-/** J22: the field lists typed in the compare dialog. */
+/** The field lists typed in the compare dialog. */
 class CompareDialogTest {
 
     @Test

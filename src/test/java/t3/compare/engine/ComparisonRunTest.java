@@ -32,7 +32,7 @@ import t3.compare.engine.results.ComparisonResult;
 import t3.dataman.gui.AppSession;
 import t3.stubs.MongoStandIn;
 
-/** J22/J23: runs on the MongoDB stand-in with each match and field mode and the options. */
+/** Runs on the MongoDB stand-in with each match and field mode and the options. */
 class ComparisonRunTest {
 
     static MongoServer server;
