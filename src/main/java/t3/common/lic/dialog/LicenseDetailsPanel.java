@@ -91,7 +91,7 @@ class LicenseDetailsPanel extends Composite {
 		{ //Contact Details
 			Label firstNameLabel = new Label(this, SWT.NONE);
 			firstNameLabel.setText("First Name:");
-			firstName = (Text) WidgetFactory.TEXT.create(this);
+			firstName = WidgetFactory.TEXT.create(this);
 			firstName.setEditable(false);
 			firstName.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -101,7 +101,7 @@ class LicenseDetailsPanel extends Composite {
 
 			Label lastNameLabel = new Label(this, SWT.NONE);
 			lastNameLabel.setText("Last Name:");
-			lastName = (Text) WidgetFactory.TEXT.create(this);
+			lastName = WidgetFactory.TEXT.create(this);
 			lastName.setEditable(false);
 			lastName.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -111,7 +111,7 @@ class LicenseDetailsPanel extends Composite {
 
 			Label emailLabel = new Label(this, SWT.NONE);
 			emailLabel.setText("Email:");
-			email = (Text) WidgetFactory.TEXT.create(this);
+			email = WidgetFactory.TEXT.create(this);
 			email.setEditable(false);
 			email.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -123,7 +123,7 @@ class LicenseDetailsPanel extends Composite {
 		{
 			Label customerNameLabel = new Label(this, SWT.NONE);
 			customerNameLabel.setText("Customer name:");
-			customerName = (Text) WidgetFactory.TEXT.create(this);
+			customerName = WidgetFactory.TEXT.create(this);
 			customerName.setEditable(false);
 			customerName.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -135,7 +135,7 @@ class LicenseDetailsPanel extends Composite {
 		{
 			Label companyNameLabel = new Label(this, SWT.NONE);
 			companyNameLabel.setText("Company name:");
-			companyName = (Text) WidgetFactory.TEXT.create(this);
+			companyName = WidgetFactory.TEXT.create(this);
 			companyName.setEditable(false);
 			companyName.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -147,7 +147,7 @@ class LicenseDetailsPanel extends Composite {
 		{
 			Label licensedUsersLabel = new Label(this, SWT.NONE);
 			licensedUsersLabel.setText("Expiration date:");
-			expirationDate = (Text) WidgetFactory.TEXT.create(this);
+			expirationDate = WidgetFactory.TEXT.create(this);
 			expirationDate.setEditable(false);
 			expirationDate.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -159,7 +159,7 @@ class LicenseDetailsPanel extends Composite {
 		{
 			Label licensedUsersLabel = new Label(this, SWT.NONE);
 			licensedUsersLabel.setText("Licensed users:");
-			seatCount = (Text) WidgetFactory.TEXT.create(this);
+			seatCount = WidgetFactory.TEXT.create(this);
 			seatCount.setEditable(false);
 			seatCount.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -171,7 +171,7 @@ class LicenseDetailsPanel extends Composite {
 		{
 			Label editionLabel = new Label(this, SWT.NONE);
 			editionLabel.setText("Licensed editions:");
-			editions = (Text) WidgetFactory.TEXT.create(this);
+			editions = WidgetFactory.TEXT.create(this);
 			editions.setEditable(false);
 			editions.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
@@ -183,7 +183,7 @@ class LicenseDetailsPanel extends Composite {
 		{
 			Label licenseStatusLabel = new Label(this, SWT.NONE);
 			licenseStatusLabel.setText("License status:");
-			licenseStatus = (Text) WidgetFactory.TEXT.create(this);
+			licenseStatus = WidgetFactory.TEXT.create(this);
 			licenseStatus.setEditable(false);
 			licenseStatus.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
