@@ -71,21 +71,21 @@ class LicenseDetailsPanel extends Composite {
 		
 
 		{
-			Composite machineRow = new Composite(this, SWT.NONE);
-			machineRow.setLayoutData(LayoutDataBuilder.fillDefaults()
+			Composite licensedToRow = new Composite(this, SWT.NONE);
+			licensedToRow.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.LEFT, SWT.CENTER)
 				.span(2, 1)
 				.build());
-			machineRow.setLayout(LayoutBuilder.fillDefaults()
+			licensedToRow.setLayout(LayoutBuilder.fillDefaults()
 				.margins(0, 5)
 				.build());
 
-			Label machineId = new Label(machineRow, SWT.NONE);
-			machineId.setLayoutData(LayoutDataBuilder.fillDefaults()
+			Label licensedToLabel = new Label(licensedToRow, SWT.NONE);
+			licensedToLabel.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.LEFT, SWT.CENTER)
 				.grab(false, false)
 				.build());
-			machineId.setText("This software is licensed to:");
+			licensedToLabel.setText("This software is licensed to:");
 		}
 
 		{ //Contact Details
@@ -145,8 +145,8 @@ class LicenseDetailsPanel extends Composite {
 		}
 
 		{
-			Label licensedUsersLabel = new Label(this, SWT.NONE);
-			licensedUsersLabel.setText("Expiration date:");
+			Label expirationDateLabel = new Label(this, SWT.NONE);
+			expirationDateLabel.setText("Expiration date:");
 			expirationDate = WidgetFactory.TEXT.create(this);
 			expirationDate.setEditable(false);
 			expirationDate.setLayoutData(LayoutDataBuilder.fillDefaults()
