@@ -245,8 +245,8 @@ public class LicenseDialog extends BaseDialog {
         // already extended and an extension is allowed.
         if (!licenseManager.hasAccountLicense() && !licenseManager.isTrialExtended() && licenseManager.canExtendTrial()) {
             rows.add(new TreeRow(null, "Trial License (extended)", "Available"));
-            TrialExtensionDialog extensionManager = new TrialExtensionDialog(contentPanel);
-            extensionManager.setOnChanged(this::refreshAll);
+            TrialExtensionDialog extensionPanel = new TrialExtensionDialog(contentPanel);
+            extensionPanel.setOnChanged(this::refreshAll);
         }
 
         licenseTree.getViewer().setInput(rows.toArray(new TreeRow[ rows.size() ]));
