@@ -280,9 +280,8 @@ public class CsvExportDialog extends TrayDialog {
         // Only the first character typed here becomes the delimiter.
         otherText.addKeyListener(new DelimiterKeyListener(this, otherText));
 
-        // PresetSelectionListener reacts to changes of the delimiter combo, not the preset combo.
         delimiterCombo.addSelectionListener(
-            new PresetSelectionListener(this,
+            new DelimiterSelectionListener(this,
                 presetCombo, delimiterCombo, otherComposite, otherText));
         
         Label quoteLabel = new Label(delimiterGroup, SWT.NONE);

@@ -15,7 +15,7 @@ import t3.utils.export.formatoptions.Delimiter;
  * Handles the delimiter combo. It shows the Other input or applies the chosen Delimiter, then
  * marks the preset "Custom".
  */
-class PresetSelectionListener extends SelectionAdapter {
+class DelimiterSelectionListener extends SelectionAdapter {
 
     final Combo presetCombo;
     final Combo delimiterCombo;
@@ -23,7 +23,7 @@ class PresetSelectionListener extends SelectionAdapter {
     final Text otherText;
     final CsvExportDialog dialog;
 
-    PresetSelectionListener(CsvExportDialog dialog,
+    DelimiterSelectionListener(CsvExportDialog dialog,
         Combo presetCombo,
         Combo delimiterCombo,
         Composite otherComposite,
