@@ -32,12 +32,12 @@ class ExportField {
     }
 
     /**
-     * Elements must be ExportField despite the parameter name. Returns the names of enabled ones,
+     * Elements must be ExportField. Returns the names of enabled ones,
      * in list order.
      */
-    public static List enabledNames(List names) {
+    public static List enabledNames(List fields) {
         final ArrayList result = new ArrayList();
-        names.stream()
+        fields.stream()
                 .filter((item) -> (((ExportField) item).enabled))
                 .forEach((item) -> {
                     result.add(((ExportField) item).fieldName);
