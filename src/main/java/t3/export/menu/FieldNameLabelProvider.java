@@ -20,8 +20,7 @@ class FieldNameLabelProvider extends ColumnLabelProvider {
     @Override
     public String getText(Object element) {
         if (element instanceof FieldMatch) {
-            String text = ((FieldMatch) element).fieldName;
-            return EscapeHelper.INSTANCE.escape(text);
+            return EscapeHelper.INSTANCE.escape(((FieldMatch) element).fieldName);
         }
         return "";
     }
