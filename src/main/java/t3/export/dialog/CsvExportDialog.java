@@ -264,8 +264,8 @@ public class CsvExportDialog extends TrayDialog {
         // Hidden until "Other" is chosen in the delimiter combo.
         otherComposite.setVisible(false);
         
-        Label dummySpaceView = new Label(otherComposite, SWT.SEPARATOR | SWT.VERTICAL);
-        dummySpaceView.setLayoutData(
+        Label otherSeparator = new Label(otherComposite, SWT.SEPARATOR | SWT.VERTICAL);
+        otherSeparator.setLayoutData(
             LayoutDataBuilder.data()
                 .alignment(SWT.BEGINNING, SWT.FILL)
                 .size(SWT.DEFAULT, 20)
