@@ -61,19 +61,19 @@ public class DocPairRetriever {
      */
     public ComparisonResult compareNext() {
         // Throws NoSuchElementException once the pairs are used up. Check hasNext first.
-        DocPair sourceDoc = (DocPair) pairIterator.next();
+        DocPair pair = (DocPair) pairIterator.next();
 
         DocumentComparer comparer = new DocumentComparer(config);
 
-        LoadedDocPair targetDoc = comparer.loadPair(sourceDoc, sourceConnection, targetConnection);
+        LoadedDocPair loaded = comparer.loadPair(pair, sourceConnection, targetConnection);
 
         // Skip the detailed comparison when the loaded keys differ from the pair's keys
-        if (valuesDiffer(sourceDoc.getSourceKey(), targetDoc.getSourceKey())
-                || valuesDiffer(sourceDoc.getTargetKey(), targetDoc.getTargetKey())) {
+        if (valuesDiffer(pair.getSourceKey(), loaded.getSourceKey())
+                || valuesDiffer(pair.getTargetKey(), loaded.getTargetKey())) {
             return null;
         } else {
             // Argument order: the loaded pair comes first, then the original pair.
-            return comparer.comparePair(targetDoc, sourceDoc, comparisonFields);
+            return comparer.comparePair(loaded, pair, comparisonFields);
         }
     }
 
