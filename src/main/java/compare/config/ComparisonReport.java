@@ -47,10 +47,10 @@ public class ComparisonReport {
         this.config = config;
     }
 
-    public void setMismatchedDocs(List fields) {
+    public void setMismatchedDocs(List docs) {
         // Stores an unmodifiable copy, so later changes to the argument are not seen. A null
         // argument throws.
-        mismatchedDocs = Collections.unmodifiableList(new ArrayList(fields));
+        mismatchedDocs = Collections.unmodifiableList(new ArrayList(docs));
     }
 
     public void setMatchedFields(Set fields) {
