@@ -180,7 +180,7 @@ public class CollectionConfig {
     /**
      * The name of this side in a comparison's tab: database.collection.
      */
-    public String compareMode() {
+    public String namespace() {
         return dy + "." + dz;
     }
 

@@ -32,7 +32,7 @@ class ComparisonConfigTest {
         assertEquals(0.01, back.getFloatTolerance());
         assertEquals(true, back.isCompareFloatsWithTolerance());
         assertEquals(false, back.isTreatNullAsMissing());
-        assertEquals("db.src", back.getSourceConfig().compareMode());
+        assertEquals("db.src", back.getSourceConfig().namespace());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class ComparisonEditor extends Composite implements Stateful {
     }
 
     private void showSettings() {
-        settings.setText(config.getSourceConfig().compareMode() + "→" + config.getTargetConfig().compareMode()
+        settings.setText(config.getSourceConfig().namespace() + "→" + config.getTargetConfig().namespace()
                 + "\nMatch on: " + config.describeMatchFields() + "    Fields: " + config.describeComparisonFields()
                 + "\nBatch size " + config.getBatchSize()
                 + (config.isNumbersEqual() ? ", numbers equal" : "")
@@ -156,8 +156,8 @@ public class ComparisonEditor extends Composite implements Stateful {
         Display display = getDisplay();
         reportText.setText("Comparing...");
         exportButton.setEnabled(false);
-        operation = new Operation("Compare " + runConfig.getSourceConfig().compareMode() + "→"
-                + runConfig.getTargetConfig().compareMode(), op -> {
+        operation = new Operation("Compare " + runConfig.getSourceConfig().namespace() + "→"
+                + runConfig.getTargetConfig().namespace(), op -> {
                     ComparisonReport result = ComparisonRun.run(runConfig, source, target, op::isCancelled, op::log);
                     display.asyncExec(() -> showReport(result));
                 });
@@ -246,8 +246,8 @@ public class ComparisonEditor extends Composite implements Stateful {
         if (!options.isClipboardSelected()) {
             List<ComparisonResult> differences = differences();
             List<String> keys = keyFields();
-            start(new Operation("Export differences of " + config.getSourceConfig().compareMode() + "→"
-                    + config.getTargetConfig().compareMode(), op -> {
+            start(new Operation("Export differences of " + config.getSourceConfig().namespace() + "→"
+                    + config.getTargetConfig().namespace(), op -> {
                 DifferencesCsvWriter.export(null, differences, keys, options);
                 op.setFile(new File(options.getFilePath()));
                 op.log("Wrote " + differences.size() + " rows to " + options.getFilePath());

@@ -38,8 +38,8 @@ public class ComparisonEditorState extends SubTabFactory {
                 ComparisonEditor.configFrom(this), (String) get("name"), null, null, null);
         Object tab = params.get("tabItem");
         if (tab instanceof ContentTab) {
-            ((ContentTab) tab).setText(editor.getConfig().getSourceConfig().compareMode() + "→"
-                    + editor.getConfig().getTargetConfig().compareMode());
+            ((ContentTab) tab).setText(editor.getConfig().getSourceConfig().namespace() + "→"
+                    + editor.getConfig().getTargetConfig().namespace());
             ((ContentTab) tab).setShowClose(true);
             ((ContentTab) tab).setControl(editor);
         }

@@ -76,9 +76,9 @@ class ComparisonResultHandler extends ComparisonCallback {
         final String targetTabName =
             (resultNamePrefix.isEmpty() ? "" : resultNamePrefix + "@" +
                       zonedResultDate.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")
-                  + comparison.getSourceConfig().compareMode()
+                  + comparison.getSourceConfig().namespace()
                   + "→"
-                  + comparison.getTargetConfig().compareMode();
+                  + comparison.getTargetConfig().namespace();
         newTab.setText(targetTabName);
         newTab.setControl(editor);
         if (show) {
