@@ -41,7 +41,7 @@ public class InvalidLicenseDialog extends LicenseDialogBase {
         Composite panel = new Composite(parent, SWT.NONE);
 
         panel.setLayout(LayoutBuilder.plain().build());
-        panel.setLayoutData(LayoutDataBuilder.createWrapped().hint(500, -1).build());
+        panel.setLayoutData(LayoutDataBuilder.createWrapped().hint(500, SWT.DEFAULT).build());
 
 
         // This text is built when the dialog is created, so setAccountDescription must come first.

@@ -221,7 +221,7 @@ class LicenseDetailsPanel extends Composite {
 			Label deleteExpl = new Label(deleteGroup, SWT.WRAP);
 			deleteExpl.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.LEFT, SWT.CENTER)
-				.hint(400, -1)
+				.hint(400, SWT.DEFAULT)
 				.span(1, 1)
 				.grab(true, false)
 				.build());

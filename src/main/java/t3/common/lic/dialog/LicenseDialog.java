@@ -110,7 +110,7 @@ public class LicenseDialog extends BaseDialog {
         Composite leftPanel = new Composite(container, SWT.NONE);
         // A fixed 220px width hint keeps the tree column from resizing when the right panel
         // changes.
-        leftPanel.setLayoutData(LayoutDataBuilder.createWrapped().hint(220, -1).grab(false, true).build());
+        leftPanel.setLayoutData(LayoutDataBuilder.createWrapped().hint(220, SWT.DEFAULT).grab(false, true).build());
         leftPanel.setLayout(LayoutBuilder.grid().build());
         licenseTree = new LicenseTreeViewer(leftPanel);
         licenseTree.addSelectionListener(s -> {

@@ -50,7 +50,7 @@ public class LoginCodeDialog extends BaseDialog {
         panel.setLayout(LayoutBuilder.plain().columns(1).equalWidth(false).marginSize(5, 5).spacing(5, 5).build());
 
         codeField = new Text(panel, SWT.BORDER);
-        codeField.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(200, -1).build());
+        codeField.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(200, SWT.DEFAULT).build());
 
         errorLabel = new Label(panel, SWT.NONE);
         errorLabel.setText("Sorry, something went wrong.\nPlease try to sign in again or contact support.");

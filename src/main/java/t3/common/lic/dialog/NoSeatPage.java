@@ -28,7 +28,7 @@ public class NoSeatPage extends LicenseDialogBase {
 			.build());
 
 		c.setLayoutData(LayoutDataBuilder.swtDefaults()
-			.hint(500, -1) 
+			.hint(500, SWT.DEFAULT) 
 			.build());
 		
 		addLabel(c, "You are listed as a user of this license, but have no seat assigned.");

@@ -27,7 +27,7 @@ public class StaleLicensePage extends LicenseDialogBase {
 		composite.setLayout(LayoutBuilder.fillDefaults().build());
 		
 		composite.setLayoutData(LayoutDataBuilder.swtDefaults()
-			.hint(500, -1) 
+			.hint(500, SWT.DEFAULT) 
 			.build());
 
     	addLabel(composite, "Studio 3T needs to keep your local license key up to date by periodically contacting the license portal where your license information is centrally stored. " +

@@ -30,7 +30,7 @@ public class UsageLimitDialog extends LicenseDialogBase {
         Composite panel = new Composite(parent, SWT.NONE);
 
         panel.setLayout(LayoutBuilder.plain().build());
-        panel.setLayoutData(LayoutDataBuilder.createWrapped().hint(500, -1).build());
+        panel.setLayoutData(LayoutDataBuilder.createWrapped().hint(500, SWT.DEFAULT).build());
 
 
         // setAccountDescription must be called before create(). Otherwise the text shows "null".
