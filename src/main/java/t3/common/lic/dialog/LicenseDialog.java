@@ -96,12 +96,12 @@ public class LicenseDialog extends BaseDialog {
     }
 
     @Override
-    protected Control createDialogArea(Composite ip) {
+    protected Control createDialogArea(Composite dialogParent) {
         // The dialog area is also built on each refresh, so it sets the title here rather than in
         // configureShell.
         getShell().setText("My License");
 
-        Composite parent = (Composite) super.createDialogArea(ip);
+        Composite parent = (Composite) super.createDialogArea(dialogParent);
 
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
