@@ -9,7 +9,6 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.SupportLinks;
-import t3.utils.gui.BulletItem;
 import t3.utils.gui.GuiUtils;
 import t3.utils.gui.TextBulletItem;
 import t3.utils.swt.LayoutBuilder;
@@ -62,7 +61,7 @@ public class InvalidLicenseDialog extends LicenseDialogBase {
                         new TextBulletItem("If you're sure you claimed ownership of the license or claimed the invite, make sure you're using the exact same account."),
                         new TextBulletItem("If you're the owner of the license, check that you also have the 'User' role, as you could have "
                                 + "opted out of that role - this option exists in case you just want to administer the license but not actually use Studio 3T yourself."),
-                        (BulletItem) (d, layoutData) -> {
+                        (d, layoutData) -> {
                             // Built as a Link here so the import click can be handled instead of
                             // the text being shown as plain text.
                             Link link = new Link(d, SWT.WRAP);
