@@ -9,7 +9,7 @@ import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: the settings come back from their map form; configs differing in projection differ;
+/** The settings come back from their map form; configs differing in projection differ;
  * an empty name matched anywhere ends its search. */
 class ComparisonConfigTest {
 
@@ -32,7 +32,7 @@ class ComparisonConfigTest {
         assertEquals(0.01, back.getFloatTolerance());
         assertEquals(true, back.isCompareFloatsWithTolerance());
         assertEquals(false, back.isTreatNullAsMissing());
-        assertEquals("db.src", back.getSourceConfig().compareMode());
+        assertEquals("db.src", back.getSourceConfig().namespace());
     }
 
     @Test

@@ -264,8 +264,8 @@ public class CsvExportDialog extends TrayDialog {
         // Hidden until "Other" is chosen in the delimiter combo.
         otherComposite.setVisible(false);
         
-        Label dummySpaceView = new Label(otherComposite, SWT.SEPARATOR | SWT.VERTICAL);
-        dummySpaceView.setLayoutData(
+        Label otherSeparator = new Label(otherComposite, SWT.SEPARATOR | SWT.VERTICAL);
+        otherSeparator.setLayoutData(
             LayoutDataBuilder.data()
                 .alignment(SWT.BEGINNING, SWT.FILL)
                 .size(SWT.DEFAULT, 20)
@@ -280,9 +280,8 @@ public class CsvExportDialog extends TrayDialog {
         // Only the first character typed here becomes the delimiter.
         otherText.addKeyListener(new DelimiterKeyListener(this, otherText));
 
-        // PresetSelectionListener reacts to changes of the delimiter combo, not the preset combo.
         delimiterCombo.addSelectionListener(
-            new PresetSelectionListener(this,
+            new DelimiterSelectionListener(this,
                 presetCombo, delimiterCombo, otherComposite, otherText));
         
         Label quoteLabel = new Label(delimiterGroup, SWT.NONE);

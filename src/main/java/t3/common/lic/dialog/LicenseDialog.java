@@ -96,12 +96,12 @@ public class LicenseDialog extends BaseDialog {
     }
 
     @Override
-    protected Control createDialogArea(Composite ip) {
+    protected Control createDialogArea(Composite dialogParent) {
         // The dialog area is also built on each refresh, so it sets the title here rather than in
         // configureShell.
         getShell().setText("My License");
 
-        Composite parent = (Composite) super.createDialogArea(ip);
+        Composite parent = (Composite) super.createDialogArea(dialogParent);
 
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -110,7 +110,7 @@ public class LicenseDialog extends BaseDialog {
         Composite leftPanel = new Composite(container, SWT.NONE);
         // A fixed 220px width hint keeps the tree column from resizing when the right panel
         // changes.
-        leftPanel.setLayoutData(LayoutDataBuilder.createWrapped().hint(220, -1).grab(false, true).build());
+        leftPanel.setLayoutData(LayoutDataBuilder.createWrapped().hint(220, SWT.DEFAULT).grab(false, true).build());
         leftPanel.setLayout(LayoutBuilder.grid().build());
         licenseTree = new LicenseTreeViewer(leftPanel);
         licenseTree.addSelectionListener(s -> {
@@ -245,8 +245,8 @@ public class LicenseDialog extends BaseDialog {
         // already extended and an extension is allowed.
         if (!licenseManager.hasAccountLicense() && !licenseManager.isTrialExtended() && licenseManager.canExtendTrial()) {
             rows.add(new TreeRow(null, "Trial License (extended)", "Available"));
-            TrialExtensionDialog extensionManager = new TrialExtensionDialog(contentPanel);
-            extensionManager.setOnChanged(this::refreshAll);
+            TrialExtensionDialog extensionPanel = new TrialExtensionDialog(contentPanel);
+            extensionPanel.setOnChanged(this::refreshAll);
         }
 
         licenseTree.getViewer().setInput(rows.toArray(new TreeRow[ rows.size() ]));
