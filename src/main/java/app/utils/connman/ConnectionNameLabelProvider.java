@@ -14,7 +14,7 @@ import t3.utils.gui.icons.IconName;
  * <p>Supplies both text and an image for each row.  The image is built
  * from the node's colour, or from a default group/item icon when no colour
  * is set (see {@link ImageUtils#createColorIcon(Color, int, int, String)}).
- * An icon from the {@link LabelProvider2} is overlaid when present,
+ * An icon from the {@link OverlayIconProvider} is overlaid when present,
  * followed by a group or server decoration.
  */
 class ConnectionNameLabelProvider extends ColumnLabelProvider {
@@ -47,7 +47,7 @@ class ConnectionNameLabelProvider extends ColumnLabelProvider {
             String overlayIconName = null;
             // A missing provider or a null label means no overlay.
             if (owner.overlayProvider != null) {
-                overlayIconName = owner.overlayProvider.getLabel(_o);
+                overlayIconName = owner.overlayProvider.getOverlayIconName(_o);
             }
 
             if (overlayIconName != null) {

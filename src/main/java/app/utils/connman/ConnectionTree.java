@@ -61,7 +61,7 @@ public class ConnectionTree extends Composite {
     /**
      * Package-visible because ConnectionNameLabelProvider reads it for every row image.
      */
-    LabelProvider2 overlayProvider;
+    OverlayIconProvider overlayProvider;
     private ToolBar toolBar;
 
     final boolean hasFilter;
@@ -481,7 +481,7 @@ public class ConnectionTree extends Composite {
         this.colorProvider = colorProvider;
     }
 
-    public void setOverlayProvider(LabelProvider2 overlayProvider) {
+    public void setOverlayProvider(OverlayIconProvider overlayProvider) {
         this.overlayProvider = overlayProvider;
     }
 
