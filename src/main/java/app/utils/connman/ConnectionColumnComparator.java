@@ -12,8 +12,8 @@ class ConnectionColumnComparator implements ColumnComparator {
 
     @Override
     public boolean isSortable(int columnIndex) {
-        // Sorting is offered only while autoExpand is set, and only for columns 1 to 3.
-        return owner.autoExpand && columnIndex >= 1 && columnIndex <= 3;
+        // Sorting is offered only while sortable is set, and only for columns 1 to 3.
+        return owner.sortable && columnIndex >= 1 && columnIndex <= 3;
     }
 
     public int compare(int _columnIndex, AbstractConnectionNode _lhs, AbstractConnectionNode _rhs) {

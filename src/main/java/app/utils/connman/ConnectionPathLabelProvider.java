@@ -22,15 +22,15 @@ class ConnectionPathLabelProvider extends ColumnLabelProvider {
         if ((_o instanceof AbstractConnectionNode) == false) {
             return "";
         }
-        if (owner.extraData != null && owner.extraData.containsKey(_o)) {
+        if (owner.groupPaths != null && owner.groupPaths.containsKey(_o)) {
             // Copied into a new list so adding the node's name leaves the stored collection
             // unchanged. E.g. [a, b] and name c give "a / b / c".
-            List<String> list = new ArrayList<>((Collection<String>) owner.extraData.get(_o));
+            List<String> list = new ArrayList<>((Collection<String>) owner.groupPaths.get(_o));
             list.add(((AbstractConnectionNode) _o).getName());
             return String.join(" / ", list);
         } else {
-            // Without an image provider the path text is blank.
-            return owner.imageProvider != null ? ((AbstractConnectionNode) _o).getPathName(owner.imageProvider) : "";
+            // Without a connection lookup the path text is blank.
+            return owner.connectionLookup != null ? ((AbstractConnectionNode) _o).getPathName(owner.connectionLookup) : "";
         }
     }
 }

@@ -35,10 +35,10 @@ public class ConnectionTreeView extends TreeTableBase {
     private ItemFilter rowFilter;
     OverlayKeyProvider overlayProvider;
 
-    boolean autoExpand = true;
+    boolean sortable = true;
 
-    Function imageProvider;
-    Map extraData;
+    Function connectionLookup;
+    Map groupPaths;
 
     public ConnectionTreeView(Composite parent) {
         super(parent);
@@ -85,14 +85,14 @@ public class ConnectionTreeView extends TreeTableBase {
     }
 
     /**
-     * Set the icon provider.
+     * Set the lookup of a connection by its id, which the Path column resolves parents with.
      */
-    public void setImageProvider(Function<UUID, ?> imageProvider) {
-        this.imageProvider = imageProvider;
+    public void setConnectionLookup(Function<UUID, ?> connectionLookup) {
+        this.connectionLookup = connectionLookup;
     }
 
-    public void setExtraData(Map extraData) {
-        this.extraData = extraData;
+    public void setGroupPaths(Map groupPaths) {
+        this.groupPaths = groupPaths;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ConnectionTreeView extends TreeTableBase {
         ActionRegistry.register(getActionControl(), binder);
     }
 
-    public void setAutoExpand(boolean autoExpand) {
-        this.autoExpand = autoExpand;
+    public void setSortable(boolean sortable) {
+        this.sortable = sortable;
     }
 }

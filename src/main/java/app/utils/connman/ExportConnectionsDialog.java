@@ -281,7 +281,7 @@ public class ExportConnectionsDialog extends BaseDialog {
 
 		this.connectionTable = new ConnectionTreeView(dlgArea);
 		this.connectionTable.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
-		this.connectionTable.setImageProvider(this.connectionManager::findConnection);
+		this.connectionTable.setConnectionLookup(this.connectionManager::findConnection);
 
 		final Menu menu = new Menu(connectionTable.getControl());
 		final MenuItem menuItem = new MenuItem(menu, SWT.PUSH);

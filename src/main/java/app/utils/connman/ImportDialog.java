@@ -221,7 +221,7 @@ public class ImportDialog extends BaseDialog {
 				.grab(true, true).build());
 		// The table reads each loaded connection's group path from this map. It is the same map
 		// instance that importConnections refills.
-		connectionTable.setExtraData(connectionGroups);
+		connectionTable.setGroupPaths(connectionGroups);
 		addSourceColumn();
 		createContextMenu();
 
