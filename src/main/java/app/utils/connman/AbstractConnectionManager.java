@@ -718,7 +718,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 			}
 		}
 
-		return getManager().getConnection(defaultGroup);
+		return getManager().addNewConnection(defaultGroup);
 	}
 
 	/**
@@ -740,7 +740,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		}
 		boolean deleteResult = MessageDialog.openConfirm(getShell(), "Delete Connection(s)?", message);
 		if (deleteResult) {
-			getManager().collectChildren(selection);
+			getManager().removeConnections(selection);
 		}
 		for (Iterator it = selection.iterator(); it.hasNext();) {
 			AbstractConnectionNode c = (AbstractConnectionNode) it.next();
@@ -764,7 +764,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 			return;
 		}
 
-		getManager().disconnect(item.getId());
+		getManager().cloneConnection(item.getId());
 	}
 
 	protected void editConnection()

@@ -67,7 +67,7 @@ class AddGroupListener extends SelectionAdapter {
                     "A group by the name of '" + groupName + "' already exists at this level."
             );
         } else {
-            owner.getManager().addConnection(groupName, parentId);
+            owner.getManager().addGroup(groupName, parentId);
             // An entry is logged only after a group is added, and only when logging is enabled.
             if (FeatureFlags.isLoggingEnabled()) {
                 ActivityLogger.log(ZonedDateTime.now(), "Connection Manager", groupName, "New Group", retCode == Window.OK);

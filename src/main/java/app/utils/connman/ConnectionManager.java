@@ -265,12 +265,12 @@ public abstract class ConnectionManager {
 	protected abstract void releaseWindow();
 	
 	/**
-	 * Obtain a connection with a given ID
+	 * Creates a new connection in the given group and adds it to the list
 	 * 
-	 * @param id id of the connection to obtain
-	 * @return connection object that matches with the ID given
+	 * @param id id of the group to hold the new connection, null for the top level
+	 * @return the new connection, or null if none was created
 	 */
-	abstract AbstractConnectionNode getConnection(final UUID id);
+	abstract AbstractConnectionNode addNewConnection(final UUID id);
 	
 	/**
 	 * Creates a blank connection
@@ -285,7 +285,7 @@ public abstract class ConnectionManager {
 	 * @param name name of the connection group to create
 	 * @param parent parent of the connection group
 	 */
-	public void addConnection(final String name, final UUID parent) {
+	public void addGroup(final String name, final UUID parent) {
 		final AbstractConnectionNode createWhere = createConnection();
 		createWhere.setName(name);
 		createWhere.setParentId(parent);
@@ -318,7 +318,7 @@ public abstract class ConnectionManager {
 	 * 
 	 * @param items items to delete from list; descendants of groups are appended to it
 	 */
-	void collectChildren(final List items) {
+	void removeConnections(final List items) {
 		
 		// Breadth-first walk over the stored list. Each group's children are appended to items,
 		// and nested groups are queued, so whole subtrees are collected.
@@ -400,7 +400,7 @@ public abstract class ConnectionManager {
 		getStore().setItems(sortedItems);
     }
     
-    abstract void disconnect(UUID id);
+    abstract void cloneConnection(UUID id);
     
 	/**
 	 * Moves the connections with the given IDs relative to the destination connection.

@@ -278,7 +278,7 @@ public class DefaultConnectionManager extends ConnectionManager {
 	 * @return the new connection, null when the editor was cancelled
 	 */
 	@Override
-	AbstractConnectionNode getConnection(UUID id) {
+	AbstractConnectionNode addNewConnection(UUID id) {
 		ConnectionEditorDialog editor = new ConnectionEditorDialog(getWindow().getShell(), this, null);
 		if (editor.open() != Window.OK) {
 			return null;
@@ -317,7 +317,7 @@ public class DefaultConnectionManager extends ConnectionManager {
 	 * Clones the connection: a copy named "Copy of ..." with its own colour entry, placed after it.
 	 */
 	@Override
-	void disconnect(UUID id) {
+	void cloneConnection(UUID id) {
 		List items = store.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			AbstractConnectionNode node = (AbstractConnectionNode) items.get(i);

@@ -85,13 +85,13 @@ class ConnectionManagerDialogTest {
 	@Test
 	void groupsFilterCloneColourMoveAndDeleteWorkOnTheStoredTree() throws Exception {
 		open(TransferType.OTHER);
-		manager.addConnection("Prod", null);
+		manager.addGroup("Prod", null);
 		AbstractConnectionNode prod = stored("Prod");
 		Connection a = mongo("alpha", "a-host");
 		a.setParentId(prod.getId());
 		Connection b = mongo("beta", "b-host");
 		manager.insertConnections(-1, a, b);
-		manager.addConnection("Sub", prod.getId());
+		manager.addGroup("Sub", prod.getId());
 		Connection c = mongo("gamma", "c-host");
 		c.setParentId(stored("Sub").getId());
 		manager.insertConnection(c, -1);
@@ -118,7 +118,7 @@ class ConnectionManagerDialogTest {
 		manager.renameConnection(prod, "Production");
 		assertNotNull(stored("Production"));
 
-		manager.disconnect(a.getId());
+		manager.cloneConnection(a.getId());
 		List items = manager.getStore().getItems();
 		AbstractConnectionNode copy = (AbstractConnectionNode) items.get(items.indexOf(stored("alpha")) + 1);
 		assertEquals("Copy of alpha", copy.getName());
@@ -136,7 +136,7 @@ class ConnectionManagerDialogTest {
 		manager.reparent(edited, a.getId(), null);
 		assertNull(stored("alpha2").getParentId());
 
-		manager.collectChildren(new ArrayList(List.of(stored("Production"))));
+		manager.removeConnections(new ArrayList(List.of(stored("Production"))));
 		assertEquals(List.of("alpha2"), names(new ConnectionStore().getItems()));
 		assertEquals(1, window.treePanel.getTree().getItemCount());
 	}
@@ -220,9 +220,9 @@ class ConnectionManagerDialogTest {
 	@Test
 	void aGroupDroppedAfterAnExpandedGroupBecomesItsChildOnlyUnderAFreeName() throws Exception {
 		open(TransferType.OTHER);
-		manager.addConnection("A", null);
-		manager.addConnection("B", stored("A").getId());
-		manager.addConnection("B", null);
+		manager.addGroup("A", null);
+		manager.addGroup("B", stored("A").getId());
+		manager.addGroup("B", null);
 		AbstractConnectionNode a = window.treePanel.connectionsByKey.get(stored("A").getId());
 		window.treePanel.treeViewer.setExpandedState(a, true);
 		TreeItem item = window.treePanel.getTree().getItem(0);

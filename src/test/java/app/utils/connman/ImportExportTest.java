@@ -43,7 +43,7 @@ class ImportExportTest {
 		shell = new Shell(Display.getDefault());
 		manager = new DefaultConnectionManager(new ConnectionStore());
 		manager.prepareWindow(shell, TransferType.OTHER);
-		manager.addConnection("G", null);
+		manager.addGroup("G", null);
 		pg = (ConnectionConfig) manager.parseUrl("jdbc:postgresql://ann:pw@db-host:5432").getKey();
 		pg.setName("pg");
 		pg.setParentId(manager.getStore().getItems().isEmpty() ? null : ((AbstractConnectionNode) manager.getStore().getItems().get(0)).getId());
@@ -128,7 +128,7 @@ class ImportExportTest {
 	@Test
 	void importReadsTheClipboardAndAFileIntoTheChosenGroupWithTheirGroupPaths() {
 		String text = export(false, true);
-		manager.addConnection("Target", null);
+		manager.addGroup("Target", null);
 		AbstractConnectionNode target = manager.findConnection(((AbstractConnectionNode) manager.getStore().getItems().get(3)).getId());
 		ImportDialog dialog = new ImportDialog(shell, manager, target);
 		dialog.setBlockOnOpen(false);
