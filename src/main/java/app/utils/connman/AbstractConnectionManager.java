@@ -298,14 +298,14 @@ extends t3.utils.gui.dialogs.BaseDialog
 		exportItem.setText("E&xport");
 		exportItem.setImage(IconLoader.get(IconName.ConnectionManagerExportConnection));
 		WidgetUtils.setEnabled(exportItem, true);
-		exportItem.addSelectionListener(new RefreshShortcutListener(this));
+		exportItem.addSelectionListener(new ExportShortcutListener(this));
 
 		addToolbarSeparator(toolbar);
 
 		exportUriItem = new ToolItem(toolbar, SWT.PUSH);
 		exportUriItem.setText("To &URI");
 		exportUriItem.setImage(IconLoader.get(IconName.ConnectionManagerExportToUri));
-		exportUriItem.addSelectionListener(new ConnectShortcutListener(this));
+		exportUriItem.addSelectionListener(new ExportUriShortcutListener(this));
 
 		//
 		// Add the tree panel.
@@ -467,8 +467,8 @@ extends t3.utils.gui.dialogs.BaseDialog
 		exportItem.setText("&Export...");
 		exportItem.updateLabel();
 
-		exportUriItem.addSelectionListener(new ConnectActionListener(this));
-		exportItem.addSelectionListener(new RefreshActionListener(this));
+		exportUriItem.addSelectionListener(new ExportUriActionListener(this));
+		exportItem.addSelectionListener(new ExportActionListener(this));
 
 		WidgetUtils.setEnabled(exportUriItem, state.singleSelected && !state.hasGroupSelected);
 		WidgetUtils.setEnabled(exportItem, state.anySelected);
@@ -998,7 +998,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	 * The import targets the selected group or the parent of the selected connection. It targets
 	 * null when item is null or the parent is not loaded.
 	 */
-	protected void openEditor(final AbstractConnectionNode item)
+	protected void openImportDialog(final AbstractConnectionNode item)
 	{
 		AbstractConnectionNode group = null;
 

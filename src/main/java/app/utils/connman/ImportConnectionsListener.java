@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the import dialog on the group of the selected node (openEditor).
+ * Opens the import dialog on the group of the selected node (openImportDialog).
  */
 class ImportConnectionsListener extends SelectionAdapter {
     final AbstractConnectionManager owner;
@@ -17,7 +17,7 @@ class ImportConnectionsListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // When import-connections is blocked, nothing happens and no message is shown here.
         if (!owner.isActionBlocked("import-connections")) {
-            owner.openEditor(owner.getSelectedConnection());
+            owner.openImportDialog(owner.getSelectedConnection());
         }
     }
 }

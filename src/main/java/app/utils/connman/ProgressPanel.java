@@ -113,7 +113,7 @@ public class ProgressPanel implements ErrorReporter {
 
 		ToolItem cancel = new ToolItem(cancelBar, SWT.PUSH);
 		cancel.setImage(IconLoader.load(IconName.Cancel));
-		cancel.addSelectionListener(new BatchRefreshListener(this));
+		cancel.addSelectionListener(new CancelProgressListener(this));
 
 		Composite barHost = new Composite(statusPanel, SWT.NONE);
 		barHost.setLayoutData(LayoutDataBuilder

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shortcut form that calls exportUri, like ConnectActionListener.
+ * Selecting this item calls exportUri on the owner.
  */
-class ConnectShortcutListener extends SelectionAdapter {
+class ExportUriActionListener extends SelectionAdapter {
     final AbstractConnectionManager owner;
 
-    ConnectShortcutListener(AbstractConnectionManager owner) {
+    ExportUriActionListener(AbstractConnectionManager owner) {
         this.owner = owner;
     }
 

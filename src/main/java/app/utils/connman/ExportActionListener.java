@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shortcut form that calls exportSelected, like RefreshActionListener.
+ * Selecting this item calls exportSelected on the owner.
  */
-class RefreshShortcutListener extends SelectionAdapter {
+class ExportActionListener extends SelectionAdapter {
     final AbstractConnectionManager owner;
 
-    RefreshShortcutListener(AbstractConnectionManager owner) {
+    ExportActionListener(AbstractConnectionManager owner) {
         this.owner = owner;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selecting this item calls exportUri on the owner.
+ * Shortcut form that calls exportSelected, like ExportActionListener.
  */
-class ConnectActionListener extends SelectionAdapter {
+class ExportShortcutListener extends SelectionAdapter {
     final AbstractConnectionManager owner;
 
-    ConnectActionListener(AbstractConnectionManager owner) {
+    ExportShortcutListener(AbstractConnectionManager owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.exportUri();
+        owner.exportSelected();
     }
 }

@@ -8,10 +8,10 @@ import t3.utils.swt.WidgetUtils;
 /**
  * Disposes the status panel, lays out the parent again, then runs every registered listener.
  */
-class BatchRefreshListener extends SelectionAdapter {
+class CancelProgressListener extends SelectionAdapter {
     final ProgressPanel owner;
 
-    BatchRefreshListener(ProgressPanel owner) {
+    CancelProgressListener(ProgressPanel owner) {
         this.owner = owner;
     }
 

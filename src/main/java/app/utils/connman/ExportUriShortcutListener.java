@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selecting this item calls exportSelected on the owner.
+ * Shortcut form that calls exportUri, like ExportUriActionListener.
  */
-class RefreshActionListener extends SelectionAdapter {
+class ExportUriShortcutListener extends SelectionAdapter {
     final AbstractConnectionManager owner;
 
-    RefreshActionListener(AbstractConnectionManager owner) {
+    ExportUriShortcutListener(AbstractConnectionManager owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.exportSelected();
+        owner.exportUri();
     }
 }
