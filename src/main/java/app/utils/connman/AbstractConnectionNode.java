@@ -273,59 +273,54 @@ public abstract class AbstractConnectionNode implements ConnectionSettings, Tree
 		this.proxyPort = proxyPort;
 	}
 
-	// SSH tunnel. The setter names are the ones the XML and URI code call.
+	// SSH tunnel.
 
 	public SshTunnel getSettings() {
 		return settings;
 	}
 
 	/** Switches the SSH tunnel on or off. */
-	public void setSettingsEnabled(boolean enabled) {
+	public void setSshEnabled(boolean enabled) {
 		settings.setEnabled(enabled);
 	}
 
 	/** Sets the SSH host address. */
-	public void setSettingsUsername(String address) {
+	public void setSshAddress(String address) {
 		settings.setAddress(address);
 	}
 
 	/** Sets the SSH port. */
-	public void setSettingsPort(int port) {
+	public void setSshPort(int port) {
 		settings.setPort(port);
 	}
 
 	/** Sets how the SSH tunnel authenticates. */
-	public void setSettingsHandler(SshAuthMode mode) {
-		settings.setAuthMode(mode);
-	}
-
-	/** Sets how the SSH tunnel authenticates. */
-	public void setSettingsAuthMode(SshAuthMode mode) {
+	public void setSshAuthMode(SshAuthMode mode) {
 		settings.setAuthMode(mode);
 	}
 
 	/** Sets the SSH user name. */
-	public void setSettingsHost(String user) {
+	public void setSshUser(String user) {
 		settings.setUser(user);
 	}
 
 	/** Sets the path of the SSH private key. */
-	public void setSettingsDatabase(String keyPath) {
+	public void setSshKeyPath(String keyPath) {
 		settings.setPrivateKeyPath(keyPath);
 	}
 
 	/** Sets whether the passphrase of the private key is used. */
-	public void setSettingsFlag(boolean usePassphrase) {
+	public void setSshPassphraseUsed(boolean usePassphrase) {
 		settings.setUsePrivateKeyPassword(usePassphrase);
 	}
 
 	/** Sets the SSH password; an empty one means none. */
-	public void setSettingsPassword(char[] password, boolean store) {
+	public void setSshPassword(char[] password, boolean store) {
 		settings.setPassword(CryptoProvider.getInstance().secure(password));
 	}
 
 	/** Sets the passphrase of the SSH private key; an empty one means none. */
-	public void setSettingsSecret(char[] passphrase, boolean store) {
+	public void setSshPassphrase(char[] passphrase, boolean store) {
 		settings.setPrivateKeyPassword(CryptoProvider.getInstance().secure(passphrase));
 	}
 

@@ -162,22 +162,22 @@ public final class ConnectionUris {
             connection.setCustomProperties(attributes);
             oracleRoleString = QueryUtils.getFirstParam(params, SSH_KEY);
             if (oracleRoleString.equalsIgnoreCase("true")) {
-                connection.setSettingsEnabled(true);
-                connection.setSettingsUsername(QueryUtils.getFirstParam(params, SSH_ADDRESS_KEY));
+                connection.setSshEnabled(true);
+                connection.setSshAddress(QueryUtils.getFirstParam(params, SSH_ADDRESS_KEY));
                 String sshPort = QueryUtils.getFirstParam(params, SSH_PORT_KEY);
                 if (!sshPort.isEmpty()) {
-                    connection.setSettingsPort(Integer.parseInt(sshPort.strip()));
+                    connection.setSshPort(Integer.parseInt(sshPort.strip()));
                 }
 
                 String sshAuthModeName = QueryUtils.getFirstParam(params, SSH_AUTH_MODE_KEY).toLowerCase();
-                connection.setSettingsAuthMode(SshAuthMode.fromString(sshAuthModeName));
-                connection.setSettingsHost(QueryUtils.getFirstParam(params, SSH_USER_KEY));
-                connection.setSettingsPassword(QueryUtils.getFirstParam(params, SSH_PASSWORD_KEY).replace("&amp;", "&").toCharArray(), true);
-                connection.setSettingsDatabase(QueryUtils.getFirstParam(params, SSH_PK_PATH_KEY));
-                connection.setSettingsSecret(QueryUtils.getFirstParam(params, SSH_PK_PASSPHRASE_KEY).replace("&amp;", "&").toCharArray(), true);
-                connection.setSettingsFlag(!QueryUtils.getFirstParam(params, SSH_USE_PK_PASSPHRASE_KEY).equalsIgnoreCase("false"));
+                connection.setSshAuthMode(SshAuthMode.fromString(sshAuthModeName));
+                connection.setSshUser(QueryUtils.getFirstParam(params, SSH_USER_KEY));
+                connection.setSshPassword(QueryUtils.getFirstParam(params, SSH_PASSWORD_KEY).replace("&amp;", "&").toCharArray(), true);
+                connection.setSshKeyPath(QueryUtils.getFirstParam(params, SSH_PK_PATH_KEY));
+                connection.setSshPassphrase(QueryUtils.getFirstParam(params, SSH_PK_PASSPHRASE_KEY).replace("&amp;", "&").toCharArray(), true);
+                connection.setSshPassphraseUsed(!QueryUtils.getFirstParam(params, SSH_USE_PK_PASSPHRASE_KEY).equalsIgnoreCase("false"));
             } else {
-                connection.setSettingsEnabled(false);
+                connection.setSshEnabled(false);
             }
         }
 

@@ -227,29 +227,29 @@ public abstract class ConnectionXmlConverter implements Converter {
 				break;
 
 			case "CIuseSSH": // SSH enabled flag
-				conn.setSettingsEnabled(((Boolean) context.convertAnother(conn, Boolean.class)).booleanValue());
+				conn.setSshEnabled(((Boolean) context.convertAnother(conn, Boolean.class)).booleanValue());
 				break;
 
 			case "CIsshAddress": // SSH Address
-				conn.setSettingsUsername(reader.getValue());
+				conn.setSshAddress(reader.getValue());
 				break;
 
 			case "CIsshPort": // SSH Port
 				try {
 					// A non-numeric port falls back to 22 instead of failing the load.
-					conn.setSettingsPort(Integer.parseInt(reader.getValue()));
+					conn.setSshPort(Integer.parseInt(reader.getValue()));
 				} catch (final NumberFormatException exception) {
 					// Use default port for SSH (22)
-					conn.setSettingsPort(22);
+					conn.setSshPort(22);
 				}
 				break;
 
 			case "CIsshAuthMode": // SSH Auth mode
-				conn.setSettingsHandler(SshAuthMode.fromString(reader.getValue()));
+				conn.setSshAuthMode(SshAuthMode.fromString(reader.getValue()));
 				break;
 
 			case "CIsshUserName": // SSH User name
-				conn.setSettingsHost(reader.getValue());
+				conn.setSshUser(reader.getValue());
 				break;
 
 			case "CIsshPassword": // SSH Password
@@ -257,7 +257,7 @@ public abstract class ConnectionXmlConverter implements Converter {
 				break;
 
 			case "CIsshPrivateKeyPath": // SSH key path
-				conn.setSettingsDatabase(reader.getValue());
+				conn.setSshKeyPath(reader.getValue());
 				break;
 
 			case "CIsshPrivateKeyPassword": // SSH key password
@@ -265,7 +265,7 @@ public abstract class ConnectionXmlConverter implements Converter {
 				break;
 
 			case "CIuseSshPrivateKeyPassword": // Is a private key password used?
-				conn.setSettingsFlag(((Boolean) context.convertAnother(conn, Boolean.class)).booleanValue());
+				conn.setSshPassphraseUsed(((Boolean) context.convertAnother(conn, Boolean.class)).booleanValue());
 				break;
 
 			case "CIcolorID": // Color Code

@@ -53,12 +53,12 @@ class ConnectionStoreTest {
         sql.setCustomProperties(Map.of("ssl", "true"));
         sql.addServer("db", 1521);
         sql.setPassword("sqlSecret2".toCharArray(), true);
-        sql.setSettingsEnabled(true);
-        sql.setSettingsUsername("bastion");
-        sql.setSettingsAuthMode(SshAuthMode.PRIVATE_KEY);
-        sql.setSettingsHost("tunnel");
-        sql.setSettingsPassword("sshSecret3".toCharArray(), true);
-        sql.setSettingsSecret("keySecret4".toCharArray(), true);
+        sql.setSshEnabled(true);
+        sql.setSshAddress("bastion");
+        sql.setSshAuthMode(SshAuthMode.PRIVATE_KEY);
+        sql.setSshUser("tunnel");
+        sql.setSshPassword("sshSecret3".toCharArray(), true);
+        sql.setSshPassphrase("keySecret4".toCharArray(), true);
 
         new ConnectionStore().setItems(List.of(top, sub, mongo, sql));
         List<AbstractConnectionNode> read = new ConnectionStore().getItems();
