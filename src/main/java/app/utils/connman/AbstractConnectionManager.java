@@ -23,7 +23,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -60,7 +59,6 @@ import t3.utils.analytics.Analytics;
 import t3.utils.text.EscapeHelper;
 import t3.utils.features.FeatureFlags;
 import t3.utils.gui.ActionMenuItem;
-import t3.utils.gui.FilterListener;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.prefs.PreferenceStore;
@@ -227,7 +225,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		GridData toolbarData = LayoutDataBuilder.builder().align(4, 4).grab(true, false).build();
 		toolbarComposite.setLayoutData(toolbarData);
 
-		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolbarComposite);
+		ToolBar toolbar = WidgetFactory.TOOL_BAR.create(toolbarComposite);
 
 		GridData toolbarBarData = LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, false).build();
 		toolbar.setLayoutData(toolbarBarData);
@@ -326,7 +324,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		Tree tree = treePanel.getTree();
 
 		// Filtering changes the visible rows, so the button states are evaluated again.
-		treePanel.getFilterText().addFilterListener((FilterListener) () -> updateToolbar(tree.getSelectionCount() >= 0));
+		treePanel.getFilterText().addFilterListener(() -> updateToolbar(tree.getSelectionCount() >= 0));
 
 		treePanel.setRowFilter(new LastItemFilter(this));
 
@@ -377,7 +375,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 
 		// Applied on a later turn of the UI event loop, after building the dialog area has
 		// returned.
-		WidgetUtils.asyncExec(area, (Runnable) () -> {
+		WidgetUtils.asyncExec(area, () -> {
 			if (initialConnection != null) {
 				selectConnections(Collections.singletonList(initialConnection));
 			}
@@ -1073,7 +1071,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	protected final List getSelectedConnections()
 	{
 		// Every selected element must be an AbstractConnectionNode, or the cast fails.
-		return (List) ((IStructuredSelection) treePanel.getTreeViewer().getStructuredSelection()).toList().stream().map(x -> (AbstractConnectionNode) x).collect(Collectors.toList());
+		return (List) treePanel.getTreeViewer().getStructuredSelection().toList().stream().map(x -> (AbstractConnectionNode) x).collect(Collectors.toList());
 	}
 
 	// The first element of the current selection
@@ -1083,7 +1081,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		if (treePanel == null) {
 			return null;
 		}
-		return (AbstractConnectionNode) ((IStructuredSelection) treePanel.getTreeViewer().getStructuredSelection()).getFirstElement();
+		return (AbstractConnectionNode) treePanel.getTreeViewer().getStructuredSelection().getFirstElement();
 	}
 
 	// -----------------------------------------------------------------------------------------

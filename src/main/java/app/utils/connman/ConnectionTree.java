@@ -33,7 +33,6 @@ import t3.utils.Platform;
 import t3.utils.actions.ActionBinder;
 import t3.utils.actions.ActionId;
 import t3.utils.actions.ActionRegistry;
-import t3.utils.gui.FilterListener;
 import t3.utils.gui.FilterText;
 import t3.utils.prefs.PreferenceStore;
 import t3.utils.swt.LayoutBuilder;
@@ -120,7 +119,7 @@ public class ConnectionTree extends Composite {
 
         // filterText exists only if createFilterBar built it, that is when hasFilter is true.
         if (!WidgetUtils.isNullOrDisposed(filterText)) {
-            filterText.addFilterListener((FilterListener) this::refreshTree);
+            filterText.addFilterListener(this::refreshTree);
         }
 
         // Escape anywhere in the shell clears an active filter, until this tree is disposed.
@@ -425,7 +424,7 @@ public class ConnectionTree extends Composite {
         header.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         if (hasToolBar) {
-            toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(header);
+            toolBar = WidgetFactory.TOOL_BAR.create(header);
         }
 
         if (hasFilter) {

@@ -67,7 +67,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 		
 		for (Object o : includedIDs) {
 			final UUID id = (UUID) o;
-			AbstractConnectionNode node = (AbstractConnectionNode) owner.connectionsByKey.get(id);
+			AbstractConnectionNode node = owner.connectionsByKey.get(id);
 			if (null != node) {
 				nodes.add(node);
 			}
@@ -170,7 +170,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 			parentIDs.add(m.getParentId());						
 			
 			if (!matchIDs.contains(m.getParentId())) {
-				final AbstractConnectionNode parent = (AbstractConnectionNode)owner.connectionsByKey.get(m.getParentId());
+				final AbstractConnectionNode parent = owner.connectionsByKey.get(m.getParentId());
 				// A match whose parent is missing from connectionsByKey, or was left out itself, is
 				// left out of visibleItems.
 				if (null != parent && !droppedIDs.contains(parent.getId())) {			

@@ -11,7 +11,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
@@ -100,9 +99,9 @@ public class ConnectionTreeView extends TreeTableBase {
         // The checkbox and plain tables differ only in the factory used. The columns below are the
         // same for both.
         if (showCheckboxes) {
-            this.table = (Table) WidgetFactory.CHECKBOX_TABLE.create(parent);
+            this.table = WidgetFactory.CHECKBOX_TABLE.create(parent);
         } else {
-            this.table = (Table) WidgetFactory.PLAIN_TABLE.create(parent);
+            this.table = WidgetFactory.PLAIN_TABLE.create(parent);
         }
         // The first column has no label and holds the colour icon. Column order must match the
         // viewer columns and label providers below.

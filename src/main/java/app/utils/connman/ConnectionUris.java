@@ -279,7 +279,7 @@ public final class ConnectionUris {
             if (!connection.getCustomProperties().isEmpty()) {
                 List<String> encodedAttrs = new ArrayList();
 
-                for (Object entry : ((Map) connection.getCustomProperties()).entrySet()) {
+                for (Object entry : connection.getCustomProperties().entrySet()) {
                     Map.Entry attr = (Map.Entry) entry;
                     String key = (String) attr.getKey();
                     String value = (String) attr.getValue();
@@ -350,7 +350,7 @@ public final class ConnectionUris {
     }
 
     public static String buildExportText(Collection<ConnectionConfig> connections, Function supplier, boolean includePassword, boolean includeGroup, boolean includeOptions) {
-        return MessageFormat.format("// Connections Exported from Querybench -- " + SupportLinks.VERSION + "\n" + "// Exported on {0,date} {0,time}" + "\n" + "\n", new Object[]{new Date()}) + ((String)connections.stream().map((connection) -> {
+        return MessageFormat.format("// Connections Exported from Querybench -- " + SupportLinks.VERSION + "\n" + "// Exported on {0,date} {0,time}" + "\n" + "\n", new Object[]{new Date()}) + (connections.stream().map((connection) -> {
             return "// " + connection.getName() + "\n" + buildConnectionUri(connection, supplier, includePassword, includeGroup, includeOptions) + "\n" + "\n";
         }).reduce("", String::concat)).trim();
     }

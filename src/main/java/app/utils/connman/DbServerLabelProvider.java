@@ -17,9 +17,6 @@ class DbServerLabelProvider extends ColumnLabelProvider {
         if (!(element instanceof AbstractConnectionNode)) {
             return "";
         }
-        if (element instanceof Connection) {
-            return ((Connection) element).formatLabel(false);
-        }
         return ((AbstractConnectionNode) element).formatLabel(false);
     }
 }

@@ -185,13 +185,13 @@ public class ImportDialog extends BaseDialog {
 				.span(1, 1)
 				.align(SWT.FILL, SWT.CENTER).build());
 
-		parentCombo = (Combo) WidgetFactory.COMBO.create(containerComposite);
+		parentCombo = WidgetFactory.COMBO.create(containerComposite);
 		parentCombo.setLayoutData(LayoutDataBuilder.fillData()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.span(1, 1).build());
 
-		ToolBar menuBar = (ToolBar) WidgetFactory.TOOLBAR.create(containerComposite);
+		ToolBar menuBar = WidgetFactory.TOOLBAR.create(containerComposite);
 		menuBar.setLayoutData(LayoutDataBuilder.fillData()
 				.align(SWT.FILL, SWT.END)
 				.span(2, 1)
@@ -287,13 +287,13 @@ public class ImportDialog extends BaseDialog {
 		visibleConnections.addAll(foundConnections);
 		connectionTable.getViewer().setInput(visibleConnections);
 
-		List tableItems = Arrays.asList(connectionTable.getTable().getItems());
+		List<TableItem> tableItems = Arrays.asList(connectionTable.getTable().getItems());
 		// A row starts checked when its connection has no source, has an empty source name, or has
 		// a source enabled in the preferences.
 		for (int i = 0; i < tableItems.size(); i++) {
-			ConnectionSource source = ((ConnectionSettings)((TableItem)tableItems.get(i)).getData()).getSourceType();
+			ConnectionSource source = ((ConnectionSettings)tableItems.get(i).getData()).getSourceType();
 			boolean checked = (source == null || source.getSourceName().isEmpty() || PreferenceStore.getInstance().isSourceEnabled(source.getSourceName()));
-			((TableItem)tableItems.get(i)).setChecked(checked);
+			tableItems.get(i).setChecked(checked);
 		}
 
 		connectionTable.getTable().getParent().layout(true, true);
@@ -404,9 +404,9 @@ public class ImportDialog extends BaseDialog {
 		}
 
 		// Each checked row's connection is found in visibleConnections, whatever the rows' sort order.
-		List tableItems = Arrays.asList(this.connectionTable.getTable().getItems());
+		List<TableItem> tableItems = Arrays.asList(this.connectionTable.getTable().getItems());
 		List<Integer> selectedItemsIndex = new ArrayList<>();
-		tableItems.forEach((Consumer<TableItem>) tableItem -> {
+		tableItems.forEach(tableItem -> {
 			if (tableItem.getChecked()) {
 				selectedItemsIndex.add(this.visibleConnections.indexOf(tableItem.getData()));
 			}
@@ -513,9 +513,9 @@ public class ImportDialog extends BaseDialog {
 			final UUID parentId = previousId;
 			// A level matches a connection with the same parent id (null on both sides means root)
 			// and the same name. The first match in list order wins.
-			ConnectionSettings connection = (ConnectionSettings)((List<ConnectionSettings>)((List<ConnectionSettings>) connections)
+			ConnectionSettings connection = ((List<ConnectionSettings>) connections)
 					.stream()
-					.filter(argument -> Objects.equals(parentId, argument.getParentId())).collect(Collectors.toList()))
+					.filter(argument -> Objects.equals(parentId, argument.getParentId())).collect(Collectors.toList())
 							.stream()
 							.filter(argument -> groupName.equals(argument.getName()))
 							.findFirst()

@@ -104,7 +104,7 @@ public class ProgressPanel implements ErrorReporter {
 		}
 
 		statusPanel = WidgetUtils.createPanel(parentComposite, 3, true);
-		cancelBar = (ToolBar) WidgetFactory.CANCEL_TOOLBAR.create(statusPanel);
+		cancelBar = WidgetFactory.CANCEL_TOOLBAR.create(statusPanel);
 		cancelBar.setLayoutData(LayoutDataBuilder
 			.fillData()
 			.align(SWT.BEGINNING, SWT.CENTER)

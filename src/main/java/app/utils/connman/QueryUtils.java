@@ -45,7 +45,7 @@ public class QueryUtils {
 		
 		final Map params = new HashMap();
 		
-		for (final String aKey : (Iterable<String>) new t3.utils.connman.query.QueryParser(values).getParameters()) {			
+		for (final String aKey : new t3.utils.connman.query.QueryParser(values).getParameters()) {			
 			final int equalsIndex = aKey.indexOf("=");
 			if (equalsIndex < 0) {
 				continue;
