@@ -222,12 +222,12 @@ extends t3.utils.gui.dialogs.BaseDialog
 		Composite toolbarComposite = new Composite(area, SWT.NONE);
 		GridLayout toolbarLayout = LayoutBuilder.builder().margins(0, 0).extendedMargins(10, 1, 8, 0).columns(1).build();
 		toolbarComposite.setLayout(toolbarLayout);
-		GridData toolbarData = LayoutDataBuilder.builder().align(4, 4).grab(true, false).build();
+		GridData toolbarData = LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).build();
 		toolbarComposite.setLayoutData(toolbarData);
 
 		ToolBar toolbar = WidgetFactory.TOOL_BAR.create(toolbarComposite);
 
-		GridData toolbarBarData = LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, false).build();
+		GridData toolbarBarData = LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build();
 		toolbar.setLayoutData(toolbarBarData);
 
 		newConnectionItem = new ToolItem(toolbar, SWT.PUSH);
@@ -310,7 +310,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		//
 
 		treePanel = createTreePanel(area);
-		GridData treeData = LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, true).build();
+		GridData treeData = LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build();
 		treePanel.setLayoutData(treeData);
 
 		treePanel.getFilterText().setToolTipText("Filter connections by name or by server.");
@@ -366,7 +366,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 			licenseComposite.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
 
 			Label licenseLabel = new Label(licenseComposite, SWT.WRAP);
-			licenseLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(1, SWT.CENTER).build());
+			licenseLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
 			licenseLabel.setText(
 					"If you require more than three connections for your non-commercial project, please "
 							+ "get in touch with us and tell us more about your needs. We\u2019ll be more than "

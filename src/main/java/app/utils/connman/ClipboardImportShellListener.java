@@ -5,6 +5,7 @@ import java.util.function.Function;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
@@ -91,7 +92,7 @@ class ClipboardImportShellListener extends ShellAdapter {
             shell,
             "New connection was detected",
             contentProvider,
-            5,
+            MessageDialog.CONFIRM,
             "create_new_connection_from_clipboard",
             new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL},
             0,

@@ -29,9 +29,9 @@ public class ConnectionComparator extends ViewerComparator {
     SortField sortField = SortField.NAME;
 
     /**
-     * 0 is SWT.NONE; while it holds, compare returns 1 for every pair.
+     * While it is SWT.NONE, compare returns 1 for every pair.
      */
-    int sortDirection = 0;
+    int sortDirection = SWT.NONE;
 
     public int getSortDirection() {
         return sortDirection;

@@ -105,23 +105,23 @@ public class ConnectionTreeView extends TreeTableBase {
         }
         // The first column has no label and holds the colour icon. Column order must match the
         // viewer columns and label providers below.
-        TableColumn iconColumn = new TableColumn(table, 0);
-        TableColumn nameColumn = new TableColumn(table, 0);
+        TableColumn iconColumn = new TableColumn(table, SWT.NONE);
+        TableColumn nameColumn = new TableColumn(table, SWT.NONE);
         nameColumn.setText("Name");
 
-        TableColumn dbColumn = new TableColumn(table, 0);
+        TableColumn dbColumn = new TableColumn(table, SWT.NONE);
         dbColumn.setText("DB Server");
 
-        TableColumn securityColumn = new TableColumn(table, 0);
+        TableColumn securityColumn = new TableColumn(table, SWT.NONE);
         securityColumn.setText("Security");
 
-        TableColumn pathColumn = new TableColumn(table, 0);
+        TableColumn pathColumn = new TableColumn(table, SWT.NONE);
         pathColumn.setText("Path");
 
         // Weights are relative: 2+20+15+25+30 = 92, so Name gets about 22% of the width and Path
         // about 33%.
         TableColumnLayout layout = new TableColumnLayout();
-        layout.setColumnData(iconColumn, new ColumnWeightData((this.table.getStyle() & SWT.CHECK) > 0? 2: 2));
+        layout.setColumnData(iconColumn, new ColumnWeightData(2));
         layout.setColumnData(nameColumn, new ColumnWeightData(20));
         layout.setColumnData(dbColumn, new ColumnWeightData(15));
         layout.setColumnData(securityColumn, new ColumnWeightData(25));

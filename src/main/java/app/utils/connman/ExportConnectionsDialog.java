@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -67,14 +68,14 @@ public class ExportConnectionsDialog extends BaseDialog {
 	 */
 	@Override
 	protected void buttonPressed(final int buttonId) {
-		// These IDs match createButtonsForButtonBar: 0 is Export to File, 1 is Cancel and 11 is
-		// Export to Clipboard.
+		// These IDs match createButtonsForButtonBar: OK_ID is Export to File, CANCEL_ID is Cancel and
+		// 11 is Export to Clipboard.
 		switch (buttonId) {
-			case 0:
+			case IDialogConstants.OK_ID:
 				exportToFile();
 				break;
 
-			case 1:
+			case IDialogConstants.CANCEL_ID:
 				cancelPressed();
 				break;
 
@@ -280,7 +281,7 @@ public class ExportConnectionsDialog extends BaseDialog {
 		lbl.setText("The following connection settings will be exported:");
 
 		this.connectionTable = new ConnectionTreeView(dlgArea);
-		this.connectionTable.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+		this.connectionTable.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		this.connectionTable.setConnectionLookup(this.connectionManager::findConnection);
 
 		final Menu menu = new Menu(connectionTable.getControl());
@@ -316,11 +317,11 @@ public class ExportConnectionsDialog extends BaseDialog {
 		selected.forEach(connections::remove);
 		refreshTable();
 
-		// Only Export to File (button 0) is disabled here; focus moves to Cancel.
+		// Only Export to File (OK_ID) is disabled here; focus moves to Cancel.
 		if (connections.isEmpty()) {
-			getButton(0).setEnabled(false);
+			getButton(IDialogConstants.OK_ID).setEnabled(false);
 			connectionTable.getControl().setEnabled(false);
-			getButton(1).setFocus();
+			getButton(IDialogConstants.CANCEL_ID).setFocus();
 		} else {
 			// For example, removing indexes 3 and 4 of 5 leaves 3 items, so min(3, 2) selects
 			// index 2.
@@ -336,14 +337,14 @@ public class ExportConnectionsDialog extends BaseDialog {
 	protected void createButtonsForButtonBar(final Composite parent) {
 		createButton(parent, 11,
 				"Export to Clipboard", true);
-		createButton(parent, 0,
+		createButton(parent, IDialogConstants.OK_ID,
 				"Export to File", false);
-		createButton(parent, 1,
+		createButton(parent, IDialogConstants.CANCEL_ID,
 				"Cancel", false);
 
 		// Posted asynchronously so that focus is set after the button bar is built, even though
 		// Export to Clipboard is the default button.
-		Display.getDefault().asyncExec(() -> getButton(0).setFocus());
+		Display.getDefault().asyncExec(() -> getButton(IDialogConstants.OK_ID).setFocus());
 	}
 
 	/**

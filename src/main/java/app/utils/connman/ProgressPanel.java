@@ -121,7 +121,7 @@ public class ProgressPanel implements ErrorReporter {
 			.align(SWT.FILL, SWT.CENTER)
 			.span(1, 1)
 			.grab(false, false)
-			.size(250, -1)
+			.size(250, SWT.DEFAULT)
 			.build());
 		barHost.setLayout(LayoutBuilder
 			.createTight()
