@@ -92,18 +92,18 @@ public abstract class ConnectionManager {
 	 * 
 	 * @param connectTo the connection in question 
 	 * @param origin where the connection was requested from
-	 * @param th          whom to receive all the error notifications from 
+	 * @param reporter    whom to receive all the error notifications from 
 	 * @return a Future representing this connection operation
 	 */		
 	public abstract Future connect(AbstractConnectionNode connectTo,
-			ConnectionOrigin origin, ErrorReporter th);						
+			ConnectionOrigin origin, ErrorReporter reporter);						
 
 	/**
 	 * Action to undertake when the connection window has been closed from the outside
 	 * 
-	 * @param ich handle to the connection window
+	 * @param handle handle to the connection window
 	 */
-	public abstract void onWindowClosed(ConnectionWindowHandle ich);
+	public abstract void onWindowClosed(ConnectionWindowHandle handle);
 	
 	/**
 	 * Opens a modal connection manager window with default connection mode
@@ -286,12 +286,12 @@ public abstract class ConnectionManager {
 	 * @param parent parent of the connection group
 	 */
 	public void addGroup(final String name, final UUID parent) {
-		final AbstractConnectionNode createWhere = createConnection();
-		createWhere.setName(name);
-		createWhere.setParentId(parent);
-		createWhere.setGroup(true);		
+		final AbstractConnectionNode group = createConnection();
+		group.setName(name);
+		group.setParentId(parent);
+		group.setGroup(true);		
 		// A position of -1 appends the new group at the end of the stored list.
-		insertConnection(createWhere, -1);
+		insertConnection(group, -1);
 	}
 	
 	/**
@@ -307,10 +307,10 @@ public abstract class ConnectionManager {
 	/**
 	 * Is the connection ID-ed by the UUID given connected
 	 * 
-	 * @param all the UUID of the connection to examine
+	 * @param id the UUID of the connection to examine
 	 * @return true iff that connection is connected
 	 */
-	abstract boolean isConnected(final UUID all);
+	abstract boolean isConnected(final UUID id);
 
 	/**
 	 * Removes the given connections from the store, together with all descendants of the groups
@@ -408,11 +408,11 @@ public abstract class ConnectionManager {
 	 * 
 	 * @param destination connection that determines where to move the connections 
 	 * @param items UUIDs of the items that need to be moved
-	 * @param immediatelyAfter position of the moved connections relative to the destination
+	 * @param position position of the moved connections relative to the destination
 	 */
 	void moveConnections(final AbstractConnectionNode destination, final List items, 
-			final DropPosition immediatelyAfter) {
-		AbstractConnectionNode loadedInto = null;
+			final DropPosition position) {
+		AbstractConnectionNode moved = null;
 		final List sortedItems = getStore().getItems();
 		
 		if (items == null || items.isEmpty()) {
@@ -426,9 +426,9 @@ public abstract class ConnectionManager {
 			int targetIdx = -1;
 			int sourceIdx = -1;			
 			
-			// After the loop, loadedInto is the node found for the last ID, or null, and the
+			// After the loop, moved is the node found for the last ID, or null, and the
 			// window uses it in setConnections.
-			loadedInto = null;
+			moved = null;
 			
 			if (id == null) continue;
 			
@@ -442,9 +442,9 @@ public abstract class ConnectionManager {
 						continue;
 					}			
 					
-					loadedInto = ((AbstractConnectionNode)sortedItems.get(k));
-					loadedInto.setParentId(null);
-					sortedItems.add(loadedInto);
+					moved = ((AbstractConnectionNode)sortedItems.get(k));
+					moved.setParentId(null);
+					sortedItems.add(moved);
 					sortedItems.remove(k);
 					break;
 				}
@@ -453,13 +453,13 @@ public abstract class ConnectionManager {
 					final AbstractConnectionNode cc = (AbstractConnectionNode)sortedItems.get(k);
 					if (id.equals(cc.getId())) {
 						sourceIdx = k;
-						loadedInto = cc;
+						moved = cc;
 					}
 					
 					// For AS_FIRST_CHILD, the target is the first stored node whose parent is the
 					// destination. A destination with no children gives no target, and the item is
 					// skipped.
-					if (immediatelyAfter == DropPosition.AS_FIRST_CHILD) {
+					if (position == DropPosition.AS_FIRST_CHILD) {
 						if (target == null && destination.getId().equals(cc.getParentId())) {
 							targetIdx = k;
 							target = cc;
@@ -470,37 +470,37 @@ public abstract class ConnectionManager {
 					}
 					
 					// bail out now if we have both the moved item and the target
-					if (null != loadedInto && null != target) {
+					if (null != moved && null != target) {
 						break;
 					}
 				}
 				
 				// Skip IDs not found, a missing target, or a drop onto itself.
-				if (null == loadedInto || null == target || loadedInto == target) {
+				if (null == moved || null == target || moved == target) {
 					continue;
 				}
 				
 				// Dropping ON the current parent changes nothing.
-				if (immediatelyAfter == DropPosition.ON && target.getId().equals(loadedInto.getParentId())) {
+				if (position == DropPosition.ON && target.getId().equals(moved.getParentId())) {
 					continue;
 				}
 				
 				// Dropped ON a group, the item becomes that group's child and moves to the end of
 				// the list.
-				if (immediatelyAfter == DropPosition.ON && target.isGroup()) {
+				if (position == DropPosition.ON && target.isGroup()) {
 					
 					sortedItems.remove(sourceIdx);					
 					
-					loadedInto.setParentId(target.getId());
-					sortedItems.add(loadedInto);
+					moved.setParentId(target.getId());
+					sortedItems.add(moved);
 					
-				} else if (immediatelyAfter == DropPosition.BEFORE || immediatelyAfter == DropPosition.ON || immediatelyAfter == DropPosition.AS_FIRST_CHILD) {
+				} else if (position == DropPosition.BEFORE || position == DropPosition.ON || position == DropPosition.AS_FIRST_CHILD) {
 					
 					// BEFORE, ON a non-group, and AS_FIRST_CHILD all take the target's parent and
 					// are placed at the target's index.
 					sortedItems.remove(sourceIdx);
 					
-					loadedInto.setParentId(target.getParentId());
+					moved.setParentId(target.getParentId());
 					
 					// Removing an earlier source shifts the target left by one. E.g. source 2,
 					// target 5: the target is now at 4, and inserting at 4 puts the item just
@@ -509,20 +509,20 @@ public abstract class ConnectionManager {
 						targetIdx--;					
 					}
 					
-					sortedItems.add(targetIdx, loadedInto);
+					sortedItems.add(targetIdx, moved);
 					
-				} else if (immediatelyAfter == DropPosition.AFTER) {
+				} else if (position == DropPosition.AFTER) {
 					
 					sortedItems.remove(sourceIdx);
 					
-					loadedInto.setParentId(target.getParentId());
+					moved.setParentId(target.getParentId());
 					if (sourceIdx < targetIdx) {
 						targetIdx--;					
 					}
 					
 					// E.g. source 2, target 5: the target is now at 4, and inserting at 5 puts the
 					// item just after it.
-					sortedItems.add(targetIdx + 1, loadedInto);
+					sortedItems.add(targetIdx + 1, moved);
 				}
 			}
 		}				
@@ -530,7 +530,7 @@ public abstract class ConnectionManager {
 		getStore().setItems(sortedItems);
 		getView().filterConnections(sortedItems);
 		
-		getWindow().setConnections(sortedItems, loadedInto);
+		getWindow().setConnections(sortedItems, moved);
 	}
 	
 	/**
@@ -689,14 +689,14 @@ public abstract class ConnectionManager {
 	/**
 	 * Finds the connection that matches the UUID specified. If one is not found, null is returned.
 	 * 
-	 * @param with the UUID of the connection to find
+	 * @param id the UUID of the connection to find
 	 * 
 	 * @return the connection with the specified ID, null if none is found
 	 */
-	public AbstractConnectionNode findConnection(final UUID with) {
+	public AbstractConnectionNode findConnection(final UUID id) {
 		// Searches the filtered connection list, not the whole store. Objects.equals lets a null
 		// ID be looked up without throwing.
-		return ((List<AbstractConnectionNode>)getConnections()).stream().filter(n -> Objects.equals(with, n.getId())).findFirst().orElse(null);
+		return ((List<AbstractConnectionNode>)getConnections()).stream().filter(n -> Objects.equals(id, n.getId())).findFirst().orElse(null);
 	}
 	
 	
@@ -767,17 +767,17 @@ public abstract class ConnectionManager {
 	protected abstract ConnectionRestrictions getView();
 	
 	/**
-	 * Copies the fields of "with" into the stored node with connectionKey and sets its parent.
+	 * Copies the fields of source into the stored node with connectionKey and sets its parent.
 	 * Returns false if no stored node has that ID.
 	 */
-	protected boolean reparent(final AbstractConnectionNode with, 
+	protected boolean reparent(final AbstractConnectionNode source, 
 								final UUID connectionKey, final UUID parentKey) {
 		AbstractConnectionNode dest = null;
 		List connectionStore = getStore().getItems();
 		
 		for (AbstractConnectionNode c : (List<AbstractConnectionNode>)connectionStore) {
 			if (connectionKey.equals(c.getId())) {
-				c.copyFrom(with, false);
+				c.copyFrom(source, false);
 				dest = c;
 				break;
 			}

@@ -67,8 +67,8 @@ public class DefaultConnectionManager extends ConnectionManager {
 	}
 
 	@Override
-	public Future connect(AbstractConnectionNode connectTo, ConnectionOrigin origin, ErrorReporter th) {
-		return submitTask((Callable) () -> open(connectTo, th));
+	public Future connect(AbstractConnectionNode connectTo, ConnectionOrigin origin, ErrorReporter reporter) {
+		return submitTask((Callable) () -> open(connectTo, reporter));
 	}
 
 	/**
@@ -91,11 +91,11 @@ public class DefaultConnectionManager extends ConnectionManager {
 	}
 
 	@Override
-	public void onWindowClosed(ConnectionWindowHandle ich) {
+	public void onWindowClosed(ConnectionWindowHandle handle) {
 		try {
-			ich.close();
+			handle.close();
 		} catch (Exception e) {
-			Logger.warn("Closing " + ich + " failed: " + e.getMessage());
+			Logger.warn("Closing " + handle + " failed: " + e.getMessage());
 		}
 	}
 
@@ -308,9 +308,9 @@ public class DefaultConnectionManager extends ConnectionManager {
 	}
 
 	@Override
-	boolean isConnected(UUID all) {
+	boolean isConnected(UUID id) {
 		AppSession session = AppSession.current();
-		return session != null && session.getNavigator().findConnection(all) != null;
+		return session != null && session.getNavigator().findConnection(id) != null;
 	}
 
 	/**

@@ -57,12 +57,12 @@ public interface ErrorReporter {
     /**
      * Displays a message to the user with or without a stack trace (if exception != null)
      * 
-     * @param jlc message to display
+     * @param message message to display
      * @param failureOutcome true if the outcome is a failure
      * @param exception optional exception to display
      * @param shouldLog whether the report should be logged
      */
-    void report(final String jlc, final boolean failureOutcome, final Throwable exception, final boolean shouldLog);
+    void report(final String message, final boolean failureOutcome, final Throwable exception, final boolean shouldLog);
 
     /**
      * Reports a message with an exception, without asserting failure outcome.

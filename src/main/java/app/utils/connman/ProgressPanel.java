@@ -71,8 +71,8 @@ public class ProgressPanel implements ErrorReporter {
 	}
 
 	@Override
-	public void report(final String message, final boolean closed, final Throwable cause, boolean isBulk) {
-		messageLog.report(message, closed, cause, isBulk);
+	public void report(final String message, final boolean failureOutcome, final Throwable cause, boolean shouldLog) {
+		messageLog.report(message, failureOutcome, cause, shouldLog);
 	}
 
 	@Override
