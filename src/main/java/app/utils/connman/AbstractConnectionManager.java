@@ -115,7 +115,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	 */
 	private Function connectionProvider;
 
-	static String lastSearch;
+	static String lastClipboardText;
 
 	private AbstractConnectionNode initialConnection;
 
@@ -650,10 +650,10 @@ extends t3.utils.gui.dialogs.BaseDialog
 			return true;
 		}
 		for (Iterator i = connections.iterator(); i.hasNext();) {
-			final AbstractConnectionNode note = (AbstractConnectionNode) i.next();
+			final AbstractConnectionNode node = (AbstractConnectionNode) i.next();
 			// Only groups need to be checked
-			if (note.isGroup() && Objects.equals(parent, note.getParentId())
-					&& name.equals(note.getName().trim().toLowerCase())) {
+			if (node.isGroup() && Objects.equals(parent, node.getParentId())
+					&& name.equals(node.getName().trim().toLowerCase())) {
 				return true;
 			}
 		}
@@ -969,8 +969,8 @@ extends t3.utils.gui.dialogs.BaseDialog
 			AbstractConnectionNode node = (AbstractConnectionNode) iter.next();
 			if (node.isGroup()) {
 				List descendants = AbstractConnectionNode.findDescendants(node, connections);
-				for (Iterator iter2 = descendants.iterator(); iter2.hasNext();) {
-					AbstractConnectionNode descendant = (AbstractConnectionNode) iter2.next();
+				for (Iterator descendantIter = descendants.iterator(); descendantIter.hasNext();) {
+					AbstractConnectionNode descendant = (AbstractConnectionNode) descendantIter.next();
 					if (!contents.containsKey(descendant.getId())) {
 						contents.put(descendant.getId(), descendant);
 					}

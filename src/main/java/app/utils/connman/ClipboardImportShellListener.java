@@ -49,18 +49,18 @@ class ClipboardImportShellListener extends ShellAdapter {
         // on normally.
         try {
             String clipboard = ClipboardHelper.getClipboardText();
-            // lastSearch is static and shared by all managers. An unchanged clipboard never
+            // lastClipboardText is static and shared by all managers. An unchanged clipboard never
             // prompts twice.
-            if (clipboard.equals(AbstractConnectionManager.lastSearch)) return;
+            if (clipboard.equals(AbstractConnectionManager.lastClipboardText)) return;
 
             // Recorded before parsing, so text that fails to parse or yields no connection is not
             // retried on the next activation.
-            AbstractConnectionManager.lastSearch = clipboard;
+            AbstractConnectionManager.lastClipboardText = clipboard;
             Pair<Connection, List<String>> parsed =
                 ClipboardParser.parse(clipboard);
             final Connection connection = parsed.getKey();
 
-            final List<String> chosenHosts = parsed.getValue();
+            final List<String> groupPath = parsed.getValue();
 
             // No prompt is shown when the clipboard yields no connection or an empty one.
             if (connection == null || connection.isEmpty()) {
@@ -74,7 +74,7 @@ class ClipboardImportShellListener extends ShellAdapter {
                     owner.getShell(),
                     () -> ImportService.getInstance().importConnection(
                         connection,
-                        chosenHosts
+                        groupPath
                     )
                 );
             }

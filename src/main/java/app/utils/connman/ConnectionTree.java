@@ -107,7 +107,7 @@ public class ConnectionTree extends Composite {
 
         // Children are laid out in creation order: header first, then the filter bar, then the
         // tree area.
-        createFilterBar(this);
+        createHeader(this);
 
         filterBar = new FilterBar(this, SWT.NONE);
         Composite treeAreaHost = new Composite(this, SWT.NONE);
@@ -117,7 +117,7 @@ public class ConnectionTree extends Composite {
         // below rely on.
         createColumns(treeAreaHost);
 
-        // filterText exists only if createFilterBar built it, that is when hasFilter is true.
+        // filterText exists only if createHeader built it, that is when hasFilter is true.
         if (!WidgetUtils.isNullOrDisposed(filterText)) {
             filterText.addFilterListener(this::refreshTree);
         }
@@ -171,16 +171,16 @@ public class ConnectionTree extends Composite {
         this(parent, false, false);
     }
 
-    public ConnectionTree(Composite parent, boolean extraStyle, boolean hasShortcutColumn) {
+    public ConnectionTree(Composite parent, boolean checkBoxes, boolean hasShortcutColumn) {
         // Filter on, tool bar off.
-        this(parent, extraStyle, true, false, hasShortcutColumn);
+        this(parent, checkBoxes, true, false, hasShortcutColumn);
     }
 
-    public ConnectionTree(Composite parent, boolean extraStyle, boolean filter, boolean toolbar,
+    public ConnectionTree(Composite parent, boolean checkBoxes, boolean filter, boolean toolbar,
         boolean showConnectShortcutColumn) {
-        // extraStyle adds SWT.CHECK to DEFAULT_STYLE.
+        // checkBoxes adds SWT.CHECK to DEFAULT_STYLE.
         this(parent,
-            DEFAULT_STYLE | (extraStyle ? SWT.CHECK : SWT.NONE),
+            DEFAULT_STYLE | (checkBoxes ? SWT.CHECK : SWT.NONE),
             filter,
             toolbar,
             showConnectShortcutColumn);
@@ -406,7 +406,7 @@ public class ConnectionTree extends Composite {
     }
 
     // Builds the header row holding the optional tool bar and filter text.
-    private void createFilterBar(Composite _parent) {
+    private void createHeader(Composite _parent) {
         // One grid column for the tool bar and two for the filter text plus count label; with
         // both, 3.
         int filterBarSize = 0;

@@ -148,14 +148,14 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 		
 		// A match whose parent has not been placed yet is pushed back behind that parent. Each
 		// parent thus lands in visibleItems before its children, and this repeats up to a root.
-		final Deque<AbstractConnectionNode> genProcess = new ArrayDeque<>(index.search(tokens));
+		final Deque<AbstractConnectionNode> pending = new ArrayDeque<>(index.search(tokens));
 		final Set<UUID> matchIDs = new HashSet<>();
 		final Set<UUID> parentIDs = new HashSet<>();
 		final Set<UUID> droppedIDs = new HashSet<>();
-		final int matchCount = genProcess.size();
+		final int matchCount = pending.size();
 		
-		while (!genProcess.isEmpty()) {
-			final AbstractConnectionNode m = genProcess.poll();
+		while (!pending.isEmpty()) {
+			final AbstractConnectionNode m = pending.poll();
 			// A node reached both as a hit and as an ancestor of another hit is added only once.
 			if (matchIDs.contains(m.getId())) {
 				continue;
@@ -174,8 +174,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 				// A match whose parent is missing from connectionsByKey, or was left out itself, is
 				// left out of visibleItems.
 				if (null != parent && !droppedIDs.contains(parent.getId())) {			
-					genProcess.addFirst(m); // so that it will go in the right order again
-					genProcess.addFirst(parent);
+					pending.addFirst(m); // so that it will go in the right order again
+					pending.addFirst(parent);
 				} else {
 					droppedIDs.add(m.getId());
 				}
@@ -194,10 +194,10 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 	}	
 	
 	@Override
-	public Object[] getElements(final Object arg0) {
+	public Object[] getElements(final Object inputElement) {
 		
 		@SuppressWarnings("rawtypes")
-		final int matchCount = applyFilter((List)arg0);
+		final int matchCount = applyFilter((List)inputElement);
 		
 		if (owner.hasFilter && !WidgetUtils.isDisposed(owner.countLabel)) {
 			owner.countLabel.setText(matchCount + (matchCount == 1 ? " match" : " matches"));
@@ -211,10 +211,10 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 	}
 
 	@Override
-	public Object[] getChildren(final Object arg0) {
+	public Object[] getChildren(final Object parentElement) {
 		
-		if (arg0 instanceof AbstractConnectionNode) {					
-			final AbstractConnectionNode item = (AbstractConnectionNode)arg0;		
+		if (parentElement instanceof AbstractConnectionNode) {					
+			final AbstractConnectionNode item = (AbstractConnectionNode)parentElement;		
 			if (item.isGroup()) {
 				return visibleItems.stream()
 										.filter(n -> item.getId().equals(n.getParentId()))

@@ -61,7 +61,7 @@ import t3.utils.swt.WidgetUtils;
  */
 public class ImportDialog extends BaseDialog {
 
-	protected ConnectionManager connectionStore;
+	protected ConnectionManager connectionManager;
 
 	/**
 	 * True if a file is currently being loaded.
@@ -105,22 +105,22 @@ public class ImportDialog extends BaseDialog {
 	 * @param shell
 	 *            the parent shell.
 	 */
-	public ImportDialog(Shell shell, ConnectionManager connectionStore, ConnectionSettings selectedParent) {
+	public ImportDialog(Shell shell, ConnectionManager connectionManager, ConnectionSettings selectedParent) {
 		super(shell);
 
 		setBlockOnOpen(true);
 		setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
 		setTitle("Import Connections");
 
-		this.connectionStore = connectionStore;
+		this.connectionManager = connectionManager;
 		this.selectedParent = selectedParent;
 
 		// Load connections found on this computer.
-		if (connectionStore.supportsDragDrop()) {
+		if (connectionManager.supportsDragDrop()) {
 			// Only a store that reports drag-and-drop support adds automatically found
 			// connections. Otherwise the found list stays empty and the table shows only loaded
 			// connections.
-			foundConnections.addAll(connectionStore.getUnsortedItems());
+			foundConnections.addAll(connectionManager.getUnsortedItems());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ImportDialog extends BaseDialog {
 		parentCombo.add("<root level>");
 		parentCombo.select(0);
 
-		List connectionList = this.connectionStore.getWindow().getGroups();
+		List connectionList = this.connectionManager.getWindow().getGroups();
 
 		for (int i = 0; i < connectionList.size(); i++) {
 			ConnectionSettings connection = (ConnectionSettings)connectionList.get(i);
@@ -312,7 +312,7 @@ public class ImportDialog extends BaseDialog {
 			synchronized (loadedConnections) {
 				// The map keeps the group paths of every parse, as loadedConnections keeps their
 				// connections.
-				Map parsed = this.connectionStore.parseUrlParams(content);
+				Map parsed = this.connectionManager.parseUrlParams(content);
 				connectionGroups.putAll(parsed);
 				Collection connections = parsed.keySet();
 
@@ -430,8 +430,8 @@ public class ImportDialog extends BaseDialog {
 			List groupList = buildImportList(this.selectedParent, selectedConnections, connectionGroups);
 
 			// Insert the groups into the list before the actual connections.
-			this.connectionStore.insertConnections(-1, groupList);
-			this.connectionStore.insertConnections(-1, selectedConnections);
+			this.connectionManager.insertConnections(-1, groupList);
+			this.connectionManager.insertConnections(-1, selectedConnections);
 
 			// Report the new connections to the activity log.
 			for (ConnectionSettings connection : (List<ConnectionSettings>)selectedConnections) {
@@ -464,7 +464,7 @@ public class ImportDialog extends BaseDialog {
 		List groupList = new ArrayList();
 		// Groups created in this loop are also added here, so a later connection with the same
 		// path reuses them instead of creating copies.
-		List duplicateList = this.connectionStore.getWindow().getGroups();
+		List duplicateList = this.connectionManager.getWindow().getGroups();
 
 		for (ConnectionSettings connection : (List<ConnectionSettings>)selectedConnections) {
 			List groups = (List) connectionGroups.getOrDefault(connection, Collections.emptyList());
@@ -545,7 +545,7 @@ public class ImportDialog extends BaseDialog {
 		UUID parentId = missingConnectionsParentId;
 
 		for (String group : (List<String>)missingGroups) {
-			ConnectionSettings connection = this.connectionStore.createConnection();
+			ConnectionSettings connection = this.connectionManager.createConnection();
 			connection.setGroup(true);
 			connection.setName(group);
 			connection.setParentId(parentId);

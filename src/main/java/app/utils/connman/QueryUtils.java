@@ -45,19 +45,19 @@ public class QueryUtils {
 		
 		final Map params = new HashMap();
 		
-		for (final String aKey : new t3.utils.connman.query.QueryParser(values).getParameters()) {			
-			final int equalsIndex = aKey.indexOf("=");
+		for (final String param : new t3.utils.connman.query.QueryParser(values).getParameters()) {			
+			final int equalsIndex = param.indexOf("=");
 			if (equalsIndex < 0) {
 				continue;
 			}
 			
-			final String paramName = aKey.substring(0, equalsIndex).toLowerCase();
+			final String paramName = param.substring(0, equalsIndex).toLowerCase();
 			// Entries without "=" and names not starting with "3t" are skipped.
 			if (!paramName.startsWith("3t")) {
 				continue;
 			}			
 			
-			final String paramValue = aKey.substring(equalsIndex + 1);
+			final String paramValue = param.substring(equalsIndex + 1);
 			// Repeated names collect every value in order, e.g. "3tA=1&3ta=2" gives 3ta -> [1, 2].
 			List currentList = (List)params.getOrDefault(paramName, new ArrayList());			
 			currentList.add(paramValue);

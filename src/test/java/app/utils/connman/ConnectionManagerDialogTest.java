@@ -251,7 +251,7 @@ class ConnectionManagerDialogTest {
 		((Text) window.treePanel.getFilterText().getChildren()[0]).setText("gamma");
 		assertEquals(0, window.treePanel.getTree().getItemCount());
 
-		assertTrue((new ConnectionTree(shell, true, false).tree.getStyle() & SWT.CHECK) != 0, "extraStyle adds check boxes");
+		assertTrue((new ConnectionTree(shell, true, false).tree.getStyle() & SWT.CHECK) != 0, "checkBoxes adds check boxes");
 	}
 
 	static List concat(List items, Object node) {
