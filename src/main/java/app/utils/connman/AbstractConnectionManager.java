@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -616,8 +615,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 
 	protected DropTargetListener createDropTargetListener()
 	{
-		TreeViewer tv = treePanel.getTreeViewer();
-		return new ConnectionDropTarget(this, tv);
+		return new ConnectionDropTarget(this, treePanel.getTreeViewer());
 	}
 
 	/**
@@ -936,8 +934,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	{
 		// Expanded state and column widths are saved before super.close disposes the widgets they
 		// are read from.
-		Set stateSet = treePanel.getExpandedKeys();
-		PreferenceStore.get().getTreeState().setExpanded(getStateKey(), stateSet);
+		PreferenceStore.get().getTreeState().setExpanded(getStateKey(), treePanel.getExpandedKeys());
 		saveColumnWidths();
 		return super.close();
 	}

@@ -145,9 +145,8 @@ public class ConnectionTree extends Composite {
             }
         });
 
-        ActionBinder ab;
         // Find action on the tree moves the focus to the filter text
-        ab = new ActionBinder();
+        ActionBinder ab = new ActionBinder();
         ab.bind(ActionId.FIND_REPLACE_OPEN_FIND).execute(() -> {
             if (!WidgetUtils.isNullOrDisposed(filterText)) {
                 filterText.setFocus();

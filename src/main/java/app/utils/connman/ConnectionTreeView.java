@@ -153,8 +153,7 @@ public class ConnectionTreeView extends TreeTableBase {
                 if (highlighter == null || !highlighter.accepts(item.getData())) {
                     return;
                 }
-                TableColumn tableColumn = table.getColumn(event.index);
-                int columnWidth = tableColumn.getWidth();
+                int columnWidth = table.getColumn(event.index).getWidth();
                 int lineWidth = event.gc.getLineWidth();
                 // Draws a 4-unit line, scaled for the display, along each cell's bottom edge. The
                 // previous line width is restored so later painting on this GC is unchanged.

@@ -144,8 +144,7 @@ public final class ConnectionUris {
                 }
             }
 
-            databaseName = QueryUtils.getFirstParam(params, CUSTOM_PROPERTIES_KEY);
-            String[] attr = databaseName.split(",");
+            String[] attr = QueryUtils.getFirstParam(params, CUSTOM_PROPERTIES_KEY).split(",");
             Map<String, String> attributes = new HashMap();
 
             for (String at : attr) {
@@ -160,8 +159,7 @@ public final class ConnectionUris {
             }
 
             connection.setCustomProperties(attributes);
-            oracleRoleString = QueryUtils.getFirstParam(params, SSH_KEY);
-            if (oracleRoleString.equalsIgnoreCase("true")) {
+            if (QueryUtils.getFirstParam(params, SSH_KEY).equalsIgnoreCase("true")) {
                 connection.setSshEnabled(true);
                 connection.setSshAddress(QueryUtils.getFirstParam(params, SSH_ADDRESS_KEY));
                 String sshPort = QueryUtils.getFirstParam(params, SSH_PORT_KEY);

@@ -3,7 +3,6 @@ package app.utils.connman;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Input dialog whose text field is filled with the connection's current name once the widgets
@@ -27,7 +26,6 @@ class RenameConnectionDialog extends InputDialog {
         // getText() has a widget only after super.create(), so this order must stay. The name
         // replaces whatever initialValue was passed.
         super.create();
-        Text text = getText();
-        text.setText(connection.getName());
+        getText().setText(connection.getName());
     }
 }
