@@ -28,7 +28,7 @@ import t3.sqlnosql.connection.SqlServerConnection;
 import t3.stubs.MongoStandIn;
 import t3.utils.connman.store.ConnectionStore;
 
-/** J11: connections open on their servers and the navigator lists them. */
+/** Connections open on their servers and the navigator lists them. */
 class ConnectTest {
 	@TempDir
 	static Path home;

@@ -35,7 +35,7 @@ import t3.sqlnosql.SqlFormat;
 import t3.sqlnosql.connection.ConnectionConfig;
 import t3.utils.connman.store.ConnectionStore;
 
-/** J5, J6, J13: the Connection Manager dialog on the stored connections, with and without a valid licence. */
+/** The Connection Manager dialog on the stored connections, with and without a valid licence. */
 class ConnectionManagerDialogTest {
 	@TempDir
 	Path home;

@@ -27,7 +27,7 @@ import t3.sqlnosql.connection.ConnectionConfig;
 import t3.utils.ClipboardHelper;
 import t3.utils.connman.store.ConnectionStore;
 
-/** J7-J10: import, export, To URI and the connection string found on the clipboard. */
+/** Import, export, To URI and the connection string found on the clipboard. */
 class ImportExportTest {
 	@TempDir
 	Path home;
