@@ -243,7 +243,7 @@ public abstract class ConnectionManager {
 	}
 	
 	public void deliverList(final List items, 
-							final boolean scriptExport,
+							final boolean convertSeedlists,
 							final Shell owner,
 							final Consumer targetFunc) {
 		targetFunc.accept(items);

@@ -257,7 +257,7 @@ public class ImportDialog extends BaseDialog {
 
 		TableViewer viewer = connectionTable.getViewer();
 		final TableViewerColumn column = new TableViewerColumn(viewer, sourceColumn);
-		column.setLabelProvider(new ConnectionLabelProvider(this));
+		column.setLabelProvider(new ConnectionSourceLabelProvider(this));
 	}
 
 	private void showFoundMessage() {

@@ -2,11 +2,11 @@ package app.utils.connman;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-class ConnectionLabelProvider extends ColumnLabelProvider {
+class ConnectionSourceLabelProvider extends ColumnLabelProvider {
 	
 	final ImportDialog dialog;
 	
-	ConnectionLabelProvider(ImportDialog dialog) {
+	ConnectionSourceLabelProvider(ImportDialog dialog) {
 		this.dialog = dialog;
 	}
 
