@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -23,7 +22,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -60,7 +58,6 @@ import t3.utils.analytics.Analytics;
 import t3.utils.text.EscapeHelper;
 import t3.utils.features.FeatureFlags;
 import t3.utils.gui.ActionMenuItem;
-import t3.utils.gui.FilterListener;
 import t3.utils.gui.icons.IconLoader;
 import t3.utils.gui.icons.IconName;
 import t3.utils.prefs.PreferenceStore;
@@ -117,7 +114,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	 */
 	private Function connectionProvider;
 
-	static String lastSearch;
+	static String lastClipboardText;
 
 	private AbstractConnectionNode initialConnection;
 
@@ -224,12 +221,12 @@ extends t3.utils.gui.dialogs.BaseDialog
 		Composite toolbarComposite = new Composite(area, SWT.NONE);
 		GridLayout toolbarLayout = LayoutBuilder.builder().margins(0, 0).extendedMargins(10, 1, 8, 0).columns(1).build();
 		toolbarComposite.setLayout(toolbarLayout);
-		GridData toolbarData = LayoutDataBuilder.builder().align(4, 4).grab(true, false).build();
+		GridData toolbarData = LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).build();
 		toolbarComposite.setLayoutData(toolbarData);
 
-		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolbarComposite);
+		ToolBar toolbar = WidgetFactory.TOOL_BAR.create(toolbarComposite);
 
-		GridData toolbarBarData = LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, false).build();
+		GridData toolbarBarData = LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build();
 		toolbar.setLayoutData(toolbarBarData);
 
 		newConnectionItem = new ToolItem(toolbar, SWT.PUSH);
@@ -298,21 +295,21 @@ extends t3.utils.gui.dialogs.BaseDialog
 		exportItem.setText("E&xport");
 		exportItem.setImage(IconLoader.get(IconName.ConnectionManagerExportConnection));
 		WidgetUtils.setEnabled(exportItem, true);
-		exportItem.addSelectionListener(new RefreshShortcutListener(this));
+		exportItem.addSelectionListener(new ExportShortcutListener(this));
 
 		addToolbarSeparator(toolbar);
 
 		exportUriItem = new ToolItem(toolbar, SWT.PUSH);
 		exportUriItem.setText("To &URI");
 		exportUriItem.setImage(IconLoader.get(IconName.ConnectionManagerExportToUri));
-		exportUriItem.addSelectionListener(new ConnectShortcutListener(this));
+		exportUriItem.addSelectionListener(new ExportUriShortcutListener(this));
 
 		//
 		// Add the tree panel.
 		//
 
 		treePanel = createTreePanel(area);
-		GridData treeData = LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, true).build();
+		GridData treeData = LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build();
 		treePanel.setLayoutData(treeData);
 
 		treePanel.getFilterText().setToolTipText("Filter connections by name or by server.");
@@ -326,7 +323,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		Tree tree = treePanel.getTree();
 
 		// Filtering changes the visible rows, so the button states are evaluated again.
-		treePanel.getFilterText().addFilterListener((FilterListener) () -> updateToolbar(tree.getSelectionCount() >= 0));
+		treePanel.getFilterText().addFilterListener(() -> updateToolbar(tree.getSelectionCount() >= 0));
 
 		treePanel.setRowFilter(new LastItemFilter(this));
 
@@ -368,7 +365,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 			licenseComposite.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
 
 			Label licenseLabel = new Label(licenseComposite, SWT.WRAP);
-			licenseLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(1, SWT.CENTER).build());
+			licenseLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
 			licenseLabel.setText(
 					"If you require more than three connections for your non-commercial project, please "
 							+ "get in touch with us and tell us more about your needs. We\u2019ll be more than "
@@ -377,7 +374,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 
 		// Applied on a later turn of the UI event loop, after building the dialog area has
 		// returned.
-		WidgetUtils.asyncExec(area, (Runnable) () -> {
+		WidgetUtils.asyncExec(area, () -> {
 			if (initialConnection != null) {
 				selectConnections(Collections.singletonList(initialConnection));
 			}
@@ -467,8 +464,8 @@ extends t3.utils.gui.dialogs.BaseDialog
 		exportItem.setText("&Export...");
 		exportItem.updateLabel();
 
-		exportUriItem.addSelectionListener(new ConnectActionListener(this));
-		exportItem.addSelectionListener(new RefreshActionListener(this));
+		exportUriItem.addSelectionListener(new ExportUriActionListener(this));
+		exportItem.addSelectionListener(new ExportActionListener(this));
 
 		WidgetUtils.setEnabled(exportUriItem, state.singleSelected && !state.hasGroupSelected);
 		WidgetUtils.setEnabled(exportItem, state.anySelected);
@@ -618,8 +615,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 
 	protected DropTargetListener createDropTargetListener()
 	{
-		TreeViewer tv = treePanel.getTreeViewer();
-		return new ConnectionDropTarget(this, tv);
+		return new ConnectionDropTarget(this, treePanel.getTreeViewer());
 	}
 
 	/**
@@ -652,10 +648,10 @@ extends t3.utils.gui.dialogs.BaseDialog
 			return true;
 		}
 		for (Iterator i = connections.iterator(); i.hasNext();) {
-			final AbstractConnectionNode note = (AbstractConnectionNode) i.next();
+			final AbstractConnectionNode node = (AbstractConnectionNode) i.next();
 			// Only groups need to be checked
-			if (note.isGroup() && Objects.equals(parent, note.getParentId())
-					&& name.equals(note.getName().trim().toLowerCase())) {
+			if (node.isGroup() && Objects.equals(parent, node.getParentId())
+					&& name.equals(node.getName().trim().toLowerCase())) {
 				return true;
 			}
 		}
@@ -718,7 +714,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 			}
 		}
 
-		return getManager().getConnection(defaultGroup);
+		return getManager().addNewConnection(defaultGroup);
 	}
 
 	/**
@@ -740,7 +736,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		}
 		boolean deleteResult = MessageDialog.openConfirm(getShell(), "Delete Connection(s)?", message);
 		if (deleteResult) {
-			getManager().collectChildren(selection);
+			getManager().removeConnections(selection);
 		}
 		for (Iterator it = selection.iterator(); it.hasNext();) {
 			AbstractConnectionNode c = (AbstractConnectionNode) it.next();
@@ -764,7 +760,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 			return;
 		}
 
-		getManager().disconnect(item.getId());
+		getManager().cloneConnection(item.getId());
 	}
 
 	protected void editConnection()
@@ -938,8 +934,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	{
 		// Expanded state and column widths are saved before super.close disposes the widgets they
 		// are read from.
-		Set stateSet = treePanel.getExpandedKeys();
-		PreferenceStore.get().getTreeState().setExpanded(getStateKey(), stateSet);
+		PreferenceStore.get().getTreeState().setExpanded(getStateKey(), treePanel.getExpandedKeys());
 		saveColumnWidths();
 		return super.close();
 	}
@@ -971,8 +966,8 @@ extends t3.utils.gui.dialogs.BaseDialog
 			AbstractConnectionNode node = (AbstractConnectionNode) iter.next();
 			if (node.isGroup()) {
 				List descendants = AbstractConnectionNode.findDescendants(node, connections);
-				for (Iterator iter2 = descendants.iterator(); iter2.hasNext();) {
-					AbstractConnectionNode descendant = (AbstractConnectionNode) iter2.next();
+				for (Iterator descendantIter = descendants.iterator(); descendantIter.hasNext();) {
+					AbstractConnectionNode descendant = (AbstractConnectionNode) descendantIter.next();
 					if (!contents.containsKey(descendant.getId())) {
 						contents.put(descendant.getId(), descendant);
 					}
@@ -998,7 +993,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	 * The import targets the selected group or the parent of the selected connection. It targets
 	 * null when item is null or the parent is not loaded.
 	 */
-	protected void openEditor(final AbstractConnectionNode item)
+	protected void openImportDialog(final AbstractConnectionNode item)
 	{
 		AbstractConnectionNode group = null;
 
@@ -1073,7 +1068,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 	protected final List getSelectedConnections()
 	{
 		// Every selected element must be an AbstractConnectionNode, or the cast fails.
-		return (List) ((IStructuredSelection) treePanel.getTreeViewer().getStructuredSelection()).toList().stream().map(x -> (AbstractConnectionNode) x).collect(Collectors.toList());
+		return (List) treePanel.getTreeViewer().getStructuredSelection().toList().stream().map(x -> (AbstractConnectionNode) x).collect(Collectors.toList());
 	}
 
 	// The first element of the current selection
@@ -1083,7 +1078,7 @@ extends t3.utils.gui.dialogs.BaseDialog
 		if (treePanel == null) {
 			return null;
 		}
-		return (AbstractConnectionNode) ((IStructuredSelection) treePanel.getTreeViewer().getStructuredSelection()).getFirstElement();
+		return (AbstractConnectionNode) treePanel.getTreeViewer().getStructuredSelection().getFirstElement();
 	}
 
 	// -----------------------------------------------------------------------------------------

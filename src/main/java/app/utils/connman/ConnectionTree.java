@@ -33,7 +33,6 @@ import t3.utils.Platform;
 import t3.utils.actions.ActionBinder;
 import t3.utils.actions.ActionId;
 import t3.utils.actions.ActionRegistry;
-import t3.utils.gui.FilterListener;
 import t3.utils.gui.FilterText;
 import t3.utils.prefs.PreferenceStore;
 import t3.utils.swt.LayoutBuilder;
@@ -61,7 +60,7 @@ public class ConnectionTree extends Composite {
     /**
      * Package-visible because ConnectionNameLabelProvider reads it for every row image.
      */
-    LabelProvider2 overlayProvider;
+    OverlayIconProvider overlayProvider;
     private ToolBar toolBar;
 
     final boolean hasFilter;
@@ -108,7 +107,7 @@ public class ConnectionTree extends Composite {
 
         // Children are laid out in creation order: header first, then the filter bar, then the
         // tree area.
-        createFilterBar(this);
+        createHeader(this);
 
         filterBar = new FilterBar(this, SWT.NONE);
         Composite treeAreaHost = new Composite(this, SWT.NONE);
@@ -118,9 +117,9 @@ public class ConnectionTree extends Composite {
         // below rely on.
         createColumns(treeAreaHost);
 
-        // filterText exists only if createFilterBar built it, that is when hasFilter is true.
+        // filterText exists only if createHeader built it, that is when hasFilter is true.
         if (!WidgetUtils.isNullOrDisposed(filterText)) {
-            filterText.addFilterListener((FilterListener) this::refreshTree);
+            filterText.addFilterListener(this::refreshTree);
         }
 
         // Escape anywhere in the shell clears an active filter, until this tree is disposed.
@@ -146,9 +145,8 @@ public class ConnectionTree extends Composite {
             }
         });
 
-        ActionBinder ab;
         // Find action on the tree moves the focus to the filter text
-        ab = new ActionBinder();
+        ActionBinder ab = new ActionBinder();
         ab.bind(ActionId.FIND_REPLACE_OPEN_FIND).execute(() -> {
             if (!WidgetUtils.isNullOrDisposed(filterText)) {
                 filterText.setFocus();
@@ -172,16 +170,16 @@ public class ConnectionTree extends Composite {
         this(parent, false, false);
     }
 
-    public ConnectionTree(Composite parent, boolean extraStyle, boolean hasShortcutColumn) {
+    public ConnectionTree(Composite parent, boolean checkBoxes, boolean hasShortcutColumn) {
         // Filter on, tool bar off.
-        this(parent, extraStyle, true, false, hasShortcutColumn);
+        this(parent, checkBoxes, true, false, hasShortcutColumn);
     }
 
-    public ConnectionTree(Composite parent, boolean extraStyle, boolean filter, boolean toolbar,
+    public ConnectionTree(Composite parent, boolean checkBoxes, boolean filter, boolean toolbar,
         boolean showConnectShortcutColumn) {
-        // extraStyle adds SWT.CHECK to DEFAULT_STYLE.
+        // checkBoxes adds SWT.CHECK to DEFAULT_STYLE.
         this(parent,
-            DEFAULT_STYLE | (extraStyle ? SWT.CHECK : SWT.NONE),
+            DEFAULT_STYLE | (checkBoxes ? SWT.CHECK : SWT.NONE),
             filter,
             toolbar,
             showConnectShortcutColumn);
@@ -407,7 +405,7 @@ public class ConnectionTree extends Composite {
     }
 
     // Builds the header row holding the optional tool bar and filter text.
-    private void createFilterBar(Composite _parent) {
+    private void createHeader(Composite _parent) {
         // One grid column for the tool bar and two for the filter text plus count label; with
         // both, 3.
         int filterBarSize = 0;
@@ -425,7 +423,7 @@ public class ConnectionTree extends Composite {
         header.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         if (hasToolBar) {
-            toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(header);
+            toolBar = WidgetFactory.TOOL_BAR.create(header);
         }
 
         if (hasFilter) {
@@ -481,7 +479,7 @@ public class ConnectionTree extends Composite {
         this.colorProvider = colorProvider;
     }
 
-    public void setOverlayProvider(LabelProvider2 overlayProvider) {
+    public void setOverlayProvider(OverlayIconProvider overlayProvider) {
         this.overlayProvider = overlayProvider;
     }
 

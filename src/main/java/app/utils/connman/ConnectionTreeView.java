@@ -11,7 +11,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
@@ -35,10 +34,10 @@ public class ConnectionTreeView extends TreeTableBase {
     private ItemFilter rowFilter;
     OverlayKeyProvider overlayProvider;
 
-    boolean autoExpand = true;
+    boolean sortable = true;
 
-    Function imageProvider;
-    Map extraData;
+    Function connectionLookup;
+    Map groupPaths;
 
     public ConnectionTreeView(Composite parent) {
         super(parent);
@@ -85,14 +84,14 @@ public class ConnectionTreeView extends TreeTableBase {
     }
 
     /**
-     * Set the icon provider.
+     * Set the lookup of a connection by its id, which the Path column resolves parents with.
      */
-    public void setImageProvider(Function<UUID, ?> imageProvider) {
-        this.imageProvider = imageProvider;
+    public void setConnectionLookup(Function<UUID, ?> connectionLookup) {
+        this.connectionLookup = connectionLookup;
     }
 
-    public void setExtraData(Map extraData) {
-        this.extraData = extraData;
+    public void setGroupPaths(Map groupPaths) {
+        this.groupPaths = groupPaths;
     }
 
     @Override
@@ -100,29 +99,29 @@ public class ConnectionTreeView extends TreeTableBase {
         // The checkbox and plain tables differ only in the factory used. The columns below are the
         // same for both.
         if (showCheckboxes) {
-            this.table = (Table) WidgetFactory.CHECKBOX_TABLE.create(parent);
+            this.table = WidgetFactory.CHECKBOX_TABLE.create(parent);
         } else {
-            this.table = (Table) WidgetFactory.PLAIN_TABLE.create(parent);
+            this.table = WidgetFactory.PLAIN_TABLE.create(parent);
         }
         // The first column has no label and holds the colour icon. Column order must match the
         // viewer columns and label providers below.
-        TableColumn iconColumn = new TableColumn(table, 0);
-        TableColumn nameColumn = new TableColumn(table, 0);
+        TableColumn iconColumn = new TableColumn(table, SWT.NONE);
+        TableColumn nameColumn = new TableColumn(table, SWT.NONE);
         nameColumn.setText("Name");
 
-        TableColumn dbColumn = new TableColumn(table, 0);
+        TableColumn dbColumn = new TableColumn(table, SWT.NONE);
         dbColumn.setText("DB Server");
 
-        TableColumn securityColumn = new TableColumn(table, 0);
+        TableColumn securityColumn = new TableColumn(table, SWT.NONE);
         securityColumn.setText("Security");
 
-        TableColumn pathColumn = new TableColumn(table, 0);
+        TableColumn pathColumn = new TableColumn(table, SWT.NONE);
         pathColumn.setText("Path");
 
         // Weights are relative: 2+20+15+25+30 = 92, so Name gets about 22% of the width and Path
         // about 33%.
         TableColumnLayout layout = new TableColumnLayout();
-        layout.setColumnData(iconColumn, new ColumnWeightData((this.table.getStyle() & SWT.CHECK) > 0? 2: 2));
+        layout.setColumnData(iconColumn, new ColumnWeightData(2));
         layout.setColumnData(nameColumn, new ColumnWeightData(20));
         layout.setColumnData(dbColumn, new ColumnWeightData(15));
         layout.setColumnData(securityColumn, new ColumnWeightData(25));
@@ -154,8 +153,7 @@ public class ConnectionTreeView extends TreeTableBase {
                 if (highlighter == null || !highlighter.accepts(item.getData())) {
                     return;
                 }
-                TableColumn tableColumn = table.getColumn(event.index);
-                int columnWidth = tableColumn.getWidth();
+                int columnWidth = table.getColumn(event.index).getWidth();
                 int lineWidth = event.gc.getLineWidth();
                 // Draws a 4-unit line, scaled for the display, along each cell's bottom edge. The
                 // previous line width is restored so later painting on this GC is unchanged.
@@ -183,7 +181,7 @@ public class ConnectionTreeView extends TreeTableBase {
         ActionRegistry.register(getActionControl(), binder);
     }
 
-    public void setAutoExpand(boolean autoExpand) {
-        this.autoExpand = autoExpand;
+    public void setSortable(boolean sortable) {
+        this.sortable = sortable;
     }
 }

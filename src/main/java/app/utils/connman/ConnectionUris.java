@@ -144,8 +144,7 @@ public final class ConnectionUris {
                 }
             }
 
-            databaseName = QueryUtils.getFirstParam(params, CUSTOM_PROPERTIES_KEY);
-            String[] attr = databaseName.split(",");
+            String[] attr = QueryUtils.getFirstParam(params, CUSTOM_PROPERTIES_KEY).split(",");
             Map<String, String> attributes = new HashMap();
 
             for (String at : attr) {
@@ -160,24 +159,23 @@ public final class ConnectionUris {
             }
 
             connection.setCustomProperties(attributes);
-            oracleRoleString = QueryUtils.getFirstParam(params, SSH_KEY);
-            if (oracleRoleString.equalsIgnoreCase("true")) {
-                connection.setSettingsEnabled(true);
-                connection.setSettingsUsername(QueryUtils.getFirstParam(params, SSH_ADDRESS_KEY));
+            if (QueryUtils.getFirstParam(params, SSH_KEY).equalsIgnoreCase("true")) {
+                connection.setSshEnabled(true);
+                connection.setSshAddress(QueryUtils.getFirstParam(params, SSH_ADDRESS_KEY));
                 String sshPort = QueryUtils.getFirstParam(params, SSH_PORT_KEY);
                 if (!sshPort.isEmpty()) {
-                    connection.setSettingsPort(Integer.parseInt(sshPort.strip()));
+                    connection.setSshPort(Integer.parseInt(sshPort.strip()));
                 }
 
                 String sshAuthModeName = QueryUtils.getFirstParam(params, SSH_AUTH_MODE_KEY).toLowerCase();
-                connection.setSettingsAuthMode(SshAuthMode.fromString(sshAuthModeName));
-                connection.setSettingsHost(QueryUtils.getFirstParam(params, SSH_USER_KEY));
-                connection.setSettingsPassword(QueryUtils.getFirstParam(params, SSH_PASSWORD_KEY).replace("&amp;", "&").toCharArray(), true);
-                connection.setSettingsDatabase(QueryUtils.getFirstParam(params, SSH_PK_PATH_KEY));
-                connection.setSettingsSecret(QueryUtils.getFirstParam(params, SSH_PK_PASSPHRASE_KEY).replace("&amp;", "&").toCharArray(), true);
-                connection.setSettingsFlag(!QueryUtils.getFirstParam(params, SSH_USE_PK_PASSPHRASE_KEY).equalsIgnoreCase("false"));
+                connection.setSshAuthMode(SshAuthMode.fromString(sshAuthModeName));
+                connection.setSshUser(QueryUtils.getFirstParam(params, SSH_USER_KEY));
+                connection.setSshPassword(QueryUtils.getFirstParam(params, SSH_PASSWORD_KEY).replace("&amp;", "&").toCharArray(), true);
+                connection.setSshKeyPath(QueryUtils.getFirstParam(params, SSH_PK_PATH_KEY));
+                connection.setSshPassphrase(QueryUtils.getFirstParam(params, SSH_PK_PASSPHRASE_KEY).replace("&amp;", "&").toCharArray(), true);
+                connection.setSshPassphraseUsed(!QueryUtils.getFirstParam(params, SSH_USE_PK_PASSPHRASE_KEY).equalsIgnoreCase("false"));
             } else {
-                connection.setSettingsEnabled(false);
+                connection.setSshEnabled(false);
             }
         }
 
@@ -279,7 +277,7 @@ public final class ConnectionUris {
             if (!connection.getCustomProperties().isEmpty()) {
                 List<String> encodedAttrs = new ArrayList();
 
-                for (Object entry : ((Map) connection.getCustomProperties()).entrySet()) {
+                for (Object entry : connection.getCustomProperties().entrySet()) {
                     Map.Entry attr = (Map.Entry) entry;
                     String key = (String) attr.getKey();
                     String value = (String) attr.getValue();
@@ -350,7 +348,7 @@ public final class ConnectionUris {
     }
 
     public static String buildExportText(Collection<ConnectionConfig> connections, Function supplier, boolean includePassword, boolean includeGroup, boolean includeOptions) {
-        return MessageFormat.format("// Connections Exported from Querybench -- " + SupportLinks.VERSION + "\n" + "// Exported on {0,date} {0,time}" + "\n" + "\n", new Object[]{new Date()}) + ((String)connections.stream().map((connection) -> {
+        return MessageFormat.format("// Connections Exported from Querybench -- " + SupportLinks.VERSION + "\n" + "// Exported on {0,date} {0,time}" + "\n" + "\n", new Object[]{new Date()}) + (connections.stream().map((connection) -> {
             return "// " + connection.getName() + "\n" + buildConnectionUri(connection, supplier, includePassword, includeGroup, includeOptions) + "\n" + "\n";
         }).reduce("", String::concat)).trim();
     }

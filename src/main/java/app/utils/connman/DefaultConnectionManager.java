@@ -67,8 +67,8 @@ public class DefaultConnectionManager extends ConnectionManager {
 	}
 
 	@Override
-	public Future connect(AbstractConnectionNode connectTo, ConnectionOrigin origin, ErrorReporter th) {
-		return submitTask((Callable) () -> open(connectTo, th));
+	public Future connect(AbstractConnectionNode connectTo, ConnectionOrigin origin, ErrorReporter reporter) {
+		return submitTask((Callable) () -> open(connectTo, reporter));
 	}
 
 	/**
@@ -91,11 +91,11 @@ public class DefaultConnectionManager extends ConnectionManager {
 	}
 
 	@Override
-	public void onWindowClosed(ConnectionWindowHandle ich) {
+	public void onWindowClosed(ConnectionWindowHandle handle) {
 		try {
-			ich.close();
+			handle.close();
 		} catch (Exception e) {
-			Logger.warn("Closing " + ich + " failed: " + e.getMessage());
+			Logger.warn("Closing " + handle + " failed: " + e.getMessage());
 		}
 	}
 
@@ -278,7 +278,7 @@ public class DefaultConnectionManager extends ConnectionManager {
 	 * @return the new connection, null when the editor was cancelled
 	 */
 	@Override
-	AbstractConnectionNode getConnection(UUID id) {
+	AbstractConnectionNode addNewConnection(UUID id) {
 		ConnectionEditorDialog editor = new ConnectionEditorDialog(getWindow().getShell(), this, null);
 		if (editor.open() != Window.OK) {
 			return null;
@@ -308,16 +308,16 @@ public class DefaultConnectionManager extends ConnectionManager {
 	}
 
 	@Override
-	boolean isConnected(UUID all) {
+	boolean isConnected(UUID id) {
 		AppSession session = AppSession.current();
-		return session != null && session.getNavigator().findConnection(all) != null;
+		return session != null && session.getNavigator().findConnection(id) != null;
 	}
 
 	/**
 	 * Clones the connection: a copy named "Copy of ..." with its own colour entry, placed after it.
 	 */
 	@Override
-	void disconnect(UUID id) {
+	void cloneConnection(UUID id) {
 		List items = store.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			AbstractConnectionNode node = (AbstractConnectionNode) items.get(i);

@@ -61,7 +61,7 @@ import t3.utils.swt.WidgetUtils;
  */
 public class ImportDialog extends BaseDialog {
 
-	protected ConnectionManager connectionStore;
+	protected ConnectionManager connectionManager;
 
 	/**
 	 * True if a file is currently being loaded.
@@ -105,22 +105,22 @@ public class ImportDialog extends BaseDialog {
 	 * @param shell
 	 *            the parent shell.
 	 */
-	public ImportDialog(Shell shell, ConnectionManager connectionStore, ConnectionSettings selectedParent) {
+	public ImportDialog(Shell shell, ConnectionManager connectionManager, ConnectionSettings selectedParent) {
 		super(shell);
 
 		setBlockOnOpen(true);
 		setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
 		setTitle("Import Connections");
 
-		this.connectionStore = connectionStore;
+		this.connectionManager = connectionManager;
 		this.selectedParent = selectedParent;
 
 		// Load connections found on this computer.
-		if (connectionStore.supportsDragDrop()) {
+		if (connectionManager.supportsDragDrop()) {
 			// Only a store that reports drag-and-drop support adds automatically found
 			// connections. Otherwise the found list stays empty and the table shows only loaded
 			// connections.
-			foundConnections.addAll(connectionStore.getUnsortedItems());
+			foundConnections.addAll(connectionManager.getUnsortedItems());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ImportDialog extends BaseDialog {
 		parentCombo.add("<root level>");
 		parentCombo.select(0);
 
-		List connectionList = this.connectionStore.getWindow().getGroups();
+		List connectionList = this.connectionManager.getWindow().getGroups();
 
 		for (int i = 0; i < connectionList.size(); i++) {
 			ConnectionSettings connection = (ConnectionSettings)connectionList.get(i);
@@ -185,13 +185,13 @@ public class ImportDialog extends BaseDialog {
 				.span(1, 1)
 				.align(SWT.FILL, SWT.CENTER).build());
 
-		parentCombo = (Combo) WidgetFactory.COMBO.create(containerComposite);
+		parentCombo = WidgetFactory.COMBO.create(containerComposite);
 		parentCombo.setLayoutData(LayoutDataBuilder.fillData()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.span(1, 1).build());
 
-		ToolBar menuBar = (ToolBar) WidgetFactory.TOOLBAR.create(containerComposite);
+		ToolBar menuBar = WidgetFactory.TOOLBAR.create(containerComposite);
 		menuBar.setLayoutData(LayoutDataBuilder.fillData()
 				.align(SWT.FILL, SWT.END)
 				.span(2, 1)
@@ -221,7 +221,7 @@ public class ImportDialog extends BaseDialog {
 				.grab(true, true).build());
 		// The table reads each loaded connection's group path from this map. It is the same map
 		// instance that importConnections refills.
-		connectionTable.setExtraData(connectionGroups);
+		connectionTable.setGroupPaths(connectionGroups);
 		addSourceColumn();
 		createContextMenu();
 
@@ -257,7 +257,7 @@ public class ImportDialog extends BaseDialog {
 
 		TableViewer viewer = connectionTable.getViewer();
 		final TableViewerColumn column = new TableViewerColumn(viewer, sourceColumn);
-		column.setLabelProvider(new ConnectionLabelProvider(this));
+		column.setLabelProvider(new ConnectionSourceLabelProvider(this));
 	}
 
 	private void showFoundMessage() {
@@ -287,13 +287,13 @@ public class ImportDialog extends BaseDialog {
 		visibleConnections.addAll(foundConnections);
 		connectionTable.getViewer().setInput(visibleConnections);
 
-		List tableItems = Arrays.asList(connectionTable.getTable().getItems());
+		List<TableItem> tableItems = Arrays.asList(connectionTable.getTable().getItems());
 		// A row starts checked when its connection has no source, has an empty source name, or has
 		// a source enabled in the preferences.
 		for (int i = 0; i < tableItems.size(); i++) {
-			ConnectionSource source = ((ConnectionSettings)((TableItem)tableItems.get(i)).getData()).getSourceType();
+			ConnectionSource source = ((ConnectionSettings)tableItems.get(i).getData()).getSourceType();
 			boolean checked = (source == null || source.getSourceName().isEmpty() || PreferenceStore.getInstance().isSourceEnabled(source.getSourceName()));
-			((TableItem)tableItems.get(i)).setChecked(checked);
+			tableItems.get(i).setChecked(checked);
 		}
 
 		connectionTable.getTable().getParent().layout(true, true);
@@ -312,7 +312,7 @@ public class ImportDialog extends BaseDialog {
 			synchronized (loadedConnections) {
 				// The map keeps the group paths of every parse, as loadedConnections keeps their
 				// connections.
-				Map parsed = this.connectionStore.parseUrlParams(content);
+				Map parsed = this.connectionManager.parseUrlParams(content);
 				connectionGroups.putAll(parsed);
 				Collection connections = parsed.keySet();
 
@@ -404,9 +404,9 @@ public class ImportDialog extends BaseDialog {
 		}
 
 		// Each checked row's connection is found in visibleConnections, whatever the rows' sort order.
-		List tableItems = Arrays.asList(this.connectionTable.getTable().getItems());
+		List<TableItem> tableItems = Arrays.asList(this.connectionTable.getTable().getItems());
 		List<Integer> selectedItemsIndex = new ArrayList<>();
-		tableItems.forEach((Consumer<TableItem>) tableItem -> {
+		tableItems.forEach(tableItem -> {
 			if (tableItem.getChecked()) {
 				selectedItemsIndex.add(this.visibleConnections.indexOf(tableItem.getData()));
 			}
@@ -430,8 +430,8 @@ public class ImportDialog extends BaseDialog {
 			List groupList = buildImportList(this.selectedParent, selectedConnections, connectionGroups);
 
 			// Insert the groups into the list before the actual connections.
-			this.connectionStore.insertConnections(-1, groupList);
-			this.connectionStore.insertConnections(-1, selectedConnections);
+			this.connectionManager.insertConnections(-1, groupList);
+			this.connectionManager.insertConnections(-1, selectedConnections);
 
 			// Report the new connections to the activity log.
 			for (ConnectionSettings connection : (List<ConnectionSettings>)selectedConnections) {
@@ -464,7 +464,7 @@ public class ImportDialog extends BaseDialog {
 		List groupList = new ArrayList();
 		// Groups created in this loop are also added here, so a later connection with the same
 		// path reuses them instead of creating copies.
-		List duplicateList = this.connectionStore.getWindow().getGroups();
+		List duplicateList = this.connectionManager.getWindow().getGroups();
 
 		for (ConnectionSettings connection : (List<ConnectionSettings>)selectedConnections) {
 			List groups = (List) connectionGroups.getOrDefault(connection, Collections.emptyList());
@@ -513,9 +513,9 @@ public class ImportDialog extends BaseDialog {
 			final UUID parentId = previousId;
 			// A level matches a connection with the same parent id (null on both sides means root)
 			// and the same name. The first match in list order wins.
-			ConnectionSettings connection = (ConnectionSettings)((List<ConnectionSettings>)((List<ConnectionSettings>) connections)
+			ConnectionSettings connection = ((List<ConnectionSettings>) connections)
 					.stream()
-					.filter(argument -> Objects.equals(parentId, argument.getParentId())).collect(Collectors.toList()))
+					.filter(argument -> Objects.equals(parentId, argument.getParentId())).collect(Collectors.toList())
 							.stream()
 							.filter(argument -> groupName.equals(argument.getName()))
 							.findFirst()
@@ -545,7 +545,7 @@ public class ImportDialog extends BaseDialog {
 		UUID parentId = missingConnectionsParentId;
 
 		for (String group : (List<String>)missingGroups) {
-			ConnectionSettings connection = this.connectionStore.createConnection();
+			ConnectionSettings connection = this.connectionManager.createConnection();
 			connection.setGroup(true);
 			connection.setName(group);
 			connection.setParentId(parentId);

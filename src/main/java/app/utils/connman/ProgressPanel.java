@@ -71,8 +71,8 @@ public class ProgressPanel implements ErrorReporter {
 	}
 
 	@Override
-	public void report(final String message, final boolean closed, final Throwable cause, boolean isBulk) {
-		messageLog.report(message, closed, cause, isBulk);
+	public void report(final String message, final boolean failureOutcome, final Throwable cause, boolean shouldLog) {
+		messageLog.report(message, failureOutcome, cause, shouldLog);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ProgressPanel implements ErrorReporter {
 		}
 
 		statusPanel = WidgetUtils.createPanel(parentComposite, 3, true);
-		cancelBar = (ToolBar) WidgetFactory.CANCEL_TOOLBAR.create(statusPanel);
+		cancelBar = WidgetFactory.CANCEL_TOOLBAR.create(statusPanel);
 		cancelBar.setLayoutData(LayoutDataBuilder
 			.fillData()
 			.align(SWT.BEGINNING, SWT.CENTER)
@@ -113,7 +113,7 @@ public class ProgressPanel implements ErrorReporter {
 
 		ToolItem cancel = new ToolItem(cancelBar, SWT.PUSH);
 		cancel.setImage(IconLoader.load(IconName.Cancel));
-		cancel.addSelectionListener(new BatchRefreshListener(this));
+		cancel.addSelectionListener(new CancelProgressListener(this));
 
 		Composite barHost = new Composite(statusPanel, SWT.NONE);
 		barHost.setLayoutData(LayoutDataBuilder
@@ -121,7 +121,7 @@ public class ProgressPanel implements ErrorReporter {
 			.align(SWT.FILL, SWT.CENTER)
 			.span(1, 1)
 			.grab(false, false)
-			.size(250, -1)
+			.size(250, SWT.DEFAULT)
 			.build());
 		barHost.setLayout(LayoutBuilder
 			.createTight()
