@@ -275,7 +275,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 
 		// the way this works is: for each row, the label provider's getText
 		// method will be called for each of the row's columns.
-		keyViewerColumn.setLabelProvider(new FieldNameLabelProvider2(this));
+		keyViewerColumn.setLabelProvider(new IndexFieldNameLabelProvider(this));
 		typeViewerColumn.setLabelProvider(new IndexTypeLabelProvider(this));
 
 		// setting the editing support objects will cause the columns to become editable

@@ -7,10 +7,10 @@ import t3.utils.document.DocumentNode;
 /**
  * Shows the node's name in the Field column. Elements that are not nodes get an empty cell.
  */
-class FieldNameLabelProvider2 extends ColumnLabelProvider {
+class IndexFieldNameLabelProvider extends ColumnLabelProvider {
 	final IndexFieldsSubTab owner;
 
-	FieldNameLabelProvider2(IndexFieldsSubTab owner) {
+	IndexFieldNameLabelProvider(IndexFieldsSubTab owner) {
 		this.owner = owner;
 	}
 
