@@ -32,7 +32,7 @@ final class CollationOptionRow {
     this.owner = owner;
     this.label = new Label(container, 0);
     this.label.setText(labelText);
-    this.combo = (Combo) WidgetFactory.COMBO.create(container);
+    this.combo = WidgetFactory.COMBO.create(container);
     combo.setLayoutData(LayoutDataBuilder.fillData().grab(true, false).build());
 
     // Dropdown items are the map keys in iteration order. The mapped values are what goes into the

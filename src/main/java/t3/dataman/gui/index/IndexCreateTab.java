@@ -271,7 +271,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		Label nameLabel = new Label(nameRow, SWT.NONE);
 		nameLabel.setText("Name:");
 		
-		nameField = (Text) WidgetFactory.TEXT.create(nameRow);
+		nameField = WidgetFactory.TEXT.create(nameRow);
 		nameField.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
 		nameField.addFocusListener(new NameFieldFocusListener(this));
 		nameField.addModifyListener((ModifyEvent e) -> {

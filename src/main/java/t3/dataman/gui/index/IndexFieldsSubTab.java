@@ -247,7 +247,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		tableComp = new Composite(tableGroup, SWT.NONE);
 		tableComp.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-		fieldTable = (Table) WidgetFactory.TABLE.create(tableComp);
+		fieldTable = WidgetFactory.TABLE.create(tableComp);
 
 		// the header text reads "Field" for the key column
 		keyColumn = new TableColumn(fieldTable, SWT.NONE);
@@ -578,7 +578,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		registerStateControl(expireButton, "expire");
 
 		// the expire text field, into which the user may specify the seconds after which an index is expired
-		expireSecondsText = (Text) WidgetFactory.TEXT.create(expireOuterPanel);
+		expireSecondsText = WidgetFactory.TEXT.create(expireOuterPanel);
 		// The width hint is five scaled line heights, e.g. a scaled height of 16 gives 80 px. -1
 		// leaves the height to the default.
 		expireSecondsText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(false, false).hint(5 * scaled(expireSecondsText.getLineHeight()), -1).build());

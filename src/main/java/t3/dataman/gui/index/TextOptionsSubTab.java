@@ -118,7 +118,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
 
         // The item position is the version number: writeState stores the selection index as is.
         // For example, index 2 is "Version 2" and index 0 is "(default)". Keep this order.
-        versionCombo = (Combo) WidgetFactory.COMBO.create(composite);
+        versionCombo = WidgetFactory.COMBO.create(composite);
         versionCombo.setLayoutData(LayoutDataBuilder.create()
                 .align(4, 4).grab(true, false).build());
         versionCombo.add(DEFAULT_OPTION);
@@ -138,7 +138,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
 
         // Item 0 is "(default)", which writeState maps to a null default language. The other items
         // are the full texts of the Language values.
-        languageCombo = (Combo) WidgetFactory.COMBO.create(composite);
+        languageCombo = WidgetFactory.COMBO.create(composite);
         languageCombo.setLayoutData(LayoutDataBuilder.create()
                 .align(4, SWT.CENTER ).grab(false, false).build());
         languageCombo.add(DEFAULT_OPTION);
@@ -156,7 +156,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
 
         new Label(composite, SWT.NONE).setText("Language Override:");
 
-        languageOverrideText = (Text) WidgetFactory.TEXT.create(composite);
+        languageOverrideText = WidgetFactory.TEXT.create(composite);
         languageOverrideText.setLayoutData(LayoutDataBuilder.create()
                 .align(4, SWT.CENTER ).grab(false, false).build());
         languageOverrideText.addFocusListener(parentTab.getFocusListener() );
@@ -206,7 +206,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         Composite weightsTableComposite = new Composite(composite, SWT.NONE);
         weightsTableComposite.setLayoutData(LayoutDataBuilder.create()
                 .align(4, 4).grab(true, true).build());
-        fieldTable = (Table) WidgetFactory.TABLE.create(weightsTableComposite);
+        fieldTable = WidgetFactory.TABLE.create(weightsTableComposite);
 
         TableColumn fieldColumn = new TableColumn(fieldTable, 0);
         fieldColumn.setText("Field");
