@@ -49,7 +49,6 @@ final class CollationOptionRow {
         () -> {
           Object optionValueFromServer = owner.collationDocument.get(optionKey);
           int selection =
-              (Integer)
                   ((Map<?, ?>) optionValues).entrySet().stream()
                       .filter(optionValueEntry -> Objects.equals(optionValueEntry.getValue(),
                               optionValueFromServer))

@@ -124,9 +124,9 @@ public class Navigator {
   /** The open connection of the stored connection with this id, null when it is not open. */
   public ConnectionWindowHandle findConnection(UUID id) {
     for (Object root : roots) {
-      Object node = root instanceof ServerConnection ? ((ServerConnection) root).getConnection()
+      AbstractConnectionNode node = root instanceof ServerConnection ? ((ServerConnection) root).getConnection()
           : root instanceof SqlServerConnection ? ((SqlServerConnection) root).getConfig() : null;
-      if (node != null && ((AbstractConnectionNode) node).getId().equals(id)
+      if (node != null && node.getId().equals(id)
           && !((ConnectionWindowHandle) root).isClosed()) {
         return (ConnectionWindowHandle) root;
       }

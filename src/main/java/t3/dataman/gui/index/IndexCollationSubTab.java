@@ -1,7 +1,6 @@
 package t3.dataman.gui.index;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -95,7 +94,7 @@ public class IndexCollationSubTab extends IndexSubTab implements SubTab
 		collationEditor = CollationOptionsComposite.create(this, SWT.NONE, parentIndexTab::activateFromFocus);
 		collationEditor.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		// Every editor change writes the whole subtab state into the parent's index model.
-		collationEditor.addListener((Consumer<Optional>) (s) -> loadFromTab(parentIndexTab));
+		collationEditor.addListener((s) -> loadFromTab(parentIndexTab));
 
 
 		messagePanel = new Composite(this, SWT.NONE);

@@ -3,7 +3,6 @@ package t3.dataman.gui.index;
 import java.util.Optional;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -108,7 +107,7 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 
 		fieldsEditor = new CodeEditor(parent, SWT.BORDER, EditorLanguage.JAVA_JSON, 1030);
 		fieldsEditor.addFocusListener(parentTab.getFocusListener());
-		fieldsEditor.addModifyListener((ModifyListener) event -> {
+		fieldsEditor.addModifyListener(event -> {
 			// Silent validation: while the text is incomplete or invalid, the model keeps its
 			// previous value and no dialog appears.
 			if (validate(false)) {
@@ -127,7 +126,7 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 		optionsEditor = new CodeEditor(parent, SWT.BORDER, EditorLanguage.JAVA_JSON, 1030);
 		optionsEditor.addFocusListener(parentTab.getFocusListener());
 		optionsEditor.setLayoutData(LayoutDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrab(true, true).build());
-		optionsEditor.addModifyListener((ModifyListener) event -> {
+		optionsEditor.addModifyListener(event -> {
 			if (validate(false)) {
 				loadFromTab(parentTab);
 				refreshState();

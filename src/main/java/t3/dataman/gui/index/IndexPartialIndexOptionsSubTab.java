@@ -1,7 +1,6 @@
 package t3.dataman.gui.index;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -207,7 +206,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		filterEditor.setText("{\n}");
 		// Each edit pushes this tab's state into the parent's index model without error dialogs,
 		// then notifies listeners.
-		filterEditor.addEditorModifyListener((ModifyListener)(event) -> { loadFromTab(indexTab); onChange(); });
+		filterEditor.addEditorModifyListener((event) -> { loadFromTab(indexTab); onChange(); });
 		
 		// add a button to validate the JSON in the filter text area.
 		addValidateButton(parent);

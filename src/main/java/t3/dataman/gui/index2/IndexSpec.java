@@ -55,12 +55,12 @@ public final class IndexSpec {
         Document2 copyKeys = copy.keys;
         // Each node is deep-copied, so changing keys or options on the copy leaves this instance
         // untouched.
-        for (DocumentNode key : (List<DocumentNode>) keys.getChildren()) {
+        for (DocumentNode key : keys.getChildren()) {
             copyKeys.add(key.deepCopy());
         }
 
         Document2 copyOptions = copy.options;
-        for (DocumentNode option : (List<DocumentNode>) options.getChildren()) {
+        for (DocumentNode option : options.getChildren()) {
             copyOptions.add(option.deepCopy());
         }
 
@@ -93,7 +93,7 @@ public final class IndexSpec {
                     DocumentNode weights = doc.getField("weights");
                     if (weights instanceof ObjectNode) {
                         int j = 0;
-                        for (DocumentNode dn : (List<DocumentNode>) weights.getChildren()) {
+                        for (DocumentNode dn : weights.getChildren()) {
                             DocumentNode weightKey = new DocumentNode(key, dn.getName(), FieldType.STRING, IndexType.TEXT.getValue());
                             // Weight keys are inserted after "_ftsx" in weight order. For keys
                             // [_fts, _ftsx] and weights {title: 10, body: 5}, the list becomes

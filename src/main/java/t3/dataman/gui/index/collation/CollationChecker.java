@@ -1,6 +1,5 @@
 package t3.dataman.gui.index.collation;
 
-import java.util.List;
 import java.util.Optional;
 
 import t3.utils.document.DocumentNode;
@@ -20,7 +19,7 @@ public final class CollationChecker {
 			return Optional.empty();
 		}
 		boolean hasLocale = false;
-		for (DocumentNode node : (List<DocumentNode>) collation.getChildren()) {
+		for (DocumentNode node : collation.getChildren()) {
 			String key = node.getName();
 			Object value = node.getValue();
 			switch (key) {

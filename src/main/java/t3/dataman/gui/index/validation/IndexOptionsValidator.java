@@ -23,7 +23,7 @@ public final class IndexOptionsValidator {
 	}
 
 	public static Optional<String> validateFields(Document2 fields) {
-		List<DocumentNode> keys = (List<DocumentNode>) fields.getChildren();
+		List<DocumentNode> keys = fields.getChildren();
 		if (keys.isEmpty()) {
 			return Optional.of("The index needs at least one field.");
 		}
@@ -44,7 +44,7 @@ public final class IndexOptionsValidator {
 	}
 
 	public static Optional<String> validateOptions(Document2 options) {
-		for (DocumentNode option : (List<DocumentNode>) options.getChildren()) {
+		for (DocumentNode option : options.getChildren()) {
 			String key = option.getName();
 			Object value = option.getValue();
 			switch (key) {

@@ -1,6 +1,5 @@
 package t3.dataman.gui.index.validation;
 
-import java.util.List;
 import java.util.Optional;
 
 import t3.utils.document.Document2;
@@ -23,7 +22,7 @@ public final class StorageEngineValidator {
 		if (!(engine instanceof ObjectNode)) {
 			return Optional.of("The storage engine options must be a document.");
 		}
-		for (DocumentNode entry : (List<DocumentNode>) engine.getChildren()) {
+		for (DocumentNode entry : engine.getChildren()) {
 			if (!(entry instanceof ObjectNode)) {
 				return Optional.of("The options of storage engine \"" + entry.getName() + "\" must be a document.");
 			}

@@ -1,6 +1,5 @@
 package t3.dataman.gui.index.validation;
 
-import java.util.List;
 import java.util.Optional;
 
 import t3.utils.document.Document2;
@@ -22,7 +21,7 @@ public final class TextOptionsValidator {
 			if (!(weights instanceof ObjectNode)) {
 				return Optional.of("The weights must be a document of field names and numbers.");
 			}
-			for (DocumentNode weight : (List<DocumentNode>) weights.getChildren()) {
+			for (DocumentNode weight : weights.getChildren()) {
 				Object value = weight.getValue();
 				if (!(value instanceof Number) || ((Number) value).doubleValue() < 1
 						|| ((Number) value).doubleValue() >= 100000) {

@@ -45,7 +45,7 @@ public class FieldPickerDialog extends PickerDialog {
 		data.widthHint = 360;
 		data.heightHint = 300;
 		table.setLayoutData(data);
-		for (DocumentNode field : (List<DocumentNode>) fields.getChildren()) {
+		for (DocumentNode field : fields.getChildren()) {
 			TableItem item = new TableItem(table, SWT.NONE);
 			String type = field.getType() == null ? "" : "  (" + field.getType().getDescription() + ")";
 			item.setText(field.getName() + type);
