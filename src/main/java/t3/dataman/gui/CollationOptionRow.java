@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.Map;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -30,7 +31,7 @@ final class CollationOptionRow {
       Map optionValues,
       String comboStateKey) {
     this.owner = owner;
-    this.label = new Label(container, 0);
+    this.label = new Label(container, SWT.NONE);
     this.label.setText(labelText);
     this.combo = WidgetFactory.COMBO.create(container);
     combo.setLayoutData(LayoutDataBuilder.fillData().grab(true, false).build());

@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -81,7 +82,7 @@ public final class CollationOptionsComposite extends Composite implements SubTab
     this.useCollationCheckbox.addSelectionListener(new CollationSelectionListener(this));
 
     // container holding the collation option rows
-    this.optionsContainer = new Composite(this, 0);
+    this.optionsContainer = new Composite(this, SWT.NONE);
 
     // This is added after the focus-forwarding listener, and SWT calls listeners in the order they
     // were added, so focus is reported before the rows change state.
@@ -377,10 +378,10 @@ public final class CollationOptionsComposite extends Composite implements SubTab
     int[] colWidth = new int[]{0, 0};
     for (Control control : this.optionsContainer.getChildren()) {
       if (control instanceof Label) {
-        colWidth[0] = Math.max(colWidth[0], control.computeSize(-1, -1).x);
+        colWidth[0] = Math.max(colWidth[0], control.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
       } else {
         if (control instanceof Combo) {
-          colWidth[1] = Math.max(colWidth[1], control.computeSize(-1, -1).x);
+          colWidth[1] = Math.max(colWidth[1], control.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
         }
       }
     }
@@ -395,10 +396,10 @@ public final class CollationOptionsComposite extends Composite implements SubTab
   public void applyColumnWidths(int[] colWidth) {
     for (Control control : this.optionsContainer.getChildren()) {
       if (control instanceof Label) {
-        control.setLayoutData(LayoutDataBuilder.fillData().hint(colWidth[0], -1).build());
+        control.setLayoutData(LayoutDataBuilder.fillData().hint(colWidth[0], SWT.DEFAULT).build());
       } else if (control instanceof Combo) {
         control.setLayoutData(
-            LayoutDataBuilder.fillData().grab(true, false).hint(colWidth[1], -1).build());
+            LayoutDataBuilder.fillData().grab(true, false).hint(colWidth[1], SWT.DEFAULT).build());
       }
     }
   }

@@ -1,5 +1,6 @@
 package t3.dataman.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -15,14 +16,14 @@ import t3.utils.swt.LayoutDataBuilder;
 public class InfoMessageComposite extends Composite {
 
   public InfoMessageComposite(Composite parent, String message) {
-    super(parent, 0);
+    super(parent, SWT.NONE);
     setLayout(LayoutBuilder.defaultLayout().columns(2).spacing(10, 0).create());
 
-    Label icon = new Label(this, 0);
-    icon.setLayoutData(LayoutDataBuilder.defaultData().align(16777216, 128).build());
+    Label icon = new Label(this, SWT.NONE);
+    icon.setLayoutData(LayoutDataBuilder.defaultData().align(SWT.CENTER, SWT.TOP).build());
     icon.setImage(IconLoader.getImage(IconName.Info));
 
-    Label messageLabel = new Label(this, 64);
+    Label messageLabel = new Label(this, SWT.WRAP);
     messageLabel.setLayoutData(LayoutDataBuilder.defaultData().grab(true, true).build());
     messageLabel.setText(message);
   }

@@ -25,10 +25,10 @@ class AddWeightListener extends SelectionAdapter {
 
         // Takes the "$**" entry out of the schema document while the picker is open so it can't be
         // chosen. It is added back afterwards whatever the dialog returns.
-        doc.removeField("$** (all text fields)");
+        doc.removeField(TextOptionsSubTab.ALL_TEXT_FIELDS_OPTION);
         PickerDialog fieldPickerDialog = new FieldPickerDialog(subTab.getShell(), doc);
         int rc= fieldPickerDialog.open();
-        doc.addField( new DocumentNode("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
+        doc.addField( new DocumentNode(TextOptionsSubTab.ALL_TEXT_FIELDS_OPTION, FieldType.ALL_TEXT_FIELDS));
 
         if (rc == IDialogConstants.OK_ID) {
             List<DocumentNode> fields = (List<DocumentNode>) fieldPickerDialog.getResult();

@@ -21,7 +21,7 @@ class FieldDragSource extends DragSourceAdapter {
 		String index = String.valueOf(fieldsTab.fieldTable.getSelectionIndex());
 		if (TextTransfer.getInstance().isSupportedType(event.dataType)) {
 			// Tag the payload with the index of the dragged row
-			event.data = "$3T_shuffle$" + index;
+			event.data = IndexFieldsSubTab.marker + index;
 		}
 	}
 

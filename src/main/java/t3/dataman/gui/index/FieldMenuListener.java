@@ -1,5 +1,6 @@
 package t3.dataman.gui.index;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
@@ -29,7 +30,7 @@ class FieldMenuListener extends MenuAdapter {
         for (MenuItem menuItem : menu.getItems()) {
             menuItem.dispose();
         }
-        ActionMenuItem removeFieldMenuItem = new ActionMenuItem (menu, 0);
+        ActionMenuItem removeFieldMenuItem = new ActionMenuItem (menu, SWT.NONE);
         removeFieldMenuItem.setText("Remove Field");
         Actions.attach(removeFieldMenuItem, ActionId.GENERAL_REMOVE_ITEM);
         TableItem[] tableItems = subTab.fieldTable.getSelection();

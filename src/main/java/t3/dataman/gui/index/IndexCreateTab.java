@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import java.util.Optional;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -265,14 +266,14 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 
 		nameRow = new Composite(ourParent, SWT.NONE);
 		// The nameField text is not written here; refreshFields() and onIndexBuilt() set it later.
-		nameRow.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		nameRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		nameRow.setLayout(LayoutBuilder.create().numColumns(3).equalWidth(false).build());
 		
 		Label nameLabel = new Label(nameRow, SWT.NONE);
 		nameLabel.setText("Name:");
 		
 		nameField = WidgetFactory.TEXT.create(nameRow);
-		nameField.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+		nameField.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		nameField.addFocusListener(new NameFieldFocusListener(this));
 		nameField.addModifyListener((ModifyEvent e) -> {
 			// Keeps the model's name in step with every keystroke, so a build always uses the text
@@ -355,7 +356,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 
 	private void createStageFolder(Composite parent) {
 		stageFolder = new SubTabFolder(parent, true);
-		stageFolder.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		stageFolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		stageFolder.addFocusListener(focusListener);
 
 		indexStage = IndexFieldsSubTab.getInstance(this);
@@ -407,7 +408,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		statusIcon.dispose();
 
 		ProgressBar progressBar = new ProgressBar(statusIconHolder, SWT.HORIZONTAL | SWT.INDETERMINATE);
-		progressBar.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).hint(150, -1).grab(false, false).build());
+		progressBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(150, SWT.DEFAULT).grab(false, false).build());
 
 		statusIcon = progressBar;
 		// Re-lays out the changed descendants so the new child gets a size and position.
@@ -417,7 +418,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 	private void showSuccessIcon() {
 		statusIcon.dispose();
 
-		Label label = new Label(statusIconHolder, 0);
+		Label label = new Label(statusIconHolder, SWT.NONE);
 		label.setImage(IconLoader.getImage(IconName.Tick));
 		this.statusIcon = label;
 		statusRow.layout(true, true);
@@ -426,7 +427,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 	private void showFailureIcon() {
 		statusIcon.dispose();
 
-		Label label = new Label(statusIconHolder, 0);
+		Label label = new Label(statusIconHolder, SWT.NONE);
 		label.setImage(IconLoader.getImage(IconName.Warning));
 		this.statusIcon = label;
 		statusRow.layout(true, true);
@@ -439,23 +440,23 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 				"MongoDB indices cannot be modified directly.\n\n" +
 						"To modify an existing index, the index needs to be first dropped and then rebuilt from scratch.\n\n" +
 						"Caution: If the index build then fails, the original index will still have been dropped.\n\n" +
-						"Do you want to proceed?", 5, new String[] { "Drop and Re-create Index", "Cancel" }, 0);
+						"Do you want to proceed?", MessageDialog.CONFIRM, new String[] { "Drop and Re-create Index", "Cancel" }, 0);
 	}
 
 	private void createStatusArea(Composite parent) {
 		statusRow = new Composite(parent, SWT.BORDER);
-		statusRow.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
+		statusRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 		statusRow.setLayout(LayoutBuilder.create().numColumns(2).equalWidth(false).spacing(5, 0).margins(0, 0).extendedMargins(3, 3, 2, 2).build());
 
 		statusIconHolder = new Composite(statusRow, SWT.NONE);
-		statusIconHolder.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).grab(false, false).build());
+		statusIconHolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		statusIconHolder.setLayout(GridLayoutFactory.columns(1));
 
 		// An empty placeholder, so the first show*Icon call has an icon to dispose.
 		statusIcon = new Label(statusIconHolder, SWT.NONE);
 
 		statusLabel = new Label(statusRow, SWT.NONE);
-		statusLabel.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
+		statusLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 	}
 
 	boolean isIndexStageReady() {

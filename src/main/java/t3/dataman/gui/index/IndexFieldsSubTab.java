@@ -12,6 +12,7 @@ import java.util.Optional;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
@@ -303,8 +304,8 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		final EditorActivationStrategy actStrategy = new EditorActivationStrategy(tableViewer);
 
 		// the final editor manager - linking together the viewer, the viewer's
-		// cell manager, and the activation strategy (40 = the editor feature flags)
-		TableViewerEditor.create(tableViewer, focusCellManager, actStrategy, 40);
+		// cell manager, and the activation strategy
+		TableViewerEditor.create(tableViewer, focusCellManager, actStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
 		// ArrayContentProvider takes arrays and collections, so the restored List can be the input
 		// as it is.
@@ -579,9 +580,9 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 
 		// the expire text field, into which the user may specify the seconds after which an index is expired
 		expireSecondsText = WidgetFactory.TEXT.create(expireOuterPanel);
-		// The width hint is five scaled line heights, e.g. a scaled height of 16 gives 80 px. -1
+		// The width hint is five scaled line heights, e.g. a scaled height of 16 gives 80 px. SWT.DEFAULT
 		// leaves the height to the default.
-		expireSecondsText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(false, false).hint(5 * scaled(expireSecondsText.getLineHeight()), -1).build());
+		expireSecondsText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(false, false).hint(5 * scaled(expireSecondsText.getLineHeight()), SWT.DEFAULT).build());
 		expireSecondsText.addFocusListener(indexTab.getFocusListener());
 		// Starts disabled. ExpireSelectionListener and loadFromServer enable it when Expire After
 		// is checked.

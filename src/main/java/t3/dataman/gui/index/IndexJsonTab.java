@@ -95,7 +95,7 @@ public class IndexJsonTab extends IndexSubTab implements SubTab {
 	// Private constructor creates the tab when it is not found
 
 	private IndexJsonTab(IndexCreateTab parentTab) {
-		super(parentTab, 0);
+		super(parentTab, SWT.NONE);
 		setLayout(LayoutBuilder.create().setColumns(1).setEqualWidth(false).build());
 
 		Composite parent = new Composite(this, SWT.NONE);

@@ -195,7 +195,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		label.setText(descr);
 		
 		// label for editor
-		label = new Label(parent, 0);
+		label = new Label(parent, SWT.NONE);
 		label.setText("Filter Expression:");
 
 		// The actual JSON editor for the filter expression.
@@ -228,7 +228,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		button.addFocusListener(indexTab.getFocusListener());
 		button.addSelectionListener(new PartialIndexValidateListener(this));
 
-		new Label(buttonBox, 0).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+		new Label(buttonBox, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 	}
 	
 	
@@ -274,7 +274,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 	public boolean validate(boolean displayErrors)
 	{
 		// Partial indexes require server >= 3.2.
-		if (!indexTab.checkConnection(ServerVersion.of(3, 2)))
+		if (!indexTab.checkConnection(partialIndexVersion))
 			return true;
 		
 		if (WidgetUtils.isNullOrDisposed(partialCheckBox))

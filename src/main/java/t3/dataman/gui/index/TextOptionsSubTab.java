@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -52,7 +53,7 @@ import t3.utils.swt.WidgetUtils;
 public class TextOptionsSubTab extends IndexSubTab implements SubTab {
 
     private static final String DEFAULT_OPTION = "(default)";
-    private static final String ALL_TEXT_FIELDS_OPTION = "$** (all text fields)";
+    static final String ALL_TEXT_FIELDS_OPTION = "$** (all text fields)";
     private static final String tabName = "Text Options";
     private final Combo versionCombo;
     private final Combo languageCombo;
@@ -104,12 +105,12 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
     private TextOptionsSubTab(IndexCreateTab parentTab) {
         super(parentTab, SWT.V_SCROLL);
 
-        setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1)
+        setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1)
                 .grab(true, true).build());
 
         Composite composite = new Composite(this, SWT.NONE);
         composite.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4).grab(true, true).build());
+                .align(SWT.FILL, SWT.FILL).grab(true, true).build());
         GridLayout gridLayout = LayoutBuilder.create().columns(3).equalWidth(false)
                 .build();
         composite.setLayout(gridLayout);
@@ -120,7 +121,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         // For example, index 2 is "Version 2" and index 0 is "(default)". Keep this order.
         versionCombo = WidgetFactory.COMBO.create(composite);
         versionCombo.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4).grab(true, false).build());
+                .align(SWT.FILL, SWT.FILL).grab(true, false).build());
         versionCombo.add(DEFAULT_OPTION);
         versionCombo.add("Version 1");
         versionCombo.add("Version 2");
@@ -140,7 +141,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         // are the full texts of the Language values.
         languageCombo = WidgetFactory.COMBO.create(composite);
         languageCombo.setLayoutData(LayoutDataBuilder.create()
-                .align(4, SWT.CENTER ).grab(false, false).build());
+                .align(SWT.FILL, SWT.CENTER ).grab(false, false).build());
         languageCombo.add(DEFAULT_OPTION);
         for (Language language : Language.values()) {
             languageCombo.add(language.getFullText());
@@ -158,7 +159,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
 
         languageOverrideText = WidgetFactory.TEXT.create(composite);
         languageOverrideText.setLayoutData(LayoutDataBuilder.create()
-                .align(4, SWT.CENTER ).grab(false, false).build());
+                .align(SWT.FILL, SWT.CENTER ).grab(false, false).build());
         languageOverrideText.addFocusListener(parentTab.getFocusListener() );
         // Every keystroke updates the index model and notifies listeners.
         languageOverrideText.addModifyListener((ModifyEvent e) -> {
@@ -174,7 +175,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         Label fieldWeightsLabel = new Label(composite, SWT.NONE);
         fieldWeightsLabel.setText("Field Weights:");
         fieldWeightsLabel.setLayoutData(LayoutDataBuilder.create()
-                .align(4, SWT.TOP ).grab(false, false).build());
+                .align(SWT.FILL, SWT.TOP ).grab(false, false).build());
 
         buildWeightsSection(composite);
 
@@ -183,7 +184,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
                         "\n\nThe default weight is 1 for the indexed fields." +
                         "\n\nWARNING\nChoose the weights carefully in order to prevent the need to reindex.",
                 400
-        ).setLayoutData( LayoutDataBuilder.create().align(4, SWT.TOP ).hint(24, 24).grab(false, false).build() );
+        ).setLayoutData( LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP ).hint(24, 24).grab(false, false).build() );
 
         setContent(composite);
         setExpandHorizontal(true);
@@ -200,17 +201,17 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
     private void buildWeightsSection(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4).grab(true, true).build());
+                .align(SWT.FILL, SWT.FILL).grab(true, true).build());
         composite.setLayout(GridLayoutFactory.columns(2));
 
         Composite weightsTableComposite = new Composite(composite, SWT.NONE);
         weightsTableComposite.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4).grab(true, true).build());
+                .align(SWT.FILL, SWT.FILL).grab(true, true).build());
         fieldTable = WidgetFactory.TABLE.create(weightsTableComposite);
 
-        TableColumn fieldColumn = new TableColumn(fieldTable, 0);
+        TableColumn fieldColumn = new TableColumn(fieldTable, SWT.NONE);
         fieldColumn.setText("Field");
-        TableColumn weightColumn = new TableColumn(fieldTable, 0);
+        TableColumn weightColumn = new TableColumn(fieldTable, SWT.NONE);
         weightColumn.setText("Weight");
         TableColumnLayout layout = new TableColumnLayout();
         // Columns share the table width 6:4 between Field and Weight.
@@ -235,7 +236,7 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
         ColumnViewerEditorActivationStrategy columnViewerEditorActivationStrategy =
                 new EditorActivationStrategy(fieldTableViewer);
         TableViewerEditor.create(fieldTableViewer, tableViewerFocusCellManager, columnViewerEditorActivationStrategy,
-                40);
+                ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         // The initial rows come from the weights already in the index model.
         IndexSpec indexSpec = indexTab.getIndexModel();
@@ -258,31 +259,31 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
 
         Composite buttonComposite = new Composite(composite, SWT.NONE);
         buttonComposite.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4).grab(false, true).build() );
+                .align(SWT.FILL, SWT.FILL).grab(false, true).build() );
         buttonComposite.setLayout(LayoutBuilder.create().columns(1).margins(5, 2)
                 .extendedMargins(0, 0, 0, 0).spacing(0, 0).build() );
 
         addWeightButton = new Button(buttonComposite, SWT.PUSH);
         addWeightButton.setText("Add Weight(s)...");
-        addWeightButton.setLayoutData( LayoutDataBuilder.create().align(4, 4).grab(true, false).build() );
+        addWeightButton.setLayoutData( LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build() );
         addWeightButton.setAlignment(SWT.CENTER );
         addWeightButton.addSelectionListener(new AddWeightListener(this) );
 
         removeWeightButton = new Button(buttonComposite, SWT.PUSH);
         removeWeightButton.setText("Remove Weight");
-        removeWeightButton.setLayoutData( LayoutDataBuilder.create().align(4, 4).grab(true, false).build() );
+        removeWeightButton.setLayoutData( LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build() );
         removeWeightButton.setAlignment(SWT.CENTER );
         removeWeightButton.addSelectionListener(new RemoveWeightListener(this) );
 
         moveUpButton = new Button(buttonComposite, SWT.PUSH);
         moveUpButton.setText("Move Up");
         moveUpButton.setAlignment(SWT.CENTER );
-        moveUpButton.setLayoutData( LayoutDataBuilder.create().align(4, 4).grab(true, false).build() );
+        moveUpButton.setLayoutData( LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build() );
         moveUpButton.addSelectionListener( new MoveUpListener(this) );
 
         moveDownButton = new Button(buttonComposite, SWT.PUSH);
         moveDownButton.setText("Move Down");
-        moveDownButton.setLayoutData( LayoutDataBuilder.create().align(4, 4).grab(true, false).build() );
+        moveDownButton.setLayoutData( LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build() );
         moveDownButton.setAlignment(SWT.CENTER );
         moveDownButton.addSelectionListener( new MoveDownListener(this) );
     }
