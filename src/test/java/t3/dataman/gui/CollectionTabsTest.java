@@ -33,7 +33,7 @@ import t3.sqlnosql.connection.SqlServerConnection;
 import t3.stubs.MongoStandIn;
 import t3.utils.connman.errors.ConnectionException;
 
-/** J3, J28-J31: the toolbar opens each tab for the navigator's selection. */
+/** The toolbar opens each tab for the navigator's selection. */
 class CollectionTabsTest {
 
   @TempDir

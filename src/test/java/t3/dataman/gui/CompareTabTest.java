@@ -40,7 +40,7 @@ import t3.compare.engine.CompareFixtures;
 import t3.stubs.MongoStandIn;
 import t3.utils.operations.Operation;
 
-/** J3, J22-J25: Compare on the toolbar, its result tab, the export of differences and the tab after a restart. */
+/** Compare on the toolbar, its result tab, the export of differences and the tab after a restart. */
 class CompareTabTest {
 
   @TempDir
@@ -68,7 +68,7 @@ class CompareTabTest {
       session.getNavigator().viewer.setSelection(new StructuredSelection(
           new Navigator.CollectionNode(new Navigator.DatabaseNode(open, "db"), "src")));
 
-      // J22: the source comes from the navigator's selection, the target is chosen in the dialog
+      // the source comes from the navigator's selection, the target is chosen in the dialog
       inDialog("Compare collections", shell -> {
         List<Combo> combos = all(shell, Combo.class);
         assertEquals("src", combos.get(2).getText());
@@ -91,13 +91,13 @@ class CompareTabTest {
       assertSame(tab, tab.getParent().getSelection()); // the result tab stays in front of the operations tab
       assertEquals(List.of(5L, 2L, 2L), List.of(editor.getReport().getMatchCount(),
           editor.getReport().getSourceCount(), editor.getReport().getTargetCount()));
-      // J23: the report in the tab
+      // the report in the tab
       String report = all(editor, Text.class).get(0).getText();
       assertTrue(report.startsWith("Source only: 2    Target only: 2    Matched: 5    Different: 3    Processed: 9 of 9"),
           report);
       assertTrue(report.contains("Started ") && report.contains("Ended "), report);
 
-      // J24: to a file in the MySQL preset (tab, no quote, LF), then to the clipboard in the default format
+      // to a file in the MySQL preset (tab, no quote, LF), then to the clipboard in the default format
       Path file = home.resolve("d.csv");
       inDialog("Export differences", shell -> {
         press(shell, "File");
@@ -128,7 +128,7 @@ class CompareTabTest {
       assertTrue(text.startsWith("_id,status,name (source),name (target)") && text.contains("\r\n2,different,changed,CHANGED,"),
           text);
 
-      // J25: the tab's settings come back after a restart
+      // the tab's settings come back after a restart
       ComparisonConfig config = editor.getConfig();
       session.getShell().close();
       session = AppLauncher.openMainWindow(display);

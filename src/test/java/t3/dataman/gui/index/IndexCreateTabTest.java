@@ -39,7 +39,7 @@ import t3.utils.document.FieldType;
 import t3.utils.state.ParamMap;
 import t3.utils.state.PersistentState;
 
-/** J18-J20 through the index tab of the main window, on the MongoDB stand-in. */
+/** Index builds through the index tab of the main window, on the MongoDB stand-in. */
 class IndexCreateTabTest {
 
 	@TempDir
@@ -145,7 +145,7 @@ class IndexCreateTabTest {
 		session.getNavigator().addConnection(conn);
 		conn.getDatabase("shop").getCollection("orders").insertOne(new Document("a", 1).append("b", "x"));
 
-		// J18: a new tab scans the schema for its pickers
+		// a new tab scans the schema for its pickers
 		IndexCreateTab tab = session.openIndexTab(conn, "shop", "orders", null);
 		dispatchUntil(() -> tab.getSchemaDoc().getField("b") != null);
 		IndexFieldsSubTab fields = (IndexFieldsSubTab) tab.stageFolder.getItem(0).getControl();
@@ -191,7 +191,7 @@ class IndexCreateTabTest {
 		assertEquals(60L, ((Number) built.get("expireAfterSeconds")).longValue());
 		assertEquals(new Document("a", new Document("$gt", 0)), built.get("partialFilterExpression"));
 
-		// J19: the index is loaded again and re-created with a change
+		// the index is loaded again and re-created with a change
 		IndexCreateTab edit = session.openIndexTab(conn, "shop", "orders", "a_1_b_-1");
 		IndexFieldsSubTab editFields = (IndexFieldsSubTab) edit.stageFolder.getItem(0).getControl();
 		assertEquals(2, editFields.fieldTable.getItemCount());
@@ -209,7 +209,7 @@ class IndexCreateTabTest {
 		assertEquals(true, index(conn, "a_1_b_-1").get("background"));
 		assertEquals(2, conn.getDatabase("shop").getCollection("orders").listIndexes().into(new ArrayList<>()).size());
 
-		// J20: the tabs come back with the window, reconnected once through the stored connection
+		// the tabs come back with the window, reconnected once through the stored connection
 		// (which holds the password; here it has moved to another server)
 		PersistentState saved = PersistentState.fromMap(session.getState().toMap());
 		while (display.readAndDispatch()) {

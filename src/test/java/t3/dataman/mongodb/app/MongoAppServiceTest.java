@@ -31,7 +31,7 @@ import t3.stubs.MongoStandIn;
 import t3.utils.convert.DocumentValues;
 import t3.utils.document.Document2;
 
-/** J18/J19 on the driver: what buildIndex sends and what the server then lists. */
+/** Index builds on the driver: what buildIndex sends and what the server then lists. */
 class MongoAppServiceTest {
 
 	static MongoServer server;
