@@ -17,14 +17,14 @@ class BuildIndexSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// stop if a stage reports errors
-		if (tab.selectReadyStage()) {
+		if (tab.selectStageWithErrors()) {
 			return;
 		}
 
 		// An existing index is dropped and rebuilt under originalName. A new one is just created.
 		boolean willRecreateIndex = !tab.isAddNew;
 		if (willRecreateIndex) { 
-			if (tab.confirmRebuild()) {
+			if (tab.rebuildCancelled()) {
 				return;
 			}
 		}

@@ -127,13 +127,13 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 
 	FocusState focusState = FocusState.TOP_LEVEL_TAB;
 	
-	private IndexFieldsSubTab indexStage;
-	private TextOptionsSubTab optionsStage;
+	private IndexFieldsSubTab fieldsStage;
+	private TextOptionsSubTab textOptionsStage;
 	
-	private IndexGeoOptionsTab specStage;
-	private IndexPartialIndexOptionsSubTab advancedStage;
-	private IndexJsonTab summaryStage;
-	private IndexCollationSubTab previewStage;
+	private IndexGeoOptionsTab geoOptionsStage;
+	private IndexPartialIndexOptionsSubTab partialIndexStage;
+	private IndexJsonTab jsonStage;
+	private IndexCollationSubTab collationStage;
 	
 	private final FocusListener focusListener = new ActivateTabOnFocus(this);
 
@@ -144,7 +144,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 	/**
 	 * 
 	 * @param parent the UI parent
-	 * @param indexWindow the containing application window
+	 * @param appWindow the containing application window
 	 * @param addNew whether we are creating a new index (true) or modifying an existing one
 	 * @param conn the connection parameters
 	 * @param dbOfIndex the database the index is in
@@ -152,7 +152,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 	 * @param nameOfIndex the name of the index
 	 * @param tabItem the tab in which this tab is shown
 	 */
-	public static IndexCreateTab create(final Composite parent, final AppSession indexWindow, boolean addNew, ServerConnection conn, String dbOfIndex,
+	public static IndexCreateTab create(final Composite parent, final AppSession appWindow, boolean addNew, ServerConnection conn, String dbOfIndex,
 			String collOfIndex,
 			String nameOfIndex,
 			ContentTab tabItem) {
@@ -160,7 +160,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		// Two-step creation: the constructor builds the widgets and then finishCreation() runs.
 		// The restore constructor runs finishRestore() instead, so neither path should call the
 		// other's finisher.
-		IndexCreateTab tab = new IndexCreateTab(parent, indexWindow, addNew, conn, dbOfIndex, collOfIndex,
+		IndexCreateTab tab = new IndexCreateTab(parent, appWindow, addNew, conn, dbOfIndex, collOfIndex,
 				nameOfIndex,
 				tabItem);
 		
@@ -169,7 +169,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		return tab;
 	}
 
-	private IndexCreateTab(final Composite parent, final AppSession indexWindow, boolean addNew, ServerConnection conn, String dbOfIndex,
+	private IndexCreateTab(final Composite parent, final AppSession appWindow, boolean addNew, ServerConnection conn, String dbOfIndex,
 			String collOfIndex,
 			String nameOfIndex,
 			ContentTab tabItem) {
@@ -179,7 +179,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		// each have a fallback for that.
 		super(parent, SWT.NONE, conn);
 		
-		this.appWindow = indexWindow;
+		this.appWindow = appWindow;
 		this.isAddNew = addNew;
 		this.tabItem = tabItem;
 		this.originalName = nameOfIndex;
@@ -216,10 +216,10 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		// restored. The stages then drop options and versions the server cannot use.
 		restoreConnection(prototypeState, (final ServerConnection newConn) -> {
 			collectionSelector.setConnection(newConn);
-			optionsStage.removeUnsupportedVersions();
-			specStage.removeVersion3Option();
-			advancedStage.updateLayout();
-			previewStage.updateLayout();
+			textOptionsStage.removeUnsupportedVersions();
+			geoOptionsStage.removeVersion3Option();
+			partialIndexStage.updateLayout();
+			collationStage.updateLayout();
 				
 			// restore the selected stage
 			int folderIndex = (Integer) prototypeState.get("folderIndex");
@@ -306,20 +306,20 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 	 * order is fields, geo options, partial index, JSON. The JSON stage is reloaded and checked
 	 * only when the earlier three are clean.
 	 */
-	final boolean selectReadyStage() {
-		if (indexStage.hasErrors()) {
-			stageFolder.refreshTab(indexStage);
+	final boolean selectStageWithErrors() {
+		if (fieldsStage.hasErrors()) {
+			stageFolder.refreshTab(fieldsStage);
 			return true;
-		} else if (specStage.hasErrors()) {
-			stageFolder.refreshTab(specStage);
+		} else if (geoOptionsStage.hasErrors()) {
+			stageFolder.refreshTab(geoOptionsStage);
 			return true;
-		} else if (advancedStage.hasErrors()) {
-			stageFolder.refreshTab(advancedStage);
+		} else if (partialIndexStage.hasErrors()) {
+			stageFolder.refreshTab(partialIndexStage);
 			return true;
 		} else {
-			summaryStage.loadFromServer();
-			if (summaryStage.hasErrors()) {
-				stageFolder.refreshTab(summaryStage);
+			jsonStage.loadFromServer();
+			if (jsonStage.hasErrors()) {
+				stageFolder.refreshTab(jsonStage);
 				return true;
 			}
 		}
@@ -335,12 +335,12 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		return schemaDoc;
 	}
 
-	boolean isAdvancedReady() {
-		if (WidgetUtils.isNullOrDisposed(advancedStage)) {
+	boolean isPartialIndexEnabled() {
+		if (WidgetUtils.isNullOrDisposed(partialIndexStage)) {
 			return false;
 		}
 
-		return advancedStage.isPartialIndexEnabled();
+		return partialIndexStage.isPartialIndexEnabled();
 	}
 
 	boolean checkConnection(ServerVersion expectedServerVersion) {
@@ -359,29 +359,29 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		stageFolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		stageFolder.addFocusListener(focusListener);
 
-		indexStage = IndexFieldsSubTab.getInstance(this);
-		stageFolder.addTab(indexStage.getTabName(), indexStage);
+		fieldsStage = IndexFieldsSubTab.getInstance(this);
+		stageFolder.addTab(fieldsStage.getTabName(), fieldsStage);
 		
-		optionsStage = TextOptionsSubTab.getInstance(this);
-		stageFolder.addTab(optionsStage.getTabName(), optionsStage);
+		textOptionsStage = TextOptionsSubTab.getInstance(this);
+		stageFolder.addTab(textOptionsStage.getTabName(), textOptionsStage);
 		
-		specStage = IndexGeoOptionsTab.getOrCreate(this);
-		stageFolder.addTab(specStage.getTabName(), specStage);
+		geoOptionsStage = IndexGeoOptionsTab.getOrCreate(this);
+		stageFolder.addTab(geoOptionsStage.getTabName(), geoOptionsStage);
 		
-		advancedStage = IndexPartialIndexOptionsSubTab.getOrCreate(this);
-		stageFolder.addTab(advancedStage.getTabName(), advancedStage);
+		partialIndexStage = IndexPartialIndexOptionsSubTab.getOrCreate(this);
+		stageFolder.addTab(partialIndexStage.getTabName(), partialIndexStage);
 
-		summaryStage = IndexJsonTab.getOrCreate(this);
-		stageFolder.addTab(summaryStage.getTabName(), summaryStage);
+		jsonStage = IndexJsonTab.getOrCreate(this);
+		stageFolder.addTab(jsonStage.getTabName(), jsonStage);
 
-		previewStage = IndexCollationSubTab.getOrCreate(this);
-		stageFolder.addTab(previewStage.getTabName(), previewStage);
+		collationStage = IndexCollationSubTab.getOrCreate(this);
+		stageFolder.addTab(collationStage.getTabName(), collationStage);
 		
 		stageFolder.addSelectionListener(new StageTabSelectionListener(this));
 		// activeStage must never be null, because StageTabSelectionListener refreshes the previous
 		// stage before switching.
-		activeStage = indexStage;
-		stageFolder.refreshTab(indexStage);
+		activeStage = fieldsStage;
+		stageFolder.refreshTab(fieldsStage);
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
@@ -433,7 +433,7 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		statusRow.layout(true, true);
 	}
 
-	final boolean confirmRebuild() {
+	final boolean rebuildCancelled() {
 		// True for any result other than 0, and the build listener stops on true. So only the
 		// first button, "Drop and Re-create Index", lets the rebuild go ahead.
 		return 0 != MessageBoxes.open(getShell(), "Modify Index",
@@ -459,12 +459,12 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		statusLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 	}
 
-	boolean isIndexStageReady() {
-		if (WidgetUtils.isNullOrDisposed(indexStage)) {
+	boolean isSparseSelected() {
+		if (WidgetUtils.isNullOrDisposed(fieldsStage)) {
 			return false;
 		}
 
-		return indexStage.isSparseSelected();
+		return fieldsStage.isSparseSelected();
 	}
 
 	final void setControlsEnabled(boolean en) {
@@ -472,12 +472,12 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		
 		nameField.setEnabled(en);
 		
-		indexStage.setEnabledState(en);
-		optionsStage.setEnabledState(en);
-		specStage.setEnabledState(en);
-		advancedStage.setEnabledState(en);
-		summaryStage.setEnabledState(en);
-		previewStage.setEnabledState(en);
+		fieldsStage.setEnabledState(en);
+		textOptionsStage.setEnabledState(en);
+		geoOptionsStage.setEnabledState(en);
+		partialIndexStage.setEnabledState(en);
+		jsonStage.setEnabledState(en);
+		collationStage.setEnabledState(en);
 	}
 
 	public void loadModel(final IndexSpec spec) {
@@ -523,13 +523,13 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		setTextSafely(nameField, indexModel.getName());
 
 		// update the fields in the stages
-		indexStage.loadFromServer();
-		optionsStage.loadFromServer();
-		specStage.loadFromServer();
-		advancedStage.loadFromServer();
-		summaryStage.loadFromServer();
+		fieldsStage.loadFromServer();
+		textOptionsStage.loadFromServer();
+		geoOptionsStage.loadFromServer();
+		partialIndexStage.loadFromServer();
+		jsonStage.loadFromServer();
 		
-		previewStage.loadFromServer();
+		collationStage.loadFromServer();
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
@@ -713,12 +713,12 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		saveCollection(result);
 
 		// save all the stages
-		saveIndexStage(result);
-		saveOptionsStage(result);
-		saveSpecStage(result);
-		saveAdvancedStage(result);
-		saveSummaryStage(result);
-		savePreviewStage(result);
+		saveFieldsStage(result);
+		saveTextOptionsStage(result);
+		saveGeoOptionsStage(result);
+		savePartialIndexStage(result);
+		saveJsonStage(result);
+		saveCollationStage(result);
 		
 		result.put("folderIndex", stageFolder.getSelectionIndex());
 		result.put("isAddNew", isAddNew);
@@ -743,34 +743,34 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		ret.store(this.collectionSelector);
 	}
 
-	private void saveIndexStage(IndexTabState ret) {
-		indexStage.loadFromServer();
-		ret.store(indexStage);
+	private void saveFieldsStage(IndexTabState ret) {
+		fieldsStage.loadFromServer();
+		ret.store(fieldsStage);
 	}
 
-	private void saveOptionsStage(IndexTabState ret) {
-		optionsStage.loadFromServer();
-		ret.store(optionsStage);
+	private void saveTextOptionsStage(IndexTabState ret) {
+		textOptionsStage.loadFromServer();
+		ret.store(textOptionsStage);
 	}
 
-	private void saveSpecStage(IndexTabState ret) {
-		specStage.loadFromServer();
-		ret.store(specStage);
+	private void saveGeoOptionsStage(IndexTabState ret) {
+		geoOptionsStage.loadFromServer();
+		ret.store(geoOptionsStage);
 	}
 
-	private void saveAdvancedStage(IndexTabState ret) {
-		advancedStage.loadFromServer();
-		ret.store(advancedStage);
+	private void savePartialIndexStage(IndexTabState ret) {
+		partialIndexStage.loadFromServer();
+		ret.store(partialIndexStage);
 	}
 
-	private void saveSummaryStage(IndexTabState ret) {
-		summaryStage.loadFromServer();
-		ret.store(summaryStage);
+	private void saveJsonStage(IndexTabState ret) {
+		jsonStage.loadFromServer();
+		ret.store(jsonStage);
 	}
 
-	private void savePreviewStage(IndexTabState ret) {
-		previewStage.loadFromServer();
-		ret.store(previewStage);
+	private void saveCollationStage(IndexTabState ret) {
+		collationStage.loadFromServer();
+		ret.store(collationStage);
 	}
 
 	@Override

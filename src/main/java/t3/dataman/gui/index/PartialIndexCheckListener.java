@@ -24,10 +24,10 @@ class PartialIndexCheckListener extends SelectionAdapter
 		// The editor is editable only while the box is checked.
 		tab.filterEditor.setEnabled(tab.partialCheckBox.getSelection());
 
-		// The warning appears only when the box becomes checked and the parent reports its index
-		// stage ready.
+		// The warning appears only when the box becomes checked and the parent reports the sparse
+		// option selected.
 		if (  tab.partialCheckBox.getSelection() 
-			&& tab.indexTab.isIndexStageReady())
+			&& tab.indexTab.isSparseSelected())
 		{
 			String msg = "You also have the \"sparse\" option selected.\n\n"
 					        +  "Please note that you cannot combine sparse and partial indices.";

@@ -14,9 +14,9 @@ class SparseSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Warns only when sparse is switched on while indexTab.isAdvancedReady() is true. The
+		// Warns only when sparse is switched on while indexTab.isPartialIndexEnabled() is true. The
 		// warning does not undo the selection.
-		if (owner.sparseButton.getSelection() && owner.indexTab.isAdvancedReady()) {
+		if (owner.sparseButton.getSelection() && owner.indexTab.isPartialIndexEnabled()) {
 			MessageBoxes.showWarning(owner.getShell(), "Sparse Index",
 					"You also have the \"partial index\" option selected.\n\n"
 							+ "Please note that you cannot combine sparse and partial indices.");
