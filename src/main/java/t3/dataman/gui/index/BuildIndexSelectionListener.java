@@ -3,8 +3,6 @@ package t3.dataman.gui.index;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.dataman.mongodb.app.MongoAppService;
-
 class BuildIndexSelectionListener extends SelectionAdapter {
 
 	final IndexCreateTab tab;
@@ -34,9 +32,7 @@ class BuildIndexSelectionListener extends SelectionAdapter {
 		tab.statusLabel.setText("Building index... (You may close this tab at any time. The job will continue on the server.)");
 		tab.showProgressIcon();
 
-		final MongoAppService ourAppWindow = tab.appWindow.getMongoService();
-
-		ourAppWindow.buildIndex(tab.getConnection(),
+		tab.appWindow.getMongoService().buildIndex(tab.getConnection(),
 				tab.collectionSelector.getDatabase(),
 				tab.collectionSelector.getCollection(),
 				tab.indexModel,

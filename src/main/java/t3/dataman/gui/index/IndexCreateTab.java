@@ -258,13 +258,11 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 	
 	
 	private void buildLayout(Composite parent, ServerConnection conn, String dbOfIndex, String collOfIndex, String nameOfIndex) {
-		Composite ourParent = parent;
+		parent.setLayout(GridLayoutFactory.columns(1));
 
-		ourParent.setLayout(GridLayoutFactory.columns(1));
+		createCollectionSelector(parent, conn, dbOfIndex, collOfIndex, nameOfIndex);
 
-		createCollectionSelector(ourParent, conn, dbOfIndex, collOfIndex, nameOfIndex);
-
-		nameRow = new Composite(ourParent, SWT.NONE);
+		nameRow = new Composite(parent, SWT.NONE);
 		// The nameField text is not written here; refreshFields() and onIndexBuilt() set it later.
 		nameRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		nameRow.setLayout(LayoutBuilder.create().numColumns(3).equalWidth(false).build());
@@ -293,12 +291,12 @@ public final class IndexCreateTab extends ConnectionTabContent implements Schema
 		createButton.addSelectionListener(new BuildIndexSelectionListener(this));
 
 		// add the stage tabs
-		createStageFolder(ourParent);
+		createStageFolder(parent);
 
 		// add status bar
-		createStatusArea(ourParent);
+		createStatusArea(parent);
 
-		ourParent.pack(true);
+		parent.pack(true);
 	}
 
 	/**

@@ -174,13 +174,13 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		// When SubTab.restore yields null, a fresh tab is built and runs finishCreation instead of
 		// the finishRestore that the restoring constructor calls. Either way the result is
 		// non-null.
-		IndexFieldsSubTab forward = (IndexFieldsSubTab) SubTab.restore(IndexFieldsSubTab.class, params);
-		if (forward == null) {
-			forward = new IndexFieldsSubTab(parentTab);
-			forward.finishCreation();
+		IndexFieldsSubTab tab = (IndexFieldsSubTab) SubTab.restore(IndexFieldsSubTab.class, params);
+		if (tab == null) {
+			tab = new IndexFieldsSubTab(parentTab);
+			tab.finishCreation();
 		}
 
-		return forward;
+		return tab;
 	}
 
 	/**
@@ -843,5 +843,5 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 	}
 
 	@SuppressWarnings("unused")
-	private final static String sk = "IndexFieldsSubTab";
+	private final static String typeName = "IndexFieldsSubTab";
 }

@@ -242,11 +242,11 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		// Returns null on any parse failure. When errors are displayed, the caret is moved to the
 		// failing offset.
 		Document2 result;
-		JsonDocumentParser pp = new JsonDocumentParser();
+		JsonDocumentParser parser = new JsonDocumentParser();
 		
 		try
 		{
-			result = pp.parse(filterEditor.getText(), true);
+			result = parser.parse(filterEditor.getText(), true);
 		}
 		catch (JsonParseException err)
 		{
@@ -282,16 +282,16 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 
 		// Validation also writes the parsed filter into the parent's model, which becomes null
 		// when parsing fails.
-		IndexSpec dup = indexTab.getIndexModel();
+		IndexSpec spec = indexTab.getIndexModel();
 		if (partialCheckBox.getSelection())
 		{
 			Document2 doc = parseFilter(displayErrors);
-			dup.setPartialFilterExpression(doc);
+			spec.setPartialFilterExpression(doc);
 			return doc != null;
 		}
 		else
 		{
-			dup.setPartialFilterExpression(null);
+			spec.setPartialFilterExpression(null);
 			return true;
 		}
 	}
@@ -361,8 +361,8 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 			Document2 doc = new Document2();
 			doc.setContents(maybeDoc.getValue());
 
-			ValueFormatter lv = new ValueConverter();
-			filterEditor.setText(lv.withFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(doc).text);
+			ValueFormatter formatter = new ValueConverter();
+			filterEditor.setText(formatter.withFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(doc).text);
 		}
 		else
 		{

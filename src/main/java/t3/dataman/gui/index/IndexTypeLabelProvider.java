@@ -19,11 +19,11 @@ class IndexTypeLabelProvider extends ColumnLabelProvider {
 		}
 
 		// the index type is derived from the value stored in the element
-		final DocumentNode elemtn = ((DocumentNode) element);
+		final DocumentNode node = (DocumentNode) element;
 
 		// The cell shows the description of the IndexType matching the stored raw value. A value
 		// with no matching type shows an empty cell, not the raw value.
-		final IndexType flavour = IndexType.fromValue(elemtn.getValue());
+		final IndexType flavour = IndexType.fromValue(node.getValue());
 		if(flavour == null) {
 			return "";
 		}

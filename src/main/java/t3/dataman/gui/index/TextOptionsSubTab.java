@@ -408,16 +408,16 @@ public class TextOptionsSubTab extends IndexSubTab implements SubTab {
      * Enables or disables the version, language, override and weight controls together.
      */
     @Override
-    public void setEnabledState(boolean isWireConnected) {
-        versionCombo.setEnabled(isWireConnected);
-        languageCombo.setEnabled(isWireConnected);
-        languageOverrideText.setEnabled(isWireConnected);
-        fieldTable.setEnabled(isWireConnected);
+    public void setEnabledState(boolean enabled) {
+        versionCombo.setEnabled(enabled);
+        languageCombo.setEnabled(enabled);
+        languageOverrideText.setEnabled(enabled);
+        fieldTable.setEnabled(enabled);
 
-        addWeightButton.setEnabled(isWireConnected);
-        removeWeightButton.setEnabled(isWireConnected);
-        moveUpButton.setEnabled(isWireConnected);
-        moveDownButton.setEnabled(isWireConnected);
+        addWeightButton.setEnabled(enabled);
+        removeWeightButton.setEnabled(enabled);
+        moveUpButton.setEnabled(enabled);
+        moveDownButton.setEnabled(enabled);
     }
 
 

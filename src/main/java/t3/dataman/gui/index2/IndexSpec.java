@@ -783,33 +783,33 @@ public final class IndexSpec {
     public IndexOptions toIndexOptions() throws ConversionException {
 
         // This builds a new IndexOptions from the current option values each time it is called.
-        IndexOptions ii = new IndexOptions();
+        IndexOptions indexOptions = new IndexOptions();
 
         if (getName() != null) {
-            ii.name(getName());
+            indexOptions.name(getName());
         }
 
         // unique, sparse and background are always set explicitly, to false when absent. The
         // remaining options are set only when present.
-        ii.unique(isUnique());
+        indexOptions.unique(isUnique());
 
-        ii.sparse(isSparse());
+        indexOptions.sparse(isSparse());
         if (getExpireAfterSeconds() != null) {
-            ii.expireAfter(getExpireAfterSeconds(), TimeUnit.SECONDS);
+            indexOptions.expireAfter(getExpireAfterSeconds(), TimeUnit.SECONDS);
         }
 
-        ii.background(isBackground());
+        indexOptions.background(isBackground());
 
         if (getTextIndexVersion() != null) {
-            ii.textVersion(getTextIndexVersion());
+            indexOptions.textVersion(getTextIndexVersion());
         }
 
         if (getDefaultLanguage() != null) {
-            ii.defaultLanguage(getDefaultLanguage());
+            indexOptions.defaultLanguage(getDefaultLanguage());
         }
 
         if (getLanguageOverride() != null) {
-            ii.languageOverride(getLanguageOverride());
+            indexOptions.languageOverride(getLanguageOverride());
         }
 
         // Weights are copied into a Document in list order, keeping each node's raw value.
@@ -819,43 +819,43 @@ public final class IndexSpec {
             for (DocumentNode dn : (Collection<DocumentNode>) weights) {
                 doc.put(dn.getName(), dn.getValue());
             }
-            ii.weights(doc);
+            indexOptions.weights(doc);
         }
 
         if (getMin() != null) {
-            ii.min(getMin());
+            indexOptions.min(getMin());
         }
         if (getMax() != null) {
-            ii.max(getMax());
+            indexOptions.max(getMax());
         }
         if (getBits() != null) {
-            ii.bits(getBits());
+            indexOptions.bits(getBits());
         }
         if (getSphereIndexVersion() != null) {
-            ii.sphereVersion(getSphereIndexVersion());
+            indexOptions.sphereVersion(getSphereIndexVersion());
         }
         if (getBucketSize() != null) {
-            ii.bucketSize(getBucketSize());
+            indexOptions.bucketSize(getBucketSize());
         }
 
         Document filter = partialFilterAsDocument();
         // An empty partial filter is left out rather than sent as an empty document.
         if (filter != null && !filter.isEmpty()) {
-            ii.partialFilterExpression(filter);
+            indexOptions.partialFilterExpression(filter);
         }
 
         // Any ConversionException from the collation conversion propagates to the caller.
         Collation collation = toCollation();
         if (collation != null) {
-            ii.collation(collation);
+            indexOptions.collation(collation);
         }
 
         Document storageEngine = storageEngineAsDocument();
         // An empty storage engine document is left out, like an empty filter.
         if (storageEngine != null && !storageEngine.isEmpty()) {
-            ii.storageEngine(storageEngine);
+            indexOptions.storageEngine(storageEngine);
         }
 
-        return ii;
+        return indexOptions;
     }
 }

@@ -57,9 +57,9 @@ public class AddFieldOperation extends Operation {
      * against the source document.
      */
     public AddFieldOperation duplicate() {
-        AddFieldOperation aw = new AddFieldOperation(this.getTarget(), this.name, this.parentPath, this.fieldType, this.sourcePath);
-        aw.setFlagged(this.flagged);
-        return aw;
+        AddFieldOperation copy = new AddFieldOperation(this.getTarget(), this.name, this.parentPath, this.fieldType, this.sourcePath);
+        copy.setFlagged(this.flagged);
+        return copy;
     }
 
     @Override

@@ -61,8 +61,7 @@ public class UnwindOperation extends Operation {
             }
         }
         for (Object op : insertRelOps) {
-            InsertRelationshipOperation insrw = (InsertRelationshipOperation) op;
-            insrw.incrementCounter();
+            ((InsertRelationshipOperation) op).incrementCounter();
         }
         return result;
     }
