@@ -26,7 +26,7 @@ public class AddFieldOperation extends Operation {
      */
     DocumentNode sourceNode = null;
     // when set, an enclosing unwind supplies the node that sourcePath is resolved against
-    boolean flagged = false;
+    boolean sourceFromUnwind = false;
 
     public AddFieldOperation(CollectionInfo target, String name, String parentPath, FieldType fieldType) {
         super(OperationType.ADD, target);
@@ -53,12 +53,12 @@ public class AddFieldOperation extends Operation {
     }
 
     /**
-     * Copies flagged but not sourceNode. Until an unwind sets it, the copy resolves sourcePath
+     * Copies sourceFromUnwind but not sourceNode. Until an unwind sets it, the copy resolves sourcePath
      * against the source document.
      */
     public AddFieldOperation duplicate() {
         AddFieldOperation copy = new AddFieldOperation(this.getTarget(), this.name, this.parentPath, this.fieldType, this.sourcePath);
-        copy.setFlagged(this.flagged);
+        copy.setSourceFromUnwind(this.sourceFromUnwind);
         return copy;
     }
 
@@ -84,12 +84,12 @@ public class AddFieldOperation extends Operation {
         this.sourceNode = sourceNode;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isSourceFromUnwind() {
+        return sourceFromUnwind;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setSourceFromUnwind(boolean sourceFromUnwind) {
+        this.sourceFromUnwind = sourceFromUnwind;
     }
 
     /**
@@ -184,7 +184,7 @@ public class AddFieldOperation extends Operation {
 
     /**
      * A missing "fieldType" gives null; an unknown name makes valueOf throw
-     * IllegalArgumentException. flagged and sourceNode are not restored.
+     * IllegalArgumentException. sourceFromUnwind and sourceNode are not restored.
      */
     public static AddFieldOperation fromMap(CollectionInfo targetCollectionInfo, Map map) {
         String name = (String)map.get("name");

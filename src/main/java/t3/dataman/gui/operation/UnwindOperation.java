@@ -68,14 +68,14 @@ public class UnwindOperation extends Operation {
 
     /**
      * Nested operations run in list order on the same copy, so later ones see fields added by
-     * earlier ones. Each flagged add operation is pointed at the current node before it runs.
+     * earlier ones. Each add operation with sourceFromUnwind set is pointed at the current node before it runs.
      */
     private void applyToValue(DocumentNode node, Document2 documentCopy, Document2 sourceDocument, OperationLogger logger) {
         // apply operations on extracted object
         for (Object operation : operations) {
             if (((Operation) operation).getType().equals(OperationType.ADD)) {
                 AddFieldOperation addOp = (AddFieldOperation) operation;
-                if (addOp.isFlagged())
+                if (addOp.isSourceFromUnwind())
                     addOp.setSourceNode(node);
             }
             ((Operation) operation).apply(documentCopy, sourceDocument, logger);

@@ -134,7 +134,7 @@ class TransformStepsTest {
     @Test
     void unwindGivesOneDocumentPerElementWithNestedSteps() {
         AddFieldOperation name = new AddFieldOperation(tags, "name", "", "n");
-        name.setFlagged(true);
+        name.setSourceFromUnwind(true);
         UnwindOperation unwind = new UnwindOperation(tags, "items",
                 Arrays.asList(name, new InsertRelationshipOperation("parent", tags, people, false)));
 
