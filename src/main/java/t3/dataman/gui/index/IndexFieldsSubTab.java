@@ -354,7 +354,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		removeFieldButton.setText("Remove Field");
 		removeFieldButton.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		removeFieldButton.setAlignment(SWT.CENTER);
-		removeFieldButton.addSelectionListener(new RefreshOnSelectListener(this));
+		removeFieldButton.addSelectionListener(new RemoveFieldButtonListener(this));
 
 		moveUpButton = new Button(buttonComp, SWT.PUSH);
 		moveUpButton.setText("Move Up");

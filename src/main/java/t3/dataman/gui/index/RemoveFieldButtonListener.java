@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection on the attached widget removes the selected field, then refreshes the fields tab.
  */
-class RefreshOnSelectListener extends SelectionAdapter{
+class RemoveFieldButtonListener extends SelectionAdapter{
 	
 	final IndexFieldsSubTab fieldsTab;
 	
-	RefreshOnSelectListener(IndexFieldsSubTab fieldsTab){
+	RemoveFieldButtonListener(IndexFieldsSubTab fieldsTab){
 		this.fieldsTab = fieldsTab;
 	}
 	
