@@ -328,7 +328,7 @@ public final class CollationOptionsComposite extends Composite implements SubTab
               }
             });
 
-    Optional.ofNullable(in.getString(("caseFirst")))
+    Optional.ofNullable(in.getString("caseFirst"))
         .ifPresent(
             s -> {
               s = stripQuotes(s);
@@ -337,13 +337,13 @@ public final class CollationOptionsComposite extends Composite implements SubTab
               }
             });
 
-    Optional.ofNullable(in.getBoolean(("caseLevel")))
+    Optional.ofNullable(in.getBoolean("caseLevel"))
         .ifPresent(s -> result.put("caseLevel", s));
 
-    Optional.ofNullable(in.getBoolean(("numericOrdering")))
+    Optional.ofNullable(in.getBoolean("numericOrdering"))
         .ifPresent(s -> result.put("numericOrdering", s));
 
-    Optional.ofNullable(in.getString(("alternate")))
+    Optional.ofNullable(in.getString("alternate"))
         .ifPresent(
             s -> {
               s = stripQuotes(s);
@@ -352,7 +352,7 @@ public final class CollationOptionsComposite extends Composite implements SubTab
               }
             });
 
-    Optional.ofNullable(in.getString(("maxVariable")))
+    Optional.ofNullable(in.getString("maxVariable"))
         .ifPresent(
             s -> {
               s = stripQuotes(s);
@@ -361,10 +361,10 @@ public final class CollationOptionsComposite extends Composite implements SubTab
               }
             });
 
-    Optional.ofNullable(in.getBoolean(("backwards")))
+    Optional.ofNullable(in.getBoolean("backwards"))
         .ifPresent(s -> result.put("backwards", s));
 
-    Optional.ofNullable(in.getBoolean(("normalization")))
+    Optional.ofNullable(in.getBoolean("normalization"))
         .ifPresent(s -> result.put("normalization", s));
 
     return result;
