@@ -46,7 +46,7 @@ final class CollationOptionRow {
 
     // Selects the item whose mapped value equals the document's value, else index 0. An absent key
     // equals no mapped value, not even the empty string, so it falls to index 0.
-    Runnable setSelectionToIntialValue =
+    Runnable setSelectionToInitialValue =
         () -> {
           Object optionValueFromServer = owner.collationDocument.get(optionKey);
           int selection =
@@ -63,8 +63,8 @@ final class CollationOptionRow {
         };
     // Registered for later refreshes and also run once now, so the combo starts out matching the
     // document.
-    owner.refreshActions.add(setSelectionToIntialValue);
-    setSelectionToIntialValue.run();
+    owner.refreshActions.add(setSelectionToInitialValue);
+    setSelectionToInitialValue.run();
     owner.bindControl(combo, comboStateKey);
   }
 

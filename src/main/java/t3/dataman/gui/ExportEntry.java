@@ -14,10 +14,10 @@ class ExportEntry {
   final AppSession appWindow;
 
   public ExportEntry(
-      AppSession appWindow, String me, Exporter e, boolean isEnabled) {
+      AppSession appWindow, String name, Exporter exporter, boolean isEnabled) {
     this.appWindow = appWindow;
-    name = me;
-    exporter = e;
+    this.name = name;
+    this.exporter = exporter;
     exportEnabled = isEnabled;
   }
 

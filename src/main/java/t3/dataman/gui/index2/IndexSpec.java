@@ -766,11 +766,11 @@ public final class IndexSpec {
 
         if (collation != null) {
             ObjectNode colNode = new ObjectNode(COLLATION_KEY);
-            Document2 doc2 = DocumentValues.fromBson(collation);
+            Document2 converted = DocumentValues.fromBson(collation);
             // The converted document is renamed to the collation key before its value is taken for
             // the new node.
-            doc2.setName(COLLATION_KEY);
-            colNode.setValue(doc2.getValue());
+            converted.setName(COLLATION_KEY);
+            colNode.setValue(converted.getValue());
             options.add(colNode);
         }
     }
