@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.Map;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -30,9 +31,9 @@ final class CollationOptionRow {
       Map optionValues,
       String comboStateKey) {
     this.owner = owner;
-    this.label = new Label(container, 0);
+    this.label = new Label(container, SWT.NONE);
     this.label.setText(labelText);
-    this.combo = (Combo) WidgetFactory.COMBO.create(container);
+    this.combo = WidgetFactory.COMBO.create(container);
     combo.setLayoutData(LayoutDataBuilder.fillData().grab(true, false).build());
 
     // Dropdown items are the map keys in iteration order. The mapped values are what goes into the
@@ -45,11 +46,10 @@ final class CollationOptionRow {
 
     // Selects the item whose mapped value equals the document's value, else index 0. An absent key
     // equals no mapped value, not even the empty string, so it falls to index 0.
-    Runnable setSelectionToIntialValue =
+    Runnable setSelectionToInitialValue =
         () -> {
           Object optionValueFromServer = owner.collationDocument.get(optionKey);
           int selection =
-              (Integer)
                   ((Map<?, ?>) optionValues).entrySet().stream()
                       .filter(optionValueEntry -> Objects.equals(optionValueEntry.getValue(),
                               optionValueFromServer))
@@ -63,8 +63,8 @@ final class CollationOptionRow {
         };
     // Registered for later refreshes and also run once now, so the combo starts out matching the
     // document.
-    owner.refreshActions.add(setSelectionToIntialValue);
-    setSelectionToIntialValue.run();
+    owner.refreshActions.add(setSelectionToInitialValue);
+    setSelectionToInitialValue.run();
     owner.bindControl(combo, comboStateKey);
   }
 

@@ -3,8 +3,6 @@ package t3.dataman.gui.index;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.dataman.mongodb.app.MongoAppService;
-
 class BuildIndexSelectionListener extends SelectionAdapter {
 
 	final IndexCreateTab tab;
@@ -17,14 +15,14 @@ class BuildIndexSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// stop if a stage reports errors
-		if (tab.selectReadyStage()) {
+		if (tab.selectStageWithErrors()) {
 			return;
 		}
 
 		// An existing index is dropped and rebuilt under originalName. A new one is just created.
 		boolean willRecreateIndex = !tab.isAddNew;
 		if (willRecreateIndex) { 
-			if (tab.confirmRebuild()) {
+			if (tab.rebuildCancelled()) {
 				return;
 			}
 		}
@@ -34,9 +32,7 @@ class BuildIndexSelectionListener extends SelectionAdapter {
 		tab.statusLabel.setText("Building index... (You may close this tab at any time. The job will continue on the server.)");
 		tab.showProgressIcon();
 
-		final MongoAppService ourAppWindow = tab.appWindow.getMongoService();
-
-		ourAppWindow.buildIndex(tab.getConnection(),
+		tab.appWindow.getMongoService().buildIndex(tab.getConnection(),
 				tab.collectionSelector.getDatabase(),
 				tab.collectionSelector.getCollection(),
 				tab.indexModel,

@@ -12,6 +12,7 @@ import java.util.Optional;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
@@ -173,13 +174,13 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		// When SubTab.restore yields null, a fresh tab is built and runs finishCreation instead of
 		// the finishRestore that the restoring constructor calls. Either way the result is
 		// non-null.
-		IndexFieldsSubTab forward = (IndexFieldsSubTab) SubTab.restore(IndexFieldsSubTab.class, params);
-		if (forward == null) {
-			forward = new IndexFieldsSubTab(parentTab);
-			forward.finishCreation();
+		IndexFieldsSubTab tab = (IndexFieldsSubTab) SubTab.restore(IndexFieldsSubTab.class, params);
+		if (tab == null) {
+			tab = new IndexFieldsSubTab(parentTab);
+			tab.finishCreation();
 		}
 
-		return forward;
+		return tab;
 	}
 
 	/**
@@ -247,7 +248,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		tableComp = new Composite(tableGroup, SWT.NONE);
 		tableComp.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-		fieldTable = (Table) WidgetFactory.TABLE.create(tableComp);
+		fieldTable = WidgetFactory.TABLE.create(tableComp);
 
 		// the header text reads "Field" for the key column
 		keyColumn = new TableColumn(fieldTable, SWT.NONE);
@@ -275,7 +276,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 
 		// the way this works is: for each row, the label provider's getText
 		// method will be called for each of the row's columns.
-		keyViewerColumn.setLabelProvider(new FieldNameLabelProvider2(this));
+		keyViewerColumn.setLabelProvider(new IndexFieldNameLabelProvider(this));
 		typeViewerColumn.setLabelProvider(new IndexTypeLabelProvider(this));
 
 		// setting the editing support objects will cause the columns to become editable
@@ -303,8 +304,8 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		final EditorActivationStrategy actStrategy = new EditorActivationStrategy(tableViewer);
 
 		// the final editor manager - linking together the viewer, the viewer's
-		// cell manager, and the activation strategy (40 = the editor feature flags)
-		TableViewerEditor.create(tableViewer, focusCellManager, actStrategy, 40);
+		// cell manager, and the activation strategy
+		TableViewerEditor.create(tableViewer, focusCellManager, actStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
 		// ArrayContentProvider takes arrays and collections, so the restored List can be the input
 		// as it is.
@@ -353,7 +354,7 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		removeFieldButton.setText("Remove Field");
 		removeFieldButton.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		removeFieldButton.setAlignment(SWT.CENTER);
-		removeFieldButton.addSelectionListener(new RefreshOnSelectListener(this));
+		removeFieldButton.addSelectionListener(new RemoveFieldButtonListener(this));
 
 		moveUpButton = new Button(buttonComp, SWT.PUSH);
 		moveUpButton.setText("Move Up");
@@ -578,10 +579,10 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 		registerStateControl(expireButton, "expire");
 
 		// the expire text field, into which the user may specify the seconds after which an index is expired
-		expireSecondsText = (Text) WidgetFactory.TEXT.create(expireOuterPanel);
-		// The width hint is five scaled line heights, e.g. a scaled height of 16 gives 80 px. -1
+		expireSecondsText = WidgetFactory.TEXT.create(expireOuterPanel);
+		// The width hint is five scaled line heights, e.g. a scaled height of 16 gives 80 px. SWT.DEFAULT
 		// leaves the height to the default.
-		expireSecondsText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(false, false).hint(5 * scaled(expireSecondsText.getLineHeight()), -1).build());
+		expireSecondsText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(false, false).hint(5 * scaled(expireSecondsText.getLineHeight()), SWT.DEFAULT).build());
 		expireSecondsText.addFocusListener(indexTab.getFocusListener());
 		// Starts disabled. ExpireSelectionListener and loadFromServer enable it when Expire After
 		// is checked.
@@ -842,5 +843,5 @@ public final class IndexFieldsSubTab extends IndexSubTab implements SubTab {
 	}
 
 	@SuppressWarnings("unused")
-	private final static String sk = "IndexFieldsSubTab";
+	private final static String typeName = "IndexFieldsSubTab";
 }

@@ -1,7 +1,6 @@
 package t3.dataman.gui.index;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -196,7 +195,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		label.setText(descr);
 		
 		// label for editor
-		label = new Label(parent, 0);
+		label = new Label(parent, SWT.NONE);
 		label.setText("Filter Expression:");
 
 		// The actual JSON editor for the filter expression.
@@ -207,7 +206,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		filterEditor.setText("{\n}");
 		// Each edit pushes this tab's state into the parent's index model without error dialogs,
 		// then notifies listeners.
-		filterEditor.addEditorModifyListener((ModifyListener)(event) -> { loadFromTab(indexTab); onChange(); });
+		filterEditor.addEditorModifyListener((event) -> { loadFromTab(indexTab); onChange(); });
 		
 		// add a button to validate the JSON in the filter text area.
 		addValidateButton(parent);
@@ -229,7 +228,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		button.addFocusListener(indexTab.getFocusListener());
 		button.addSelectionListener(new PartialIndexValidateListener(this));
 
-		new Label(buttonBox, 0).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+		new Label(buttonBox, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 	}
 	
 	
@@ -243,11 +242,11 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 		// Returns null on any parse failure. When errors are displayed, the caret is moved to the
 		// failing offset.
 		Document2 result;
-		JsonDocumentParser pp = new JsonDocumentParser();
+		JsonDocumentParser parser = new JsonDocumentParser();
 		
 		try
 		{
-			result = pp.parse(filterEditor.getText(), true);
+			result = parser.parse(filterEditor.getText(), true);
 		}
 		catch (JsonParseException err)
 		{
@@ -275,7 +274,7 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 	public boolean validate(boolean displayErrors)
 	{
 		// Partial indexes require server >= 3.2.
-		if (!indexTab.checkConnection(ServerVersion.of(3, 2)))
+		if (!indexTab.checkConnection(partialIndexVersion))
 			return true;
 		
 		if (WidgetUtils.isNullOrDisposed(partialCheckBox))
@@ -283,16 +282,16 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 
 		// Validation also writes the parsed filter into the parent's model, which becomes null
 		// when parsing fails.
-		IndexSpec dup = indexTab.getIndexModel();
+		IndexSpec spec = indexTab.getIndexModel();
 		if (partialCheckBox.getSelection())
 		{
 			Document2 doc = parseFilter(displayErrors);
-			dup.setPartialFilterExpression(doc);
+			spec.setPartialFilterExpression(doc);
 			return doc != null;
 		}
 		else
 		{
-			dup.setPartialFilterExpression(null);
+			spec.setPartialFilterExpression(null);
 			return true;
 		}
 	}
@@ -362,8 +361,8 @@ public class IndexPartialIndexOptionsSubTab extends IndexSubTab implements SubTa
 			Document2 doc = new Document2();
 			doc.setContents(maybeDoc.getValue());
 
-			ValueFormatter lv = new ValueConverter();
-			filterEditor.setText(lv.withFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(doc).text);
+			ValueFormatter formatter = new ValueConverter();
+			filterEditor.setText(formatter.withFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(doc).text);
 		}
 		else
 		{
