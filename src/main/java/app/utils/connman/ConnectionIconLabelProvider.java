@@ -4,6 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import t3.utils.gui.ImageUtils;
+import t3.utils.gui.icons.IconLoader;
 
 /**
  * Icon column: a 16×16 swatch in the node's colour, with an optional overlay on top.
@@ -18,7 +19,7 @@ class ConnectionIconLabelProvider extends ColumnLabelProvider {
     @Override
     public Image getImage(Object element) {
         if (element instanceof AbstractConnectionNode) {
-            Image icon = ImageUtils.createColorImage(((AbstractConnectionNode) element).getColorStore().getColor(), 16, 16);
+            Image icon = ImageUtils.createColorImage(((AbstractConnectionNode) element).getColorStore().getColor(), IconLoader.SIZE, IconLoader.SIZE);
             String overlayKey = null;
             // With no overlay provider, or when it returns null, the plain swatch is shown.
             if (view.overlayProvider != null) {

@@ -47,8 +47,8 @@ public class ConnectionTreeView extends TreeTableBase {
         super(parent, showCheckboxes);
     }
 
-    public ConnectionTreeView(Composite parent, boolean showCheckboxes, boolean createSkin, boolean isPrimary) {
-        super(parent, showCheckboxes, createSkin, isPrimary);
+    public ConnectionTreeView(Composite parent, boolean showCheckboxes, boolean linesVisible, boolean isPrimary) {
+        super(parent, showCheckboxes, linesVisible, isPrimary);
     }
 
     /**
